@@ -1,0 +1,9 @@
+package com.syrimex.hlstreet.event;
+
+/**
+ * Carries no data; only the event type itself matters to receivers.
+ */
+public class MessageOneEvent {
+    public MessageOneEvent() {
+    }
+}

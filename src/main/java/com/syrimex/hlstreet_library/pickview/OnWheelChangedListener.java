@@ -1,0 +1,15 @@
+package com.syrimex.hlstreet_library.pickview;
+
+/**
+ * Reports the current item before and after a change on one wheel.
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     *
+     * @param wheel    the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
