@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 想要这件宝贝的人 (goods_id): the owner sees each member who asked for it; a tap opens the
+ * 喜欢(想要)这件宝贝的人 (goods_id): the owner sees each member who asked for it; a tap opens the
  * member's profile, the chat button a private chat. Loading the list makes the server mark the
  * owner's request messages for this goods read, so the request tab and the badge are refreshed.
  */
@@ -79,7 +79,7 @@ public class LikeActivity extends BaseActivity {
             showToast(mToolbar, getResources().getString(R.string.activity_error));
         } else {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle("想要的人");
+            actionBar.setTitle("喜欢的人");
             if (user == null) {
                 showToast(mToolbar, "请登录");
                 timeFinish();

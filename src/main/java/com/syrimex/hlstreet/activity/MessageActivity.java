@@ -21,13 +21,13 @@ import greendao.UserDaoHelper;
 import io.rong.imkit.fragment.ConversationListFragment;
 
 /**
- * 消息中心: 私信 (chat list), then the four message groups 请求, 留言, 回复, 系统 (the same
+ * 消息中心: 私信 (chat list), then the four message groups 喜欢 (requests), 留言, 回复, 系统 (the same
  * groups 1..4 as the unread counts). The extra "nowposition" picks the tab to open on (push: 1
  * for requests, 4 for system messages); the default is the chat list.
  */
 public class MessageActivity extends BaseActivity {
 
-    private static final String[] TITLES = {"私信", "请求", "留言", "回复", "系统"};
+    private static final String[] TITLES = {"私信", "喜欢", "留言", "回复", "系统"};
 
     private Toolbar mToolbar;
     private TabLayout mTabLayout;
