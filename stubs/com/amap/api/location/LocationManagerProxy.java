@@ -1,0 +1,48 @@
+// Replacement for the AMap location SDK's LocationManagerProxy (the SDK is not served by any
+// registry): the app's entry to locating. requestLocationData("lbs", ...) positions through
+// Android's LocationManager (network provider) and, while GPS is enabled (the default), through
+// d.java's GPS listeners; each fix reaches the listener with province, city and district from
+// android.location.Geocoder.
+package com.amap.api.location;
+
+import android.content.Context;
+
+public class LocationManagerProxy {
+    private static LocationManagerProxy instance;
+    private final a tracker;
+
+    private LocationManagerProxy(Context context) {
+        tracker = new a(context);
+    }
+
+    public static synchronized LocationManagerProxy getInstance(Context context) {
+        if (instance == null)
+            instance = new LocationManagerProxy(context);
+        return instance;
+    }
+
+    /**
+     * @param provider    "lbs" 为网络定位
+     * @param minTime     两次定位的最短间隔（毫秒）
+     * @param minDistance 两次定位的最短距离（米）
+     */
+    public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
+        tracker.request(provider, minTime, minDistance, listener);
+    }
+
+    public void setGpsEnable(boolean enable) {
+        tracker.setGpsEnable(enable);
+    }
+
+    public void removeUpdates(AMapLocationListener listener) {
+        tracker.remove(listener);
+    }
+
+    public void destroy() {
+        tracker.stop();
+        synchronized (LocationManagerProxy.class) {
+            if (instance == this)
+                instance = null;
+        }
+    }
+}

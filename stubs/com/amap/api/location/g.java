@@ -1,0 +1,18 @@
+// Replacement for the AMap location SDK's package class `g` (the SDK is not served by any
+// registry): d.java's GPS status listener; it hands each event with the current GpsStatus to d.
+package com.amap.api.location;
+
+import android.location.GpsStatus;
+
+class g implements GpsStatus.Listener {
+    private final d a;
+
+    g(d paramd) {
+        this.a = paramd;
+    }
+
+    @Override
+    public void onGpsStatusChanged(int event) {
+        d.access$5700(this.a, event, this.a.a.getGpsStatus(null));
+    }
+}
