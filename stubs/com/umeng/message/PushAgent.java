@@ -33,8 +33,9 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
+    /** 每个应用一个（换了 Application，例如在另一个 Robolectric 测试里，就新建） */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new PushAgent(context);
         return instance;
     }

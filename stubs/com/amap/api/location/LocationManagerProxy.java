@@ -6,19 +6,39 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Geocoder;
 
 public class LocationManagerProxy {
     private static LocationManagerProxy instance;
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
+    private final Context context;
     private final a tracker;
 
     private LocationManagerProxy(Context context) {
+        this.context = context;
         tracker = new a(context);
     }
 
+    /** 每个应用一个（换了 Application，例如在另一个 Robolectric 测试里，就新建） */
     public static synchronized LocationManagerProxy getInstance(Context context) {
-        if (instance == null)
-            instance = new LocationManagerProxy(context);
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app)
+            instance = new LocationManagerProxy(app);
         return instance;
+    }
+
+    /**
+     * The one Geocoder that finds the province, city and district of every fix (under Robolectric a
+     * test sets its results through ShadowGeocoder).
+     */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoder == null || geocoderContext != app) {
+            geocoder = new Geocoder(app);
+            geocoderContext = app;
+        }
+        return geocoder;
     }
 
     /**

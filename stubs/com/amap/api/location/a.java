@@ -7,7 +7,6 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -91,8 +90,14 @@ public class a {
             networkRunning = false;
             sendFailure(AMapLocException.ERROR_NO_LOCATION, "lbs");
         }
-        if (gpsEnable)
-            startGps();
+        // GPS 在主线程稍后开启：紧接着的 setGpsEnable(false) 可以让它不开
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (gpsEnable && !listeners.isEmpty())
+                    startGps();
+            }
+        });
     }
 
     void setGpsEnable(boolean enable) {
@@ -152,7 +157,7 @@ public class a {
     void onFix(Location location) {
         AMapLocation aMapLocation = new AMapLocation(location);
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = LocationManagerProxy.getGeocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 aMapLocation.setProvince(address.getAdminArea());
