@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public class Main {
 
@@ -28,15 +29,25 @@ public class Main {
     static Store store;
     static int port;
     private static HttpServer server;
+    /** the server of another class loader: null → reset, a mobile → its last code */
+    private static Function<String, String> shared;
+    private static final String SHARED = "server.Main.shared";
 
     public static void main(String[] args) throws Exception {
         start(Integer.parseInt(System.getProperty("server.port", "18080")));
         new CountDownLatch(1).await();
     }
 
-    /** Starts the server once; returns when it listens. */
+    /**
+     * Starts the server once; returns when it listens. Robolectric loads a test's classes once per
+     * sandbox, so a server started from another class loader of this JVM is found through the system
+     * properties and used: reset and lastSmsCode go to it.
+     */
+    @SuppressWarnings("unchecked")
     public static synchronized void start(int port) {
-        if (server != null) return;
+        if (server != null || shared != null) return;
+        shared = (Function<String, String>) System.getProperties().get(SHARED);
+        if (shared != null) return;
         System.setProperty("java.awt.headless", "true");
         reset();
         try {
@@ -50,6 +61,11 @@ public class Main {
             s.start();
             Main.port = port;
             server = s;
+            System.getProperties().put(SHARED, (Function<String, String>) mobile -> {
+                if (mobile != null) return lastSmsCode(mobile);
+                reset();
+                return null;
+            });
             System.out.println("server listening on http://127.0.0.1:" + port + "/");
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -58,6 +74,10 @@ public class Main {
 
     /** Back to the seed data. */
     public static void reset() {
+        if (shared != null) {
+            shared.apply(null);
+            return;
+        }
         synchronized (LOCK) {
             store = Store.seed();
         }
@@ -65,6 +85,7 @@ public class Main {
 
     /** The last SMS code sent to this mobile, or null. */
     public static String lastSmsCode(String mobile) {
+        if (shared != null) return shared.apply(mobile);
         synchronized (LOCK) {
             return store.sms.get(mobile);
         }
