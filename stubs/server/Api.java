@@ -163,7 +163,7 @@ class Api {
     private Map<String, Object> checkVersion() {
         if (s.appVersion.equals(r.p("version"))) return ok("true");
         return ok(o("version", "http://127.0.0.1:" + Main.port + "/download/" + s.apkName,
-                "info", "<p>新版本 " + s.appVersion + "</p><p>修复了一些问题</p>", "filesize", 1));
+                "info", "<p>新版本 " + s.appVersion + "</p><p>修复了一些问题</p>", "filesize", Main.APK.length));
     }
 
     // ------------------------------------------------------------------------------------ members

@@ -26,6 +26,8 @@ import java.util.function.Function;
 public class Main {
 
     static final Object LOCK = new Object();
+    /** the update package: any bytes (the app checks its signature and refuses them) */
+    static final byte[] APK = "not a signed package".getBytes(StandardCharsets.UTF_8);
     static Store store;
     static int port;
     private static HttpServer server;
@@ -140,8 +142,7 @@ public class Main {
             if (path.startsWith("/oss/")) {
                 oss(ex, method, path.substring(5), body);
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
-                // the update package: any bytes (the app checks its signature and refuses them)
-                send(ex, 200, "application/vnd.android.package-archive", ("not a signed package: " + path).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/vnd.android.package-archive", APK);
             } else {
                 Req r = new Req();
                 r.method = method;
