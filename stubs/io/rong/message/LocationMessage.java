@@ -1,0 +1,72 @@
+// Replacement (working) for the chat SDK's io.rong.message.LocationMessage: a location message
+// (object name RC:LBSMsg); Parcelable, since the app hands it to LocationActivity in an Intent.
+package io.rong.message;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * 位置消息：纬度、经度、地点名（poi）和缩略图地址
+ */
+public class LocationMessage extends MessageContent implements Parcelable {
+    private final double lat;
+    private final double lng;
+    private final String poi;
+    private final Uri imgUri;
+
+    private LocationMessage(double lat, double lng, String poi, Uri imgUri) {
+        this.lat = lat;
+        this.lng = lng;
+        this.poi = poi;
+        this.imgUri = imgUri;
+    }
+
+    public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
+        return new LocationMessage(lat, lng, poi, imgUri);
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public String getPoi() {
+        return poi;
+    }
+
+    public Uri getImgUri() {
+        return imgUri;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(lat);
+        dest.writeDouble(lng);
+        dest.writeString(poi);
+        dest.writeParcelable(imgUri, flags);
+    }
+
+    public static final Creator<LocationMessage> CREATOR = new Creator<LocationMessage>() {
+        @Override
+        public LocationMessage createFromParcel(Parcel source) {
+            return new LocationMessage(source.readDouble(), source.readDouble(), source.readString(),
+                    (Uri) source.readParcelable(Uri.class.getClassLoader()));
+        }
+
+        @Override
+        public LocationMessage[] newArray(int size) {
+            return new LocationMessage[size];
+        }
+    };
+}
