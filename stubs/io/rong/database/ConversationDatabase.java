@@ -18,15 +18,18 @@ public class ConversationDatabase extends SQLiteOpenHelper {
     private static ConversationDatabase helper;
     private static DraftDao draftDao;
 
+    private final Context context;
+
     private ConversationDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     /**
-     * 在 RongIM.init 里打开
+     * 在 RongIM.init 里打开（换了 Application 就重新打开）
      */
     public static synchronized void init(Context context) {
-        if (helper == null) {
+        if (helper == null || helper.context != context.getApplicationContext()) {
             helper = new ConversationDatabase(context.getApplicationContext());
             draftDao = new DraftDao(new DaoConfig(helper.getWritableDatabase(), DraftDao.class));
         }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
@@ -26,7 +27,14 @@ public class RongContext extends ContextWrapper {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** UserInfoProvider.getUserInfo 是同步的（会联网），在这里调用 */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "rong-userinfo");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private final Map<String, List<RongIMClient.ResultCallback<UserInfo>>> pending = new HashMap<>();
 
@@ -40,7 +48,7 @@ public class RongContext extends ContextWrapper {
     }
 
     static void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.getBaseContext() != context.getApplicationContext()) {
             instance = new RongContext(context.getApplicationContext());
         }
     }

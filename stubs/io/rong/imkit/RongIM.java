@@ -71,9 +71,7 @@ public class RongIM {
     public static void init(Context context) {
         RongContext.init(context);
         RongIMClient.init(context);
-        if (instance == null) {
-            instance = new RongIM();
-        }
+        instance = new RongIM();
     }
 
     /**

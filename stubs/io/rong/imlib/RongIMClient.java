@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import io.rong.database.ConversationDatabase;
 import io.rong.imlib.model.Conversation;
@@ -56,8 +57,15 @@ public class RongIMClient {
     private static OnReceivePushMessageListener onReceivePushMessageListener;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** connect / send 的网络请求依次在这里做 */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** connect / send 的网络请求依次在这里做（守护线程，不挡进程退出） */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "rong-send");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final List<OnConversationChangedListener> changedListeners = new CopyOnWriteArrayList<>();
     private Context context;
     private volatile String token;
@@ -118,9 +126,19 @@ public class RongIMClient {
         return instance;
     }
 
+    /**
+     * 每个进程（Robolectric 下每个测试的 Application）初始化一次；换了 Application 就从未连接重新开始
+     */
     public static void init(Context context) {
-        instance.context = context.getApplicationContext();
-        ConversationDatabase.init(context);
+        Context app = context.getApplicationContext();
+        if (instance.context != app) {
+            instance.context = app;
+            instance.pollThread = null;
+            instance.token = null;
+            instance.userId = null;
+            instance.changedListeners.clear();
+        }
+        ConversationDatabase.init(app);
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {

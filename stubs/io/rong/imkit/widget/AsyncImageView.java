@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 异步加载图片的 ImageView（头像、图片消息）
@@ -27,7 +28,14 @@ public class AsyncImageView extends ImageView {
     /** 解码后的最大边长 */
     private static final int MAX_SIZE = 480;
     private static final LruCache<String, Bitmap> cache = new LruCache<>(40);
-    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "rong-image");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Uri uri;
