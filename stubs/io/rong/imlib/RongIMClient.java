@@ -248,7 +248,7 @@ public class RongIMClient {
         if (owner == null) {
             return list;
         }
-        Cursor c = db().rawQuery("SELECT TARGET_ID, SUM(CASE WHEN DIRECTION = 1 AND IS_READ = 0 THEN 1 ELSE 0 END), MAX(SENT_TIME) " +
+        Cursor c = db().rawQuery("SELECT TARGET_ID, SUM(CASE WHEN DIRECTION = 1 AND IS_READ = 0 THEN 1 ELSE 0 END) " +
                 "FROM MESSAGE WHERE OWNER = ? AND TYPE = ? GROUP BY TARGET_ID ORDER BY MAX(SENT_TIME) DESC", new String[]{owner, type.name()});
         while (c.moveToNext()) {
             String targetId = c.getString(0);
@@ -256,7 +256,7 @@ public class RongIMClient {
                     "ORDER BY SENT_TIME DESC, MESSAGE_ID DESC LIMIT 1", new String[]{owner, type.name(), targetId});
             MessageContent latest = last.moveToFirst() ? decode(last.getString(0), last.getString(1)) : null;
             last.close();
-            list.add(new Conversation(type, targetId, latest, c.getInt(1), c.getLong(2)));
+            list.add(new Conversation(type, targetId, latest, c.getInt(1)));
         }
         c.close();
         return list;
@@ -480,7 +480,9 @@ public class RongIMClient {
         if (json.optInt("code", 1) != 0 || array == null || array.length() == 0 || pollThread != Thread.currentThread()) {
             return;
         }
-        final List<Message> received = new ArrayList<>();
+        boolean stored = false;
+        // 免打扰的会话照常存、计未读，但不交给收消息监听（应用在监听里发通知）
+        final List<Message> notify = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             since = Math.max(since, item.getLong("message_id"));
@@ -494,21 +496,18 @@ public class RongIMClient {
             }
             Message message = new Message(item.getLong("message_id"), Conversation.ConversationType.PRIVATE, senderId, senderId,
                     Message.MessageDirection.RECEIVE, content, item.getLong("sent_time"));
+            boolean muted = notificationStatus(owner, message.getConversationType(), senderId)
+                    == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB;
             if (store(owner, message, objectName, encoded, senderId.equals(currentTargetId))) {
-                received.add(message);
+                stored = true;
+                if (!muted) {
+                    notify.add(message);
+                }
             }
         }
         sp.edit().putLong("since_" + owner, since).apply();
-        if (received.isEmpty()) {
+        if (!stored) {
             return;
-        }
-        // 免打扰的会话照常存、计未读，但不交给收消息监听（应用在监听里发通知）
-        final List<Message> notify = new ArrayList<>();
-        for (Message message : received) {
-            if (notificationStatus(owner, message.getConversationType(), message.getTargetId())
-                    != Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
-                notify.add(message);
-            }
         }
         mainHandler.post(new Runnable() {
             @Override
