@@ -31,7 +31,7 @@ public class WheelView extends View {
     /**
      * 当前项相对中间位置的偏移(像素)，向下为正
      */
-    private int scrollingOffset;
+    private float scrollingOffset;
     private int itemHeight;
     private boolean isScrolling;
     private boolean isTouching;
@@ -58,7 +58,7 @@ public class WheelView extends View {
         itemPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
         itemPaint.setTextAlign(Paint.Align.CENTER);
         linePaint.setColor(Color.parseColor("#d9d9d9"));
-        itemHeight = (int) (itemPaint.getFontSpacing() * 2);
+        itemHeight = (int) (itemPaint.getTextSize() * 2.4f);
         scroller = new Scroller(context);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -70,7 +70,7 @@ public class WheelView extends View {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 startScrolling();
-                doScroll((int) -distanceY);
+                doScroll(-distanceY);
                 return true;
             }
 
@@ -202,11 +202,11 @@ public class WheelView extends View {
     /**
      * 移动 delta 像素；每移过一行当前项变化一次，到两端停住
      */
-    private void doScroll(int delta) {
+    private void doScroll(float delta) {
         int itemsCount = adapter.getItemsCount();
         if (itemsCount == 0) return;
         scrollingOffset += delta;
-        int count = scrollingOffset / itemHeight;
+        int count = (int) (scrollingOffset / itemHeight);
         int pos = currentItem - count;
         if (pos < 0) {
             count = currentItem;
@@ -215,7 +215,7 @@ public class WheelView extends View {
             count = currentItem - itemsCount + 1;
             pos = itemsCount - 1;
         }
-        int offset = scrollingOffset;
+        float offset = scrollingOffset;
         setCurrentItem(pos);
         scrollingOffset = offset - count * itemHeight;
         if ((currentItem == 0 && scrollingOffset > 0) || (currentItem == itemsCount - 1 && scrollingOffset < 0)) {
@@ -229,7 +229,8 @@ public class WheelView extends View {
      * 对齐到最近的一项，已对齐则结束滚动
      */
     private void justify() {
-        if (scrollingOffset == 0) {
+        if (Math.abs(scrollingOffset) < 1) {
+            scrollingOffset = 0;
             if (isScrolling) {
                 isScrolling = false;
                 for (OnWheelScrollListener listener : scrollingListeners) {
@@ -245,7 +246,7 @@ public class WheelView extends View {
             target = -itemHeight;
         }
         lastScrollY = 0;
-        scroller.startScroll(0, 0, 0, target - scrollingOffset, JUSTIFY_DURATION);
+        scroller.startScroll(0, 0, 0, Math.round(target - scrollingOffset), JUSTIFY_DURATION);
         isScrolling = true;
         invalidate();
     }
