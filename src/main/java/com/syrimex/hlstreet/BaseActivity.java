@@ -32,6 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         LEFT, FADE
     }
 
+    protected final String TAG = getClass().getSimpleName();
     protected Context mContext;
     protected Handler mHandler;
     protected int mScreenWidth;

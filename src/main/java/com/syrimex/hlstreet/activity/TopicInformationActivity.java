@@ -445,7 +445,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             ListView rcv1 = (ListView) holder.getView(R.id.topic_info_item_content);
                             // Reply contents add type 2, which is shown as text in
                             // topic_item_other_tv.
-                            SparseIntArray ids=new SparseIntArray(3);
+                            ids=new SparseIntArray(3);
                             ids.append(0,R.layout.topic_item_item_text);
                             ids.append(1, R.layout.topic_item_item_picture);
                             ids.append(2, R.layout.topic_item_others);
