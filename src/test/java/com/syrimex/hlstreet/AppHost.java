@@ -1,0 +1,176 @@
+package com.syrimex.hlstreet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric: the replacement server, the main looper run in real time
+ * (the app talks to the server on OkHttp's threads), and the activities the app starts.
+ */
+public final class AppHost {
+
+    public static final int PORT = Integer.getInteger("server.port", 18080);
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Activity, Object[]> starters = new LinkedHashMap<>();
+
+    /** Starts the server (once per JVM) on its seed data. */
+    public static void startServer() {
+        server.Main.start(PORT);
+        server.Main.reset();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper (and its delayed posts) for the given real time. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches an activity as the system would, and keeps it. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /**
+     * Starts the next activity that the app asked for (an explicit intent, or an implicit one that
+     * the manifest's filters resolve), or returns null when there is none. Results of screens
+     * started for a result are handed back to their starters first.
+     */
+    public Activity follow() {
+        deliverResults();
+        ShadowActivity.IntentForResult next = shadowOf(screens.get(0).get()).getNextStartedActivityForResult();
+        if (next == null) return null;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity from = top();
+        Activity started = launch(next.intent);
+        if (next.requestCode >= 0) starters.put(started, new Object[]{from, next.requestCode});
+        return started;
+    }
+
+    /** The screen in front: the last started one that is not finishing. */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (!a.isFinishing()) return a;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        try {
+            return launch((Class<? extends Activity>) Class.forName(name), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void deliverResults() {
+        for (Map.Entry<Activity, Object[]> e : new ArrayList<>(starters.entrySet())) {
+            Activity done = e.getKey();
+            if (!done.isFinishing()) continue;
+            starters.remove(done);
+            ShadowActivity shadow = shadowOf(done);
+            shadowOf((Activity) e.getValue()[0]).receiveResult(
+                    new Intent(done.getIntent()), shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    /** Runs the looper until the app starts another activity, and starts it. */
+    public Activity awaitNext() {
+        Activity[] next = new Activity[1];
+        waitFor(() -> (next[0] = follow()) != null);
+        return next[0];
+    }
+
+    /** Destroys every screen this host started (the end of a test). */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = screens.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    /** The visible text of a screen, in layout order. */
+    public static List<String> visibleText(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static File savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return file;
+    }
+}

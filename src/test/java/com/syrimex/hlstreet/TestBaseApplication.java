@@ -1,0 +1,20 @@
+package com.syrimex.hlstreet;
+
+import greendao.UserDaoHelper;
+
+/**
+ * The app under Robolectric: every test is a new process, so the statics that a process would
+ * start empty are emptied before BaseApplication starts.
+ */
+public class TestBaseApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        UserDaoHelper.helper = null;
+        classList.clear();
+        privanceList.clear();
+        likeMap.clear();
+        locationCallback = null;
+        super.onCreate();
+    }
+}
