@@ -384,13 +384,16 @@ class Api {
     private Map<String, Object> shake() {
         String city = r.p("city_name").trim();
         List<Goods> list = new ArrayList<>();
-        for (Goods g : liveGoods()) if (g.memberId != me.id && (city.isEmpty() || city.equals(g.city))) list.add(g);
-        if (list.isEmpty() || RANDOM.nextBoolean()) {
+        // goods while the city has goods that aren't mine and weren't given to me yet, else points
+        for (Goods g : liveGoods())
+            if (g.memberId != me.id && !me.shaken.contains(g.id) && (city.isEmpty() || city.equals(g.city))) list.add(g);
+        if (list.isEmpty()) {
             int n = 1 + RANDOM.nextInt(5);
             me.points += n;
             return ok(o("points", n));
         }
         Goods g = list.get(RANDOM.nextInt(list.size()));
+        me.shaken.add(g.id);
         return ok(o("goods", o("goods_id", g.id, "goods_name", g.name, "fm_image", Main.url(g.images.get(0)), "gc_like", g.description)));
     }
 

@@ -38,6 +38,8 @@ class Store {
         String mobile, password, name, avatar = DEFAULT_AVATAR, city = "", area = "", likeGc = "", signature = "",
                 token, rctoken, deviceToken, signinDay;
         long created;
+        /** goods ids already given to this member by shake */
+        Set<Integer> shaken = new HashSet<>();
     }
 
     static class Goods {

@@ -1,0 +1,273 @@
+package com.syrimex.hlstreet.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.R;
+import com.syrimex.hlstreet.activity.GoodsInformationActivity;
+import com.syrimex.hlstreet.activity.MainActivity;
+import com.syrimex.hlstreet.activity.ShakeActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Scanner;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 同城摇: ShakeActivity from the main screen's publish button on the second tab, the city from the
+ * location replacement, shakes from the accelerometer, and the server's reward.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeTest {
+
+    private final AppHost host = new AppHost();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ShadowSensorManager sensors;
+    /** where the device is */
+    private final Location location = new Location(LocationManager.NETWORK_PROVIDER);
+
+    @Before
+    public void setUp() {
+        AppHost.startServer();
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        sensors = shadowOf(sm);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        location.setLatitude(30.26);
+        location.setLongitude(120.13);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void shakeFromMainGivesGoodsThatOpenTheirDetail() throws Exception {
+        login("13800000001");
+        MainActivity main = host.launch(MainActivity.class);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tablayout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.toolbar_main_iv_publish).performClick();
+        ShakeActivity shake = (ShakeActivity) host.follow();
+        assertEquals("定位中...", subtitle(shake));
+
+        locate("浙江省", "杭州市", "西湖区");
+        AppHost.waitFor(() -> "杭州市".equals(subtitle(shake)));
+        shake();
+        // sound, vibration and the split animation start with the shake
+        assertTrue(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_kaca));
+        assertTrue(Arrays.equals(new long[]{500, 200, 500, 200}, vibrator().getPattern()));
+        assertTrue(shake.findViewById(R.id.shake_up_rl).getAnimation() != null);
+        assertTrue(shake.findViewById(R.id.shake_down_rl).getAnimation() != null);
+
+        // member 2's goods are the ones in 杭州市 that aren't member 1's
+        View card = shake.findViewById(R.id.shake_result_rl);
+        awaitRound(card);
+        String name = text(shake, R.id.shake_goods_name);
+        int id = name.equals("夏季碎花连衣裙") ? 2 : name.equals("山地自行车 27速") ? 6 : -1;
+        assertTrue(name, id > 0);
+        card.performClick();
+        Activity detail = host.follow();
+        assertTrue(detail instanceof GoodsInformationActivity);
+        assertEquals(id, detail.getIntent().getExtras().getInt("goods_id"));
+    }
+
+    @Test
+    public void aCityWithoutGoodsGivesPointsOnceForTwoShakesAndShakingGoesOn() throws Exception {
+        login("13800000001");
+        ShakeActivity shake = host.launch(ShakeActivity.class);
+        locate("上海市", "上海市", "黄浦区");
+        AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
+        shake();
+        shake();
+        TextView points = (TextView) shake.findViewById(R.id.shake_points_tv);
+        awaitRound(points);
+        int n = Integer.parseInt(points.getText().toString().replaceAll("\\D", ""));
+        assertEquals("恭喜您，获得了" + n + "积分!", points.getText().toString());
+        assertEquals(120 + n, (int) UserDaoHelper.getInstance().getOnlineUser().getPoints());
+        assertEquals(120 + n, serverPoints());
+
+        // the round's end plays the finish sound, stops vibrating and listens again
+        AppHost.waitFor(() -> !sensors.getListeners().isEmpty());
+        assertTrue(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_ok));
+        assertTrue(vibrator().isCancelled());
+        shake();
+        awaitRound(points);
+        int m = Integer.parseInt(points.getText().toString().replaceAll("\\D", ""));
+        assertEquals(120 + n + m, serverPoints());
+        assertEquals(120 + n + m, (int) UserDaoHelper.getInstance().getOnlineUser().getPoints());
+    }
+
+    @Test
+    public void loggedOutItAsksToLogInAndAShakeSendsNothing() {
+        ShakeActivity shake = host.launch(ShakeActivity.class);
+        AppHost.waitFor(() -> AppHost.visibleText(shake).contains("请登录"));
+        locate("浙江省", "杭州市", "西湖区");
+        AppHost.waitFor(() -> "杭州市".equals(subtitle(shake)));
+        shake();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, shake.findViewById(R.id.shake_search_rl).getVisibility());
+        assertFalse(vibrator().isVibrating());
+    }
+
+    @Test
+    public void withoutACityShakingDoesNothingUntilAFullFix() {
+        login("13800000001");
+        ShakeActivity shake = host.launch(ShakeActivity.class);
+        // a fix the geocoder knows no address for
+        locate(null, null, null);
+        AppHost.waitFor(() -> "定位失败".equals(subtitle(shake)));
+        shake();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, shake.findViewById(R.id.shake_search_rl).getVisibility());
+        assertFalse(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_kaca));
+
+        // a later full fix (a minute on, elsewhere) enables shaking
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        location.setLatitude(30.27);
+        locate("浙江省", "杭州市", "西湖区");
+        AppHost.waitFor(() -> "杭州市".equals(subtitle(shake)));
+        shake();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, shake.findViewById(R.id.shake_search_rl).getVisibility());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** The device is at some place whose address the geocoder gives as province, city, district. */
+    private void locate(String province, String city, String district) {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(
+                province == null ? Collections.<Address>emptyList() : Collections.singletonList(address));
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The accelerometer at rest, then jerked 0.1 s later. */
+    private void shake() {
+        Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0, 0, 9.8f}).build());
+        // ShakeListener compares readings at least 70 ms apart, by the wall clock
+        AppHost.runFor(100);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{40, 40, 9.8f}).build());
+    }
+
+    /** Jumps the app's 2 s before sending, then waits for the answer to show on the given view. */
+    private static void awaitRound(View result) {
+        result.setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.waitFor(() -> result.getVisibility() == View.VISIBLE);
+    }
+
+    private static String subtitle(Activity a) {
+        CharSequence s = ((AppCompatActivity) a).getSupportActionBar().getSubtitle();
+        return s == null ? null : s.toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private org.robolectric.shadows.ShadowVibrator vibrator() {
+        return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+    }
+
+    private static android.media.SoundPool soundPool(ShakeActivity a) throws RuntimeException {
+        try {
+            java.lang.reflect.Field f = ShakeActivity.class.getDeclaredField("soundPool");
+            f.setAccessible(true);
+            return (android.media.SoundPool) f.get(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in on the server and keeps the user as LoginActivity does. */
+    private static void login(String mobile) {
+        JSONObject info = post("login/login", "mobile=" + mobile + "&password=123456&device_token=").optJSONObject("info");
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(info.optString("mobile", mobile));
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        UserDaoHelper.getInstance().insert(user);
+    }
+
+    private static int serverPoints() throws Exception {
+        String token = URLEncoder.encode(UserDaoHelper.getInstance().getOnlineUser().getToken(), "UTF-8");
+        return post("member_edit/getmemberinfo", "token=" + token).optJSONObject("info").optInt("member_points");
+    }
+
+    private static JSONObject post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(form.getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(sc.next());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
