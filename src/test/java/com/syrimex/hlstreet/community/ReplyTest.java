@@ -1,0 +1,132 @@
+package com.syrimex.hlstreet.community;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.R;
+import com.syrimex.hlstreet.activity.ReplyActivity;
+import com.syrimex.hlstreet.activity.TopicInformationActivity;
+import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** 回帖: a reply of text and picture blocks to a floor; an empty first block refused; a reply to the thread quotes nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        AppHost.startServer();
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private TopicInformationActivity openThread1() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicInformationActivity.class).putExtra("thread_id", 1L);
+        TopicInformationActivity a = host.launch(TopicInformationActivity.class, intent);
+        Session.await(a, "杭州哪里有二手书市？");
+        return a;
+    }
+
+    private static RecyclerView floors(TopicInformationActivity a) {
+        return ((ExtendedRecyclerView) a.findViewById(R.id.topic_info_rcv)).getRecyclerView();
+    }
+
+    private static void type(RecyclerView blocks, int position, int field, String text) {
+        ((EditText) Session.row(blocks, position).findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void replyToAFloor() throws Exception {
+        Photos.one();
+        Session.login("13800000004");
+        TopicInformationActivity detail = openThread1();
+        RecyclerView rv = floors(detail);
+        Session.row(rv, 1).findViewById(R.id.topic_info_item_reply).performClick();
+        ReplyActivity reply = (ReplyActivity) host.follow();
+        assertEquals("回复 2楼", reply.getSupportActionBar().getTitle());
+
+        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        type(blocks, 0, R.id.post_topic_item_text_description, "我也去过，书很多");
+        reply.findViewById(R.id.post_topic_addpicture).performClick();
+        Photos.pickFirst(host.follow());
+        type(blocks, 1, R.id.post_topic_item_combination_description, "这是书市门口");
+        reply.findViewById(R.id.post_topic_ok).performClick();
+        Session.await(reply, "回复成功！积分+1");
+        Session.until(reply::isFinishing);
+        assertEquals(31, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
+
+        // the detail reloads: floor 4 quotes floor 2, then the text, the picture and its caption
+        Session.until(() -> Session.count(rv) == 4);
+        View floor = Session.row(rv, 3);
+        assertNotNull(Session.text(floor, "4楼"));
+        ListView content = (ListView) floor.findViewById(R.id.topic_info_item_content);
+        assertEquals(4, content.getChildCount());
+        assertNotNull(Session.text(content.getChildAt(0), "回复 2楼 张小明: 文三路那边以前有一个，现在不知道还在不在"));
+        assertNotNull(Session.text(content.getChildAt(1), "我也去过，书很多"));
+        assertEquals(View.VISIBLE, content.getChildAt(2).findViewById(R.id.topic_item_item_iv).getVisibility());
+        assertNotNull(Session.text(content.getChildAt(3), "这是书市门口"));
+
+        // the poster is told (replies to me)
+        JSONObject first = Session.call(Session.member("13800000002"), "member_thread/getRepliesToMe", "curpage", "1", "pagesize", "20")
+                .getJSONObject("info").getJSONArray("replies").getJSONObject(0);
+        assertEquals("陈小雨", first.getString("member_name"));
+        assertEquals(4, first.getInt("position"));
+        assertTrue(first.getJSONArray("content").getJSONObject(1).getString("image").contains("/oss/hlstreet/thread/"));
+    }
+
+    @Test
+    public void emptyReplyIsRefusedAndAReplyToTheThreadQuotesNothing() throws Exception {
+        User chen = Session.login("13800000004");
+        TopicInformationActivity detail = openThread1();
+        detail.findViewById(R.id.topic_info_reply_poster).performClick();
+        ReplyActivity reply = (ReplyActivity) host.follow();
+        assertEquals("回复 楼主", reply.getSupportActionBar().getTitle());
+        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+
+        // only a later block filled: the first block is the reply, so it is refused
+        reply.findViewById(R.id.post_topic_addtext).performClick();
+        type(blocks, 1, R.id.post_topic_item_text_description, "补充一句");
+        reply.findViewById(R.id.post_topic_ok).performClick();
+        Session.await(reply, "回复内容为空");
+        assertFalse(reply.isFinishing());
+        assertEquals(2, Session.call(chen, "thread/getThreadDetail", "thread_id", "1", "curpage", "1", "pagesize", "20")
+                .getJSONObject("info").getJSONObject("thread_info").getInt("post_num"));
+
+        type(blocks, 0, R.id.post_topic_item_text_description, "谢谢分享");
+        reply.findViewById(R.id.post_topic_ok).performClick();
+        Session.await(reply, "回复成功！积分+1");
+        RecyclerView rv = floors(detail);
+        Session.until(() -> Session.count(rv) == 4);
+        ListView content = (ListView) Session.row(rv, 3).findViewById(R.id.topic_info_item_content);
+        assertEquals(2, content.getChildCount());
+        assertNotNull(Session.text(content.getChildAt(0), "谢谢分享"));
+        assertNotNull(Session.text(content.getChildAt(1), "补充一句"));
+        assertNull(content.findViewById(R.id.topic_item_other_tv));
+    }
+}

@@ -1,0 +1,134 @@
+package com.syrimex.hlstreet.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.utils.OkHttpClientManager;
+import com.syrimex.hlstreet.utils.Param;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the community tests share: a login saved as LoginActivity saves it, and finding views by their text. */
+final class Session {
+
+    private Session() {
+    }
+
+    /** Logs a seed member in on the server and saves the User as LoginActivity does. */
+    static User login(String mobile) throws Exception {
+        User user = member(mobile);
+        if (UserDaoHelper.getInstance().getOnlineUser() != null) UserDaoHelper.getInstance().setLoginOut();
+        UserDaoHelper.getInstance().insert(user);
+        return user;
+    }
+
+    /** Logs a seed member in on the server only (another device): the User is not saved. */
+    static User member(String mobile) throws Exception {
+        JSONObject info = new JSONObject(OkHttpClientManager.postAsString("login/login",
+                new Param("mobile", mobile), new Param("password", "123456"), new Param("device_token", ""))).getJSONObject("info");
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(mobile);
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        return user;
+    }
+
+    /** A call to the server as the given member (token first), answered with its JSON. */
+    static JSONObject call(User user, String path, String... kv) throws Exception {
+        Param[] params = new Param[kv.length / 2 + 1];
+        params[0] = new Param("token", user.getToken());
+        for (int i = 0; i < kv.length; i += 2) params[i / 2 + 1] = new Param(kv[i], kv[i + 1]);
+        return new JSONObject(OkHttpClientManager.postAsString(path, params));
+    }
+
+    /** Takes the next screen the app asked for without starting it (as AppHost.follow takes it). */
+    static Intent started(Activity any) {
+        ShadowActivity.IntentForResult next = shadowOf(any).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.intent;
+    }
+
+    /** The shown TextView whose text is exactly the given one, or null. */
+    static TextView text(View root, String text) {
+        List<TextView> all = new ArrayList<>();
+        collect(root, all);
+        for (TextView t : all) if (t.getText().toString().trim().equals(text)) return t;
+        return null;
+    }
+
+    static TextView text(Activity a, String text) {
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    /** Waits until a shown TextView of the screen has the text (a Snackbar's too), and returns it. */
+    static TextView await(Activity a, String text) {
+        TextView[] found = new TextView[1];
+        until(() -> (found[0] = text(a, text)) != null);
+        return found[0];
+    }
+
+    /** Runs the main looper, its clock going with real time (the app's delayed posts too), until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            AppHost.runFor(20);
+        }
+    }
+
+    /** The rows of a list, 0 while it has no adapter yet. */
+    static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Scrolls the list to the row at the position and returns the row once it is laid out. */
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        View[] found = new View[1];
+        until(() -> (found[0] = rv.getLayoutManager().findViewByPosition(position)) != null);
+        return found[0];
+    }
+
+    /** The list row (a RecyclerView's child) that holds the view. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
