@@ -148,7 +148,7 @@ public class PostTopicActivity extends BaseActivity {
                                     text_delete.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            mAdapter.remove(position);
+                                            mAdapter.remove(item);
                                         }
                                     });
                                 }
@@ -176,7 +176,7 @@ public class PostTopicActivity extends BaseActivity {
                                 holder.getView(R.id.post_topic_item_combination_delete).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mAdapter.remove(position);
+                                        mAdapter.remove(item);
                                     }
                                 });
                                 combination_photo.setOnLongClickListener(new View.OnLongClickListener() {
@@ -191,7 +191,7 @@ public class PostTopicActivity extends BaseActivity {
                                                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                                         // 只清空图片，保留这一行和说明
                                                         model.setPicture("");
-                                                        mAdapter.changeItem(position, item);
+                                                        mAdapter.changeItem(mAdapter.getDataList().indexOf(item), item);
                                                     }
                                                 })
                                                 .theme(Theme.LIGHT)
@@ -210,8 +210,9 @@ public class PostTopicActivity extends BaseActivity {
                                             // 为这一行重新选一张图片
                                             bundle.putInt("totalCount", 1);
                                             bundle.putInt("nowCount", 0);
-                                            bundle.putInt("change_position", position);
+                                            bundle.putInt("change_position", mAdapter.getDataList().indexOf(item));
                                             bundle.putBoolean("isChangeItem", true);
+                                            bundle.putBoolean("isTopic", true);
                                             readyGo(SelectPhotoActivity.class, bundle);
                                         } else {
                                             ArrayList<String> photoList = new ArrayList<String>(1);

@@ -83,4 +83,18 @@ public class PostTopicTest {
         assertNotNull(Session.text(content.getChildAt(2), "去年的照片"));
         assertNotNull(Session.text(content.getChildAt(3), "欢迎大家来"));
     }
+
+    @Test
+    public void aDeletedBlockIsTheOneTapped() {
+        PostTopicActivity post = host.launch(PostTopicActivity.class);
+        RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
+        post.findViewById(R.id.post_topic_addtext).performClick();
+        post.findViewById(R.id.post_topic_addtext).performClick();
+        type(blocks, 1, R.id.post_topic_item_text_description, "一");
+        type(blocks, 2, R.id.post_topic_item_text_description, "二");
+        Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
+        Session.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
+        Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
+        Session.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
+    }
 }
