@@ -168,7 +168,7 @@ public class ReplyActivity extends BaseActivity {
                                     text_delete.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            mAdapter.remove(position);
+                                            mAdapter.remove(item);
                                         }
                                     });
                                 }
@@ -223,7 +223,7 @@ public class ReplyActivity extends BaseActivity {
                                 holder.getView(R.id.post_topic_item_combination_delete).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mAdapter.remove(position);
+                                        mAdapter.remove(item);
                                     }
                                 });
                                 combination_photo.setOnLongClickListener(new View.OnLongClickListener() {

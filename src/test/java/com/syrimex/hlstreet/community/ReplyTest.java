@@ -129,4 +129,20 @@ public class ReplyTest {
         assertNotNull(Session.text(content.getChildAt(1), "补充一句"));
         assertNull(content.findViewById(R.id.topic_item_other_tv));
     }
+
+    @Test
+    public void aDeletedBlockIsTheOneTapped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
+                .putExtra("floorname", "回复 楼主").putExtra("thread_id", 1L).putExtra("reply_id", 0L);
+        ReplyActivity reply = host.launch(ReplyActivity.class, intent);
+        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        reply.findViewById(R.id.post_topic_addtext).performClick();
+        reply.findViewById(R.id.post_topic_addtext).performClick();
+        type(blocks, 1, R.id.post_topic_item_text_description, "一");
+        type(blocks, 2, R.id.post_topic_item_text_description, "二");
+        Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
+        Session.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
+        Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
+        Session.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
+    }
 }
