@@ -97,4 +97,20 @@ public class PostTopicTest {
         Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
         Session.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
     }
+
+    @Test
+    public void aThreadNeedsATitleAndItsFirstBlock() throws Exception {
+        Session.login("13800000001");
+        PostTopicActivity post = host.launch(PostTopicActivity.class);
+        RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
+        type(blocks, 0, R.id.post_topic_item_text_description, "没有标题");
+        post.findViewById(R.id.post_topic_ok).performClick();
+        Session.await(post, "请填写标题");
+        ((EditText) post.findViewById(R.id.post_topic_title)).setText("有标题");
+        type(blocks, 0, R.id.post_topic_item_text_description, "");
+        post.findViewById(R.id.post_topic_ok).performClick();
+        Session.await(post, "帖子内容为空");
+        assertEquals(3, Session.call(Session.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")
+                .getJSONObject("info").getJSONArray("threadlist").length());
+    }
 }
