@@ -134,6 +134,13 @@ public final class AppHost {
         return next[0];
     }
 
+    /** Destroys the screens that have finished, as the system does after they close. */
+    public void destroyFinished() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
     /** Destroys every screen this host started (the end of a test). */
     public void close() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -147,6 +154,13 @@ public final class AppHost {
     public static List<String> visibleText(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The visible text of a view and its children, in layout order. */
+    public static List<String> visibleText(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
         return out;
     }
 

@@ -10,11 +10,13 @@ import android.support.v7.widget.Toolbar;
 
 import com.syrimex.hlstreet.BaseActivity;
 import com.syrimex.hlstreet.R;
+import com.syrimex.hlstreet.event.MessageTotalCountEvent;
 import com.syrimex.hlstreet.fragment.MessageFourFragment;
 import com.syrimex.hlstreet.fragment.MessageOneFragment;
 import com.syrimex.hlstreet.fragment.MessageThreeFragment;
 import com.syrimex.hlstreet.fragment.MessageTwoFragment;
 
+import de.greenrobot.event.EventBus;
 import greendao.User;
 import greendao.UserDaoHelper;
 
@@ -111,5 +113,12 @@ public class MessageActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 读过的消息不再算未读
+        EventBus.getDefault().post(new MessageTotalCountEvent());
     }
 }

@@ -1,0 +1,130 @@
+package com.syrimex.hlstreet.message;
+
+import com.syrimex.hlstreet.AppHost;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+/**
+ * Seed members for the message and chat tests: the app's own login (saved as LoginActivity saves
+ * it, chat connected), and the server called directly as a second member would through its app.
+ */
+final class Members {
+
+    private Members() {
+    }
+
+    /**
+     * Runs the main looper in real time, its clock moving with it (the message lists load after a
+     * delay), until the condition holds, for at most ten seconds.
+     */
+    static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The row (a direct child of the list) that shows this text, or null. */
+    static android.view.View rowWith(android.view.ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if (AppHost.visibleText(row).toString().contains(text)) return row;
+        }
+        return null;
+    }
+
+    /** login/login for a seed member (1..4); the "info" object. */
+    static JSONObject login(int id) throws Exception {
+        JSONObject json = post("login/login", "mobile", "1380000000" + id, "password", "123456", "device_token", "test");
+        return json.getJSONObject("info");
+    }
+
+    /** Logs the member in on this device as LoginActivity does and connects the chat. */
+    static User signIn(int id) throws Exception {
+        JSONObject info = login(id);
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(info.optString("mobile"));
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        UserDaoHelper.getInstance().insert(user);
+        RongIM.connect(user.getRctoken(), new RongIMClient.ConnectCallback() {
+            @Override
+            public void onTokenIncorrect() {
+            }
+
+            @Override
+            public void onSuccess(String s) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        AppHost.waitFor(() -> RongIMClient.getInstance().getCurrentUserId() != null);
+        return user;
+    }
+
+    /** rong/send as the member with this chat token would; the message id. */
+    static long send(String rctoken, String targetId, String objectName, String content) throws Exception {
+        return post("rong/send", "token", rctoken, "target_id", targetId, "object_name", objectName, "content", content)
+                .getJSONObject("info").getLong("message_id");
+    }
+
+    /** rong/poll as the member with this chat token would. */
+    static org.json.JSONArray poll(String rctoken) throws Exception {
+        return post("rong/poll", "token", rctoken, "since", "0").getJSONArray("info");
+    }
+
+    /** A form POST to the server; the parsed envelope. */
+    static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (i > 0) body.append('&');
+            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            return new JSONObject(bytes.toString("UTF-8"));
+        }
+    }
+}
