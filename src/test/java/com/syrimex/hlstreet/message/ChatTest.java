@@ -102,7 +102,7 @@ public class ChatTest {
         // text, both ways
         ((EditText) find(chat, EditText.class, null)).setText("你好，自行车还在吗");
         find(chat, Button.class, "发送").performClick();
-        Members.await(() -> received(TXT).contains("{\"content\":\"你好，自行车还在吗\"}"));
+        Members.await(() -> received(TXT).contains("你好，自行车还在吗"));
         Members.send(otherToken, "1", TXT, "{\"content\":\"还在的\"}");
         Members.await(() -> Members.rowWith(messages, "还在的") != null);
         assertNotNull(Members.rowWith(messages, "你好，自行车还在吗"));
@@ -195,6 +195,7 @@ public class ChatTest {
         CheckBox mute = (CheckBox) settings.findViewById(R.id.dialogue_setting_isdisturb);
         Members.await(mute::hasOnClickListeners);
         mute.performClick();
+        AppHost.waitFor(() -> true);
         host.close();
         notificationManager().cancelAll();
         Members.send(otherToken, "1", TXT, "{\"content\":\"免打扰\"}");
@@ -206,6 +207,7 @@ public class ChatTest {
         settings = openSettings();
         Members.await(((CheckBox) settings.findViewById(R.id.dialogue_setting_isdisturb))::isChecked);
         settings.findViewById(R.id.dialogue_setting_isblacklist).performClick();
+        AppHost.waitFor(() -> true); // its toast
         host.close();
         long blocked = Members.send(otherToken, "1", TXT, "{\"content\":\"黑名单\"}");
         Members.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("rong_im", Context.MODE_PRIVATE)
@@ -254,8 +256,10 @@ public class ChatTest {
             JSONArray list = Members.poll(otherToken);
             for (int i = 0; i < list.length(); i++) {
                 JSONObject m = list.getJSONObject(i);
-                if (m.getString("object_name").equals(objectName) && m.getString("sender_id").equals("1"))
-                    out.append(m.getString("content")).append('\n');
+                if (!m.getString("object_name").equals(objectName) || !m.getString("sender_id").equals("1")) continue;
+                JSONObject content = new JSONObject(m.getString("content"));
+                for (java.util.Iterator<String> keys = content.keys(); keys.hasNext(); )
+                    out.append(content.get(keys.next())).append('\n');
             }
             return out.toString();
         } catch (Exception e) {
