@@ -225,13 +225,13 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
                             // 1080 px screen at density 3: (2160 - 108) / 3 = 684 px.
                             ip.height = ip.width = (mScreenWidth * 2 - DensityUtil.dip2px(mContext, 36)) / 3;
                             try {
-                                // a three-part image name carries the aspect ratio as its last part
+                                // a three-part image name carries the aspect ratio in the first 6 characters of its last part
                                 String[] split = model.getImages().get(0).split("_");
                                 if (split.length == 3) {
                                     // Height is width divided by the ratio from the name, e.g.
                                     // ratio 1.5 gives 684 / 1.5 = 456 px. If parsing fails the
                                     // catch below keeps the square size.
-                                    ip.height = (int) (ip.width / Double.parseDouble(split[2]));
+                                    ip.height = (int) (ip.width / Double.parseDouble(split[2].substring(0, 6)));
                                     model.setIsSingle(true);
                                 }
                             } catch (Exception e) {
