@@ -1,0 +1,108 @@
+package com.syrimex.hlstreet.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrimex.hlstreet.AppHost;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the start and main-screen tests do besides the app: calls to the server as another device
+ * would make them, a login saved as LoginActivity saves it, and what the app started or shows.
+ */
+final class Server {
+
+    private Server() {
+    }
+
+    /** POSTs form fields (name, value, …) to the server and returns its JSON. */
+    static JSONObject post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream is = c.getInputStream()) {
+            return new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs the member in on the server (as LoginActivity does) and returns the login's info. */
+    static JSONObject login(String mobile) throws Exception {
+        return post("login/login", "mobile", mobile, "password", "123456", "device_token", "test").getJSONObject("info");
+    }
+
+    /** Logs the member in and saves the User on this device, as LoginActivity does. */
+    static User loginHere(String mobile) throws Exception {
+        JSONObject info = login(mobile);
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(info.optString("mobile", mobile));
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        UserDaoHelper.getInstance().insert(user);
+        return user;
+    }
+
+    /** The next activity that the app asked to start (taken off the list), or null. */
+    static Intent nextStarted(Activity any) {
+        ShadowActivity.IntentForResult next = shadowOf(any).getNextStartedActivityForResult();
+        if (next == null) return null;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next.intent;
+    }
+
+    static String startedClass(Intent intent) {
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Whether a shown view (a Snackbar too) of the screen has this text. */
+    static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (find(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
