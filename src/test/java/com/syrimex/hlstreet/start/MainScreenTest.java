@@ -3,8 +3,6 @@ package com.syrimex.hlstreet.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -68,13 +66,7 @@ public class MainScreenTest {
 
     private static void selectTab(MainActivity main, int i) {
         ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(i).select();
-        // the display draws frames while the pager scrolls to the page
-        View decor = main.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int n = 0; n < 30; n++) {
-            AppHost.runFor(20);
-            decor.draw(new Canvas(frame));
-        }
+        Server.frames(main);
     }
 
     private static int publishIcon(MainActivity main) {
@@ -138,7 +130,7 @@ public class MainScreenTest {
                 .edit().putBoolean("isFirst", false).commit();
         host.launch(StartActivity.class);
         AppHost.runFor(600);
-        Activity main = host.awaitNext();
+        Activity main = Server.awaitNext(host);
         View badge = main.findViewById(R.id.toolbar_main_iv_news_btn);
         AppHost.runFor(1500);
         assertEquals(View.GONE, badge.getVisibility());

@@ -2,6 +2,8 @@ package com.syrimex.hlstreet.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +91,27 @@ final class Server {
 
     static String startedClass(Intent intent) {
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Runs the app until it starts another activity, and starts it (its delays run in real time). */
+    static Activity awaitNext(AppHost host) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Activity next = host.follow();
+            if (next != null) return next;
+            if (System.currentTimeMillis() > end) throw new AssertionError("no activity started");
+            AppHost.runFor(20);
+        }
+    }
+
+    /** Draws frames for a while, as the display does while views animate (pager, drawer). */
+    static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int n = 0; n < 30; n++) {
+            AppHost.runFor(20);
+            decor.draw(new Canvas(frame));
+        }
     }
 
     /** Whether a shown view (a Snackbar too) of the screen has this text. */
