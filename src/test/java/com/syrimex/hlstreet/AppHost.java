@@ -166,6 +166,9 @@ public final class AppHost {
     public static File savePng(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // as on a display, a frame drawn a little earlier starts what fades in (Fresco's images)
+        root.draw(new Canvas(bm));
+        runFor(400);
         root.draw(new Canvas(bm));
         file.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(file)) {

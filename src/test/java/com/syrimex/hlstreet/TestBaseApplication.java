@@ -16,5 +16,6 @@ public class TestBaseApplication extends BaseApplication {
         likeMap.clear();
         locationCallback = null;
         super.onCreate();
+        JvmFresco.initialize(this);
     }
 }
