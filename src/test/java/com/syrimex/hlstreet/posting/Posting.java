@@ -1,0 +1,274 @@
+package com.syrimex.hlstreet.posting;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.BaseApplication;
+import com.syrimex.hlstreet_library.pickview.WheelView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the posting and list tests share: a logged-in member, the device's photos and place, and reading the screens. */
+final class Posting {
+
+    private Posting() {
+    }
+
+    /** Calls the server as the app does (form POST) and returns its JSON. */
+    static JSONObject call(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** Logs member 1380000000<n> in at the server and keeps the User as LoginActivity does. */
+    static User login(int n) throws Exception {
+        String mobile = "1380000000" + n;
+        JSONObject info = call("login/login", "mobile", mobile, "password", "123456", "device_token", "").getJSONObject("info");
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(info.optString("mobile", mobile));
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        UserDaoHelper.getInstance().insert(user);
+        return user;
+    }
+
+    /** The categories and the places that the app loads at its start. */
+    static void awaitClasses() {
+        await(() -> !BaseApplication.likeMap.isEmpty() && !BaseApplication.privanceList.isEmpty());
+    }
+
+    /** The device is somewhere in 杭州市 西湖区, and the app may locate it. */
+    static void placeDevice() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea("浙江省");
+        a.setLocality("杭州市");
+        a.setSubLocality("西湖区");
+        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
+    }
+
+    /** A network fix reaches whoever asked for one. */
+    static void fix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(30.2595);
+        l.setLongitude(120.1303);
+        l.setAccuracy(30);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Real JPEG files in the camera folder, with the media store's rows for them. */
+    static File[] photos(int count) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        File[] files = new File[count];
+        for (int i = 0; i < count; i++) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(40 * i % 255, 120, 200));
+            g.fillRect(0, 0, 400, 300);
+            g.dispose();
+            files[i] = new File(dir, "IMG_" + (i + 1) + ".jpg");
+            javax.imageio.ImageIO.write(img, "jpg", files[i]);
+            rows.add(new Object[]{i + 1, files[i].getAbsolutePath(), "image/jpeg", 1700000000 + i});
+        }
+        MediaRows.rows = rows;
+        Robolectric.buildContentProvider(MediaRows.class).create(MediaStore.AUTHORITY);
+        return files;
+    }
+
+    /** The media store on the device: the image rows of the files put there. */
+    public static class MediaRows extends ContentProvider {
+        static java.util.List<Object[]> rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED});
+            for (Object[] row : rows) c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The popup on screen now. */
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Turns the picker's wheels to the given rows and confirms. */
+    static void pick(int... rows) {
+        View root = popup().getContentView();
+        int[] wheels = {com.syrimex.hlstreet_library.R.id.pickerview_options1, com.syrimex.hlstreet_library.R.id.pickerview_options2,
+                com.syrimex.hlstreet_library.R.id.pickerview_options3};
+        for (int i = 0; i < rows.length; i++) ((WheelView) root.findViewById(wheels[i])).setCurrentItem(rows[i]);
+        root.findViewById(com.syrimex.hlstreet_library.R.id.pickerview_submit).performClick();
+    }
+
+    /**
+     * Runs the main looper, its clock going on with real time (the app's delayed posts, Snackbars
+     * and animations), until the condition holds, for at most ten seconds.
+     */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            AppHost.runFor(20);
+        }
+    }
+
+    /** Whether a Snackbar on the screen shows this message. */
+    static boolean snack(Activity a, String text) {
+        return snack(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean snack(View v, String text) {
+        if (v.getId() == android.support.design.R.id.snackbar_text && text.equals(((TextView) v).getText().toString()))
+            return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (snack(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static void awaitSnack(Activity a, String text) {
+        await(() -> snack(a, text));
+    }
+
+    /** Lays out a list so its rows exist, and returns the row at the position. */
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        AppHost.runFor(40);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    /** The first TextView under the view that shows this text, or null. */
+    static TextView text(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), s);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** The list row (of any list on the screen) that shows this text, or null. */
+    static View rowOf(Activity a, String s) {
+        TextView t = text(a.getWindow().getDecorView(), s);
+        View v = t;
+        while (v != null && !(v.getParent() instanceof RecyclerView))
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
+    }
+
+    /** Chooses the item at this position in the list dialog on the screen. */
+    static void choose(int position) {
+        com.afollestad.materialdialogs.MaterialDialog d =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView lv = d.getListView();
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    /** Whether a visible text of the screen contains this. */
+    static boolean shows(Activity a, String s) {
+        for (String t : AppHost.visibleText(a)) if (t.contains(s)) return true;
+        return false;
+    }
+}
