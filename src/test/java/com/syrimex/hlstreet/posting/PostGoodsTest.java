@@ -2,6 +2,7 @@ package com.syrimex.hlstreet.posting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import greendao.User;
 import greendao.UserDaoHelper;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Posting goods (PostGoodsActivity): photos from the album, the form, the uploads and
@@ -72,6 +75,7 @@ public class PostGoodsTest {
         Posting.await(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
 
         addPhotos(post, 1, 2);
+        shoot(post);
         type(post, R.id.post_goods_textinputlayout_name, "九成新吉他");
         type(post, R.id.post_goods_textinputlayout_content, "雅马哈民谣吉他，送琴包");
         post.findViewById(R.id.post_goods_class).performClick();
@@ -84,6 +88,7 @@ public class PostGoodsTest {
         Posting.awaitSnack(post, "发布成功！积分-5");
         Posting.await(post::isFinishing);
         assertEquals(115, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
+        assertTrue(Posting.text(main.getWindow().getDecorView(), "115积分") != null);
 
         JSONObject item = Posting.call("goods/getGoodsListByMemberID", "member_id", "1", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("goodslist").getJSONObject(0);
@@ -92,7 +97,7 @@ public class PostGoodsTest {
         assertEquals(120, item.getInt("gc_id_2"));
         assertTrue(item.getString("cityareaname").contains("西湖区"));
         JSONArray images = item.getJSONArray("images");
-        assertEquals(2, images.length());
+        assertEquals(3, images.length());
         assertTrue(images.getJSONObject(0).getString("goods_image").matches(
                 "http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/goods/\\d{17}" + user.getUser_id() + "_400x300_1\\.3333\\.jpg"));
 
@@ -130,6 +135,12 @@ public class PostGoodsTest {
         addPhotos(post, 1);
         ok.performClick();
         Posting.awaitSnack(post, "请定位成功后再发布");
+        // a place picked by hand has no coordinates
+        post.findViewById(R.id.post_goods_address).performClick();
+        Posting.pick(1, 0, 2);
+        assertEquals("北京市 北京市 东城区", text(post, R.id.post_goods_address));
+        ok.performClick();
+        Posting.awaitSnack(post, "获取经纬度失败");
         Posting.fix();
         Posting.await(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
         ok.performClick();
@@ -238,6 +249,23 @@ public class PostGoodsTest {
         for (int c : cells) Posting.row(grid, c).findViewById(R.id.photo_item_iv).performClick();
         album.findViewById(R.id.photo_select_ok).performClick();
         Posting.await(() -> album.isFinishing() && photoCount(post) == before + cells.length);
+    }
+
+    /** Opens the album, takes a photo with the camera (cell 0) and hands it back. */
+    private void shoot(PostGoodsActivity post) throws Exception {
+        int before = photoCount(post);
+        SelectPhotoActivity album = openAlbum(post);
+        RecyclerView grid = album.findViewById(R.id.photo_select_rcv);
+        Posting.row(grid, 0).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1000, camera.requestCode);
+        // the camera app writes the photo where it was asked to (the media store knows that file)
+        assertTrue(Posting.MediaRows.scanned.contains("/hlstreet/cache/"));
+        java.nio.file.Files.copy(new java.io.File(Posting.MediaRows.rows.get(0)[1].toString()).toPath(),
+                new java.io.File(Posting.MediaRows.scanned).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Posting.await(() -> album.isFinishing() && photoCount(post) == before + 1);
     }
 
     private static int photoCount(PostGoodsActivity post) {

@@ -151,6 +151,8 @@ final class Posting {
     /** The media store on the device: the image rows of the files put there. */
     public static class MediaRows extends ContentProvider {
         static java.util.List<Object[]> rows;
+        /** The last file the media store was asked to scan. */
+        static String scanned;
 
         @Override
         public boolean onCreate() {
@@ -163,6 +165,17 @@ final class Posting {
                     MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED});
             for (Object[] row : rows) c.addRow(row);
             return c;
+        }
+
+        /** "scan_file" (a file:// Uri handed to another app): the file gets a row and a content Uri. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            scanned = arg;
+            rows.add(new Object[]{rows.size() + 1, arg, "image/jpeg", System.currentTimeMillis() / 1000});
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM,
+                    android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size()));
+            return out;
         }
 
         @Override
