@@ -115,8 +115,9 @@ public class ListsTest {
         Posting.choose(0);
         Posting.await(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") == null);
         assertEquals(0, Posting.call("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
-        // the other favourite stays
+        // the other favourites stay
         assertTrue(Posting.rowOf(favs, "夏季碎花连衣裙") != null);
+        Posting.await(() -> Posting.rowOf(favs, "杭州哪里有二手书市？") != null);
     }
 
     @Test
@@ -139,7 +140,9 @@ public class ListsTest {
         View row = Posting.rowOf(history, "小米电饭煲");
         assertFalse(row.performLongClick());
         row.performClick();
-        assertTrue(host.follow() instanceof GoodsInformationActivity);
+        Activity again = host.follow();
+        assertTrue(again instanceof GoodsInformationActivity);
+        Posting.await(() -> Posting.shows(again, "小米电饭煲"));
     }
 
     @Test
@@ -159,15 +162,16 @@ public class ListsTest {
         assertEquals(0, counts.getInt("1"));
 
         View row = Posting.rowOf(likes, "李晓红");
+        row.findViewById(R.id.like_item_chat).performClick();
+        Activity chat = host.follow();
+        assertTrue(chat instanceof ConversationActivity);
+        assertNull(host.follow());
+
         row.performClick();
         Activity profile = host.follow();
         assertTrue(profile instanceof PersonalInformationActivity);
         assertEquals("2", profile.getIntent().getStringExtra("member_id"));
         assertFalse(profile.getIntent().getBooleanExtra("isMe", true));
-
-        row.findViewById(R.id.like_item_chat).performClick();
-        Activity chat = host.follow();
-        assertTrue(chat instanceof ConversationActivity);
-        assertNull(host.follow());
+        Posting.awaitPage(profile, "夏季碎花连衣裙", "杭州哪里有二手书市？");
     }
 }

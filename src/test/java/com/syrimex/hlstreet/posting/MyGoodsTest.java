@@ -56,7 +56,7 @@ public class MyGoodsTest {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class)
                 .putExtra("member_id", "1").putExtra("isMe", true);
         Activity mine = host.launch(PersonalInformationActivity.class, page);
-        Posting.await(() -> Posting.rowOf(mine, "佳能 EOS 600D 单反") != null);
+        Posting.awaitPage(mine, "佳能 EOS 600D 单反", "分享一下我的换物经历");
         return mine;
     }
 

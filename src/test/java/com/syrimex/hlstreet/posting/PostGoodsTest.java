@@ -112,7 +112,7 @@ public class PostGoodsTest {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class)
                 .putExtra("member_id", "1").putExtra("isMe", true);
         Activity mine = host.launch(PersonalInformationActivity.class, page);
-        Posting.await(() -> Posting.shows(mine, "九成新吉他"));
+        Posting.awaitPage(mine, "九成新吉他", "分享一下我的换物经历");
     }
 
     @Test

@@ -284,4 +284,10 @@ final class Posting {
         for (String t : AppHost.visibleText(a)) if (t.contains(s)) return true;
         return false;
     }
+
+    /** A member's page has loaded its header, goods and threads (their answers come no more). */
+    static void awaitPage(Activity page, String goods, String thread) {
+        TextView needs = page.findViewById(com.syrimex.hlstreet.R.id.personal_infomation_needs);
+        await(() -> needs.getText().length() > 0 && shows(page, goods) && text(page.getWindow().getDecorView(), thread) != null);
+    }
 }
