@@ -339,7 +339,7 @@ public class CollectBabyFragment extends BaseFragment implements
                     mGoodsModel.setArea_id(data.optInt("area_id"));
                     mGoodsModel.setCity_id(data.optInt("city_id"));
                     String fm_image = data.optString("fm_image");
-                    if (!fm_image.startsWith("http://imgs.shop.example/") && !fm_image.startsWith("http://127.0.0.1:")) {
+                    if (!fm_image.startsWith("http://")) {
                         fm_image = "http://imgs.shop.example/" + fm_image;
                     }
                     mGoodsModel.setFm_image(fm_image);
