@@ -226,12 +226,13 @@ class Api {
     }
 
     private Map<String, Object> goodsList() {
-        String k = r.p("keywords").trim(), city = r.p("city_name").trim(), area = r.p("area_name").trim();
+        String k = r.p("keywords").trim(), province = r.p("province_name").trim(), city = r.p("city_name").trim(), area = r.p("area_name").trim();
         int gc = r.i("gc_id", 0);
         List<Goods> list = new ArrayList<>();
         for (Goods g : liveGoods()) {
             if (!k.isEmpty() && !g.name.contains(k) && !g.description.contains(k)) continue;
             if (gc > 0 && g.gc1 != gc && g.gc2 != gc) continue;
+            if (!province.isEmpty() && !province.equals(provinceOf(g.city))) continue;
             if (!city.isEmpty() && !city.equals(g.city)) continue;
             if (!area.isEmpty() && !area.equals(g.area)) continue;
             list.add(g);
@@ -241,6 +242,13 @@ class Api {
             list.sort(Comparator.comparingDouble(g -> (g.lng - lng) * (g.lng - lng) + (g.lat - lat) * (g.lat - lat)));
         }
         return ok(page(list, "goodslist", g -> goodsItem(g)));
+    }
+
+    /** The province of a city, as in the app's area list (assets/china_city.json). */
+    static String provinceOf(String city) {
+        if (city.equals("杭州市") || city.equals("宁波市")) return "浙江省";
+        if (city.equals("广州市") || city.equals("深圳市")) return "广东省";
+        return city;
     }
 
     private Map<String, Object> goodsListByMember() {

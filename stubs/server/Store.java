@@ -269,6 +269,7 @@ class Store {
 
         s.seedCarousal("home", "iPhone 6 低价转让", "carousal/home1_750x300_2.5000.jpg", 0, String.valueOf(g1.id), 1);
         s.seedCarousal("home", "换乐社区：分享换物经历", "carousal/home2_750x300_2.5000.jpg", 1, String.valueOf(t2.id), 2);
+        s.seedCarousal("home", "换乐街活动页", "carousal/home3_750x300_2.5000.jpg", 2, Main.url("carousal/home3_750x300_2.5000.jpg"), 3);
         s.seedCarousal("community", "北京朝阳区换书活动", "carousal/community1_750x300_2.5000.jpg", 1, String.valueOf(t3.id), 1);
         s.seedCarousal("community", "杭州好物：单反相机", "carousal/community2_750x300_2.5000.jpg", 0, String.valueOf(g5.id), 2);
 

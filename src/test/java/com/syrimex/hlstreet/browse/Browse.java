@@ -1,0 +1,130 @@
+package com.syrimex.hlstreet.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.BaseApplication;
+import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the browsing tests share: the server's calls, a login as LoginActivity saves it, the lists. */
+final class Browse {
+
+    private Browse() {
+    }
+
+    /** POSTs a form to the replacement server and returns its answer. */
+    static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** Logs in on the server and saves the user as LoginActivity does. */
+    static User login(String mobile) throws Exception {
+        JSONObject info = post("login/login", "mobile", mobile, "password", "123456", "device_token", "").getJSONObject("info");
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(mobile);
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        UserDaoHelper.getInstance().insert(user);
+        return user;
+    }
+
+    /** Publishes goods items (one picture each) as the given member, in 杭州市 西湖区. */
+    static void publish(User user, String name, int count) throws Exception {
+        for (int i = 0; i < count; i++)
+            post("member_goods/publishGoods", "token", user.getToken(), "name", name + i, "gc_id", "100",
+                    "description", "", "city_name", "杭州市", "area_name", "西湖区", "longitude", "", "latitude", "",
+                    "condition", "9", "images[]", "goods/20261201120000011_640x480_1.3333.jpg");
+    }
+
+    static RecyclerView list(View root, int id) {
+        return ((ExtendedRecyclerView) root.findViewById(id)).getRecyclerView();
+    }
+
+    /**
+     * Runs the main looper in real time, its clock too (delayed posts such as the screens' first
+     * loads come due), until the condition holds, for at most ten seconds.
+     */
+    static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            AppHost.runFor(20);
+        }
+    }
+
+    /** Waits for what the app loads when it starts (area list, categories), as a user's first minute does. */
+    static void appReady() {
+        await(() -> BaseApplication.privanceList.size() == 4 && BaseApplication.likeMap.size() == 16);
+    }
+
+    /** Scrolls the list to a row and hands back the row's view once it is laid out. */
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        View[] v = new View[1];
+        await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+            boolean ok = h != null && h.getItemViewType() == rv.getAdapter().getItemViewType(position);
+            return (v[0] = ok ? h.itemView : null) != null;
+        });
+        return v[0];
+    }
+
+    /** The next activity the app asked for, without starting it. */
+    static Intent started(Activity a) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.intent;
+    }
+
+    /** Whether a Snackbar (or other view) shows this text on the screen. */
+    static boolean shows(Activity a, String text) {
+        return AppHost.visibleText(a).contains(text);
+    }
+}
