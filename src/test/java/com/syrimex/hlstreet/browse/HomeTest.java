@@ -2,6 +2,9 @@ package com.syrimex.hlstreet.browse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.syrimex.hlstreet.activity.PhotoBrowsingActivity;
 import com.syrimex.hlstreet.activity.TopicInformationActivity;
 import com.syrimex.hlstreet.activity.WebActivity;
 import com.syrimex.hlstreet.event.InfoEvent;
+import com.syrimex.hlstreet.fragment.HomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,7 +136,7 @@ public class HomeTest {
     }
 
     @Test
-    public void feedPagesToItsEndAndReloadsOnInfoEvent() throws Exception {
+    public void feedPagesToItsEndAndReloadsOnInfoEventAndPull() throws Exception {
         User me = Browse.login("13800000001");
         Browse.publish(me, "新宝贝", 13);                        // 21 goods: a page of 20 and one more
         MainActivity main = host.launch(MainActivity.class);
@@ -147,5 +151,27 @@ public class HomeTest {
         Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "21");
         EventBus.getDefault().post(new InfoEvent(true));
         Browse.await(() -> name(Browse.row(rv, 1)).equals("新宝贝11  "));
+
+        // another one gone: a pull on the list's top reloads it
+        Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "20");
+        Browse.row(rv, 0);
+        pull(main, (View) rv.getParent());
+        Browse.await(() -> name(Browse.row(rv, 1)).equals("新宝贝10  "));
+    }
+
+    /**
+     * A finger drawn down the list's top: the layout starts refreshing. Its listener is called when
+     * the spinner's animation ends, which Robolectric never draws, so the test calls it then.
+     */
+    private static void pull(MainActivity main, View swipe) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= 600; y += 30)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFragment) ((HomeFragment) f).onRefresh();
     }
 }
