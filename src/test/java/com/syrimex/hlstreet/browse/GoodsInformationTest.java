@@ -189,6 +189,8 @@ public class GoodsInformationTest {
         Intent i = Browse.started(b);
         assertEquals("1", i.getData().getQueryParameter("targetId"));
         assertEquals("张小明", i.getData().getQueryParameter("title"));
+        assertEquals("com.syrimex.hlstreet.activity.ConversationActivity",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0).activityInfo.name);
     }
 
     @Test

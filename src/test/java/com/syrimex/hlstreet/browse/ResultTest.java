@@ -179,6 +179,20 @@ public class ResultTest {
     }
 
     @Test
+    public void aPlaceTheGeocoderCannotNameStillLoadsEverything() {
+        ResultActivity result = host.launch(ResultActivity.class, all());
+        AppHost.runFor(100);
+        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.<Address>emptyList());
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(30.6);
+        l.setLongitude(104.1);
+        location.simulateLocation(l);
+        Browse.await(() -> Browse.shows(result, "定位失败"));
+        results(result, 8);                                              // a second later, no place
+        assertEquals("全国", ((ToggleButton) result.findViewById(R.id.result_spinner_address)).getText().toString());
+    }
+
+    @Test
     public void dropDownsAndSearchBoxSetTheFilters() {
         ResultActivity result = host.launch(ResultActivity.class, all());
         locateInXihu();
