@@ -37,7 +37,6 @@ import greendao.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The goods detail: header, comments and replies, "I want it", favourite, share, chat, owner's view, deleted goods. */

@@ -35,7 +35,6 @@ import greendao.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The home tab: carousel, feed, photo and avatar taps, paging, reload. */
