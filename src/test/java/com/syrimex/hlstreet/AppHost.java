@@ -109,11 +109,39 @@ public final class AppHost {
     private Activity launch(Intent intent) {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Activity kept = reuse(name, intent);
+        if (kept != null) return kept;
         try {
             return launch((Class<? extends Activity>) Class.forName(name), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A singleTask screen, or one asked for with CLEAR_TOP and SINGLE_TOP, that is already open:
+     * the screens above it finish and it gets the intent through onNewIntent.
+     */
+    private Activity reuse(String name, Intent intent) {
+        int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        boolean singleTask;
+        try {
+            singleTask = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new android.content.ComponentName(RuntimeEnvironment.getApplication(), name), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            singleTask = false;
+        }
+        if (!singleTask && (intent.getFlags() & clearTop) != clearTop) return null;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (a.isFinishing() || !a.getClass().getName().equals(name)) continue;
+            for (int j = screens.size() - 1; j > i; j--)
+                if (!screens.get(j).get().isFinishing()) screens.get(j).get().finish();
+            screens.get(i).newIntent(intent);
+            return a;
+        }
+        return null;
     }
 
     private void deliverResults() {

@@ -1,0 +1,184 @@
+package com.syrimex.hlstreet.account;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+
+import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.R;
+import com.syrimex.hlstreet.activity.CropActivity;
+import com.syrimex.hlstreet.activity.InfomationActivity;
+import com.syrimex.hlstreet.activity.MainActivity;
+import com.syrimex.hlstreet.activity.PersonalInformationActivity;
+import com.syrimex.hlstreet.activity.SelectAvatarActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import greendao.User;
+import greendao.UserDaoHelper;
+
+import static com.syrimex.hlstreet.account.Screens.*;
+import static org.junit.Assert.*;
+
+/**
+ * The avatar job: the editor's avatar row, a photo from the media store's folders, the crop, the
+ * upload to the object store and modifyUserInfo; the editor, the drawer and the profile show it.
+ * Real bitmaps, so the native graphics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AvatarJobTest {
+
+    /** The device's media store: the images put on external storage by the test. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<String> IMAGES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
+            for (String path : IMAGES) c.addRow(new Object[]{path, path.endsWith(".png") ? "image/png" : "image/jpeg"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        host = new AppHost();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        MediaStoreProvider.IMAGES.clear();
+        MediaStoreProvider.IMAGES.add(image(new File(root, "DCIM/Camera/IMG_1.jpg"), Color.RED));
+        MediaStoreProvider.IMAGES.add(image(new File(root, "DCIM/Camera/IMG_2.jpg"), Color.GREEN));
+        MediaStoreProvider.IMAGES.add(image(new File(root, "Pictures/Shots/shot.png"), Color.BLUE));
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private static String image(File f, int color) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            bm.compress(f.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        return f.getAbsolutePath();
+    }
+
+    @Test
+    public void changeAvatar() throws Exception {
+        User before = loginAs("13800000001");
+        Activity main = host.launch(MainActivity.class);
+        tap(main, R.id.main_drawer_iv);
+        Activity me = next(host);
+        assertTrue(me instanceof PersonalInformationActivity);
+        until(() -> field(me, "avatar") != null);
+        tap(me, R.id.personal_infomation_header);
+        Activity info = next(host);
+        assertTrue(info instanceof InfomationActivity);
+        until(() -> info.findViewById(R.id.infomation_header_parent).hasOnClickListeners());
+        tap(info, R.id.infomation_header_parent);
+
+        Activity select = next(host);
+        assertTrue(select instanceof SelectAvatarActivity);
+        until(() -> "Camera".equals(text(select, R.id.photo_select_dir)));
+        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        // the other folder, through the folder list
+        tap(select, R.id.photo_select_dir);
+        PopupWindow folders = (PopupWindow) field(select, "popupWindow");
+        assertTrue(folders.isShowing());
+        RecyclerView dirs = (RecyclerView) folders.getContentView();
+        until(() -> dirs.getChildCount() == 2);
+        int shots = "Shots".equals(((android.widget.TextView) dirs.getChildAt(0).findViewById(R.id.list_dir_item_name)).getText().toString()) ? 0 : 1;
+        dirs.getChildAt(shots).performClick();
+        until(() -> "Shots".equals(text(select, R.id.photo_select_dir)) && !folders.isShowing());
+        RecyclerView shown = select.findViewById(R.id.photo_select_rcv);
+        until(() -> shown.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, shown.getAdapter().getItemCount());
+        shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_item_iv).performClick();
+
+        Activity crop = next(host);
+        assertTrue(crop instanceof CropActivity);
+        assertTrue(crop.getIntent().getStringExtra("photoPath").endsWith("Shots/shot.png"));
+        tap(crop, R.id.crop_btn_1_1);
+        tap(crop, R.id.crop_upload);
+        awaitSnack(crop, "上传成功！");
+        assertSame(info, next(host));
+
+        until(() -> !before.getAvatar().equals(UserDaoHelper.getInstance().getOnlineUser().getAvatar()));
+        String url = UserDaoHelper.getInstance().getOnlineUser().getAvatar();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/avatar/\\d{17}1_\\d+x\\d+_1\\.0\\.jpg"));
+        assertEquals(url, post("member_edit/getMemberInfo", "token", before.getToken()).getJSONObject("info").getString("avatar"));
+        try (java.io.InputStream in = new URL(url + "@640w_640h_100Q.jpg").openStream()) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
+        }
+        // the profile reloads its header on the change; the drawer shows the new avatar
+        until(() -> url.equals(field(me, "avatar")));
+        until(() -> String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.main_drawer_iv)).getController()).contains(url.substring(url.indexOf("avatar/"))));
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
