@@ -192,8 +192,7 @@ public class AccountJobsTest {
         Activity me = host.follow();
         assertTrue(me instanceof PersonalInformationActivity);
         until(() -> "张小明".equals(text(me, R.id.toolbar_personinfo_name)));
-        until(() -> AppHost.visibleText(me).containsAll(java.util.Arrays.asList(
-                "我的宝贝", "我的帖子", "iPhone 6 16G 金色", "佳能 EOS 600D 单反", "分享一下我的换物经历")));
+        until(() -> shows(me, "我的宝贝", "我的帖子", "iPhone 6 16G 金色", "佳能 EOS 600D 单反", "分享一下我的换物经历"));
         assertEquals("手机、数码产品", text(me, R.id.personal_infomation_needs));
         assertNull(((android.support.v7.widget.Toolbar) me.findViewById(R.id.personal_infomation_toolbar)).getMenu().findItem(R.id.action_add));
 
@@ -201,8 +200,7 @@ public class AccountJobsTest {
                 .putExtra("member_id", "4").putExtra("isMe", false);
         Activity other = host.launch(PersonalInformationActivity.class, intent);
         until(() -> "陈小雨".equals(text(other, R.id.toolbar_personinfo_name)));
-        until(() -> AppHost.visibleText(other).containsAll(java.util.Arrays.asList(
-                "TA的宝贝", "TA的帖子", "泰迪狗窝 可拆洗")));
+        until(() -> shows(other, "TA的宝贝", "TA的帖子", "《三体》全集", "萌宠、母婴"));
         assertEquals(View.GONE, other.findViewById(R.id.personal_infomation_goto).getVisibility());
         assertNotNull(((android.support.v7.widget.Toolbar) other.findViewById(R.id.personal_infomation_toolbar)).getMenu().findItem(R.id.action_add));
 

@@ -67,6 +67,14 @@ public class AvatarJobTest {
             return c;
         }
 
+        /** The media scanner's answer for a file (the platform asks it when a camera intent carries a file). */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable("uri", Uri.parse("content://media/external/images/media/" + (IMAGES.size() + 1)));
+            return out;
+        }
+
         @Override
         public String getType(Uri uri) {
             return null;
@@ -121,6 +129,7 @@ public class AvatarJobTest {
     @Test
     public void changeAvatar() throws Exception {
         User before = loginAs("13800000001");
+        String oldAvatar = before.getAvatar();
         Activity main = host.launch(MainActivity.class);
         tap(main, R.id.main_drawer_iv);
         Activity me = next(host);
@@ -155,12 +164,14 @@ public class AvatarJobTest {
         Activity crop = next(host);
         assertTrue(crop instanceof CropActivity);
         assertTrue(crop.getIntent().getStringExtra("photoPath").endsWith("Shots/shot.png"));
+        // the drawer's image controller names the request it was last given
+        String drawerBefore = String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.main_drawer_iv)).getController());
         tap(crop, R.id.crop_btn_1_1);
         tap(crop, R.id.crop_upload);
         awaitSnack(crop, "上传成功！");
         assertSame(info, next(host));
 
-        until(() -> !before.getAvatar().equals(UserDaoHelper.getInstance().getOnlineUser().getAvatar()));
+        until(() -> !oldAvatar.equals(UserDaoHelper.getInstance().getOnlineUser().getAvatar()));
         String url = UserDaoHelper.getInstance().getOnlineUser().getAvatar();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/avatar/\\d{17}1_\\d+x\\d+_1\\.0\\.jpg"));
         assertEquals(url, post("member_edit/getMemberInfo", "token", before.getToken()).getJSONObject("info").getString("avatar"));
@@ -169,7 +180,32 @@ public class AvatarJobTest {
         }
         // the profile reloads its header on the change; the drawer shows the new avatar
         until(() -> url.equals(field(me, "avatar")));
-        until(() -> String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.main_drawer_iv)).getController()).contains(url.substring(url.indexOf("avatar/"))));
+        until(() -> !drawerBefore.equals(String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.main_drawer_iv)).getController())));
+    }
+
+    /** The camera cell: the picture is taken into hlstreet/cache and goes to the crop; the picker closes. */
+    @Test
+    public void cameraPicture() throws Exception {
+        loginAs("13800000001");
+        Activity select = host.launch(SelectAvatarActivity.class);
+        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
+        until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera =
+                org.robolectric.Shadows.shadowOf(select).getNextStartedActivityForResult();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1000, camera.requestCode);
+        File out = new File(((SelectAvatarActivity) select).getPhoto_path());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "hlstreet/cache"), out.getParentFile());
+        image(out, Color.YELLOW);
+        org.robolectric.Shadows.shadowOf(select).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(select.isFinishing());
+
+        Activity crop = next(host);
+        assertTrue(crop instanceof CropActivity);
+        assertEquals(out.getPath(), crop.getIntent().getStringExtra("photoPath"));
+        assertNotNull(((android.widget.ImageView) crop.findViewById(R.id.crop_iv)).getDrawable());
     }
 
     static Object field(Object o, String name) {

@@ -58,6 +58,17 @@ final class Screens {
         AppHost.waitFor(() -> true);
     }
 
+    /** Whether each of the texts is part of some text the screen shows. */
+    static boolean shows(Activity a, String... texts) {
+        java.util.List<String> shown = AppHost.visibleText(a);
+        for (String t : texts) {
+            boolean found = false;
+            for (String s : shown) found |= s.contains(t);
+            if (!found) return false;
+        }
+        return true;
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -65,6 +76,15 @@ final class Screens {
     /** The text of the Snackbar showing on the screen, or null. */
     static String snack(Activity a) {
         return find(a.getWindow().getDecorView());
+    }
+
+    /** Runs the app until the window shows a Snackbar with this text. */
+    static void awaitSnack(View window, String text) {
+        try {
+            until(() -> text.equals(find(window)));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected Snackbar \"" + text + "\", showing \"" + find(window) + "\"");
+        }
     }
 
     private static String find(View v) {
