@@ -169,6 +169,7 @@ public class AccountRulesTest {
         MaterialDialog second = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotSame(dialog, second);
         second.getInputEditText().setText("");
+        assertTrue(second.getActionButton(DialogAction.POSITIVE).isEnabled());
         second.getActionButton(DialogAction.POSITIVE).performClick();
         awaitSnack(setup, "请输入内容");
     }
