@@ -79,6 +79,9 @@ public class ShakeTest {
 
     @After
     public void tearDown() {
+        // a round still running restarts the shake listener from the activity's worker 1.5 s after
+        // its answer: let it end while the screen is open, so closing the screen stops the listener
+        AppHost.runFor(2500);
         host.close();
     }
 
