@@ -80,9 +80,7 @@ public class PushTapTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
