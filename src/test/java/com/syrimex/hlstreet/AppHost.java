@@ -14,13 +14,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.syrimex.hlstreet.utils.OkHttpClientManager;
+import com.syrimex.hlstreet.utils.Param;
+
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import greendao.User;
+import greendao.UserDaoHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +48,46 @@ public final class AppHost {
     public static void startServer() {
         server.Main.start(PORT);
         server.Main.reset();
+    }
+
+    /** A form POST to the server as the app makes it (fields in order); the answer as JSON. */
+    public static JSONObject post(String path, String... kv) {
+        Param[] params = new Param[kv.length / 2];
+        for (int i = 0; i < kv.length; i += 2) params[i / 2] = new Param(kv[i], kv[i + 1]);
+        try {
+            return new JSONObject(OkHttpClientManager.postAsString(path, params));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs a seed member (password 123456) in at the server: the User LoginActivity makes, not saved. */
+    public static User member(String mobile) {
+        JSONObject info = post("login/login", "mobile", mobile, "password", "123456", "device_token", "").optJSONObject("info");
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(info.optString("mobile", mobile));
+        user.setPassword("123456");
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        return user;
+    }
+
+    /** Logs a seed member in and saves the User on this device as LoginActivity does. */
+    public static User signIn(String mobile) {
+        User user = member(mobile);
+        if (UserDaoHelper.getInstance().getOnlineUser() != null) UserDaoHelper.getInstance().setLoginOut();
+        UserDaoHelper.getInstance().insert(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -11,16 +11,8 @@ import com.syrimex.hlstreet.AppHost;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Date;
 
 import greendao.User;
-import greendao.UserDaoHelper;
 
 /** What the account tests do on a screen: type, tap, read the Snackbar or toast it shows. */
 final class Screens {
@@ -119,50 +111,11 @@ final class Screens {
 
     /** A call to the server as the app makes it (form fields in order), its answer as JSON. */
     static JSONObject post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes("UTF-8"));
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppHost.post(path, kv);
     }
 
     /** Logs in through the server's login/login and saves the User as LoginActivity does. */
     static User loginAs(String mobile) {
-        try {
-            JSONObject info = post("login/login", "mobile", mobile, "password", "123456", "device_token", "").getJSONObject("info");
-            User user = new User();
-            user.setUser_id(info.optInt("member_id"));
-            user.setToken(info.optString("token"));
-            user.setRctoken(info.optString("rctoken"));
-            user.setName(info.optString("member_name"));
-            user.setAvatar(info.optString("member_avatar"));
-            user.setPoints(info.optInt("member_points"));
-            user.setNeeds(info.optString("like_gc"));
-            user.setCity(info.optString("city"));
-            user.setArea(info.optString("area"));
-            user.setIsMan(info.optInt("sex") == 1);
-            user.setPhone_number(info.optString("mobile"));
-            user.setPassword("123456");
-            user.setIsLogin(true);
-            user.setDate(new Date());
-            UserDaoHelper.getInstance().insert(user);
-            return user;
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
+        return AppHost.signIn(mobile);
     }
 }

@@ -12,16 +12,8 @@ import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Date;
 
 import greendao.User;
-import greendao.UserDaoHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,43 +25,12 @@ final class Browse {
 
     /** POSTs a form to the replacement server and returns its answer. */
     static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return new JSONObject(out.toString("UTF-8"));
+        return AppHost.post(path, kv);
     }
 
     /** Logs in on the server and saves the user as LoginActivity does. */
     static User login(String mobile) throws Exception {
-        JSONObject info = post("login/login", "mobile", mobile, "password", "123456", "device_token", "").getJSONObject("info");
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(mobile);
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        UserDaoHelper.getInstance().insert(user);
-        return user;
+        return AppHost.signIn(mobile);
     }
 
     /** Publishes goods items (one picture each) as the given member, in 杭州市 西湖区. */

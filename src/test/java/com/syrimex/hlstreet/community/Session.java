@@ -16,12 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import greendao.User;
-import greendao.UserDaoHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,32 +31,12 @@ final class Session {
 
     /** Logs a seed member in on the server and saves the User as LoginActivity does. */
     static User login(String mobile) throws Exception {
-        User user = member(mobile);
-        if (UserDaoHelper.getInstance().getOnlineUser() != null) UserDaoHelper.getInstance().setLoginOut();
-        UserDaoHelper.getInstance().insert(user);
-        return user;
+        return AppHost.signIn(mobile);
     }
 
     /** Logs a seed member in on the server only (another device): the User is not saved. */
     static User member(String mobile) throws Exception {
-        JSONObject info = new JSONObject(OkHttpClientManager.postAsString("login/login",
-                new Param("mobile", mobile), new Param("password", "123456"), new Param("device_token", ""))).getJSONObject("info");
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(mobile);
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        return user;
+        return AppHost.member(mobile);
     }
 
     /** A call to the server as the given member (token first), answered with its JSON. */

@@ -4,16 +4,8 @@ import com.syrimex.hlstreet.AppHost;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Date;
 
 import greendao.User;
-import greendao.UserDaoHelper;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -61,23 +53,7 @@ final class Members {
 
     /** Logs the member in on this device as LoginActivity does and connects the chat. */
     static User signIn(int id) throws Exception {
-        JSONObject info = login(id);
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(info.optString("mobile"));
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        UserDaoHelper.getInstance().insert(user);
+        User user = AppHost.signIn("1380000000" + id);
         RongIM.connect(user.getRctoken(), new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
@@ -108,23 +84,6 @@ final class Members {
 
     /** A form POST to the server; the parsed envelope. */
     static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (i > 0) body.append('&');
-            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            return new JSONObject(bytes.toString("UTF-8"));
-        }
+        return AppHost.post(path, kv);
     }
 }

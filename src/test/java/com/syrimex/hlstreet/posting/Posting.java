@@ -29,20 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import greendao.User;
-import greendao.UserDaoHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,47 +46,12 @@ final class Posting {
 
     /** Calls the server as the app does (form POST) and returns its JSON. */
     static JSONObject call(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return new JSONObject(out.toString("UTF-8"));
+        return AppHost.post(path, kv);
     }
 
     /** Logs member 1380000000<n> in at the server and keeps the User as LoginActivity does. */
     static User login(int n) throws Exception {
-        String mobile = "1380000000" + n;
-        JSONObject info = call("login/login", "mobile", mobile, "password", "123456", "device_token", "").getJSONObject("info");
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(info.optString("mobile", mobile));
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        UserDaoHelper.getInstance().insert(user);
-        return user;
+        return AppHost.signIn("1380000000" + n);
     }
 
     /** The categories and the places that the app loads at its start. */

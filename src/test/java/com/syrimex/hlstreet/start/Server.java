@@ -14,16 +14,8 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Date;
 
 import greendao.User;
-import greendao.UserDaoHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,20 +30,7 @@ final class Server {
 
     /** POSTs form fields (name, value, …) to the server and returns its JSON. */
     static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream is = c.getInputStream()) {
-            return new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return AppHost.post(path, fields);
     }
 
     /** Logs the member in on the server (as LoginActivity does) and returns the login's info. */
@@ -61,24 +40,7 @@ final class Server {
 
     /** Logs the member in and saves the User on this device, as LoginActivity does. */
     static User loginHere(String mobile) throws Exception {
-        JSONObject info = login(mobile);
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(info.optString("mobile", mobile));
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        UserDaoHelper.getInstance().insert(user);
-        return user;
+        return AppHost.signIn(mobile);
     }
 
     /** The next activity that the app asked to start (taken off the list), or null. */
