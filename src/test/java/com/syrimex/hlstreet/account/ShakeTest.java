@@ -45,6 +45,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import greendao.User;
 import greendao.UserDaoHelper;
@@ -66,6 +68,8 @@ public class ShakeTest {
     private ShadowSensorManager sensors;
     /** where the device is */
     private final Location location = new Location(LocationManager.NETWORK_PROVIDER);
+    /** the screen that a shake reached, so a round may still be running there */
+    private ShakeActivity shaken;
 
     @Before
     public void setUp() {
@@ -78,10 +82,17 @@ public class ShakeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         // a round still running restarts the shake listener from the activity's worker 1.5 s after
         // its answer: let it end while the screen is open, so closing the screen stops the listener
-        AppHost.runFor(2500);
+        if (shaken != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            View search = shaken.findViewById(R.id.shake_search_rl);
+            AppHost.waitFor(() -> search.getVisibility() == View.GONE);
+            ScheduledExecutorService pool = field(shaken, "pool");
+            pool.shutdown();
+            assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        }
         host.close();
     }
 
@@ -98,7 +109,7 @@ public class ShakeTest {
 
         locate("浙江省", "杭州市", "西湖区");
         AppHost.waitFor(() -> "杭州市".equals(subtitle(shake)));
-        shake();
+        shake(shake);
         // sound, vibration and the split animation start with the shake
         assertTrue(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_kaca));
         assertTrue(Arrays.equals(new long[]{500, 200, 500, 200}, vibrator().getPattern()));
@@ -123,8 +134,8 @@ public class ShakeTest {
         ShakeActivity shake = host.launch(ShakeActivity.class);
         locate("上海市", "上海市", "黄浦区");
         AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
-        shake();
-        shake();
+        shake(shake);
+        shake(shake);
         TextView points = (TextView) shake.findViewById(R.id.shake_points_tv);
         awaitRound(points);
         int n = Integer.parseInt(points.getText().toString().replaceAll("\\D", ""));
@@ -136,7 +147,7 @@ public class ShakeTest {
         AppHost.waitFor(() -> !sensors.getListeners().isEmpty());
         assertTrue(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_ok));
         assertTrue(vibrator().isCancelled());
-        shake();
+        shake(shake);
         awaitRound(points);
         int m = Integer.parseInt(points.getText().toString().replaceAll("\\D", ""));
         assertEquals(120 + n + m, serverPoints());
@@ -150,7 +161,7 @@ public class ShakeTest {
         // a fix the geocoder knows no address for
         locate(null, null, null);
         AppHost.waitFor(() -> "定位失败".equals(subtitle(shake)));
-        shake();
+        shake(shake);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, shake.findViewById(R.id.shake_search_rl).getVisibility());
         assertFalse(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_kaca));
@@ -160,7 +171,7 @@ public class ShakeTest {
         location.setLatitude(30.27);
         locate("浙江省", "杭州市", "西湖区");
         AppHost.waitFor(() -> "杭州市".equals(subtitle(shake)));
-        shake();
+        shake(shake);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, shake.findViewById(R.id.shake_search_rl).getVisibility());
     }
@@ -181,7 +192,8 @@ public class ShakeTest {
     }
 
     /** The accelerometer at rest, then jerked 0.1 s later. */
-    private void shake() {
+    private void shake(ShakeActivity screen) {
+        if (!sensors.getListeners().isEmpty()) shaken = screen;
         Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0, 0, 9.8f}).build());
         // ShakeListener compares readings at least 70 ms apart, by the wall clock
@@ -213,11 +225,16 @@ public class ShakeTest {
         return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-    private static android.media.SoundPool soundPool(ShakeActivity a) throws RuntimeException {
+    private static android.media.SoundPool soundPool(ShakeActivity a) {
+        return field(a, "soundPool");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(ShakeActivity a, String name) {
         try {
-            java.lang.reflect.Field f = ShakeActivity.class.getDeclaredField("soundPool");
+            java.lang.reflect.Field f = ShakeActivity.class.getDeclaredField(name);
             f.setAccessible(true);
-            return (android.media.SoundPool) f.get(a);
+            return (T) f.get(a);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

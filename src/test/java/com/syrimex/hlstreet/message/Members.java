@@ -54,6 +54,11 @@ final class Members {
     /** Logs the member in on this device as LoginActivity does and connects the chat. */
     static User signIn(int id) throws Exception {
         User user = AppHost.signIn("1380000000" + id);
+        // the connection is told to the unread-count watchers on the main thread: wait for that
+        // too, so no count event from it reaches a screen that a test opens next
+        final boolean[] told = {false};
+        RongIMClient.OnConversationChangedListener connected = () -> told[0] = true;
+        RongIMClient.getInstance().addOnConversationChangedListener(connected);
         RongIM.connect(user.getRctoken(), new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
@@ -67,7 +72,8 @@ final class Members {
             public void onError(RongIMClient.ErrorCode errorCode) {
             }
         });
-        AppHost.waitFor(() -> RongIMClient.getInstance().getCurrentUserId() != null);
+        AppHost.waitFor(() -> told[0]);
+        RongIMClient.getInstance().removeOnConversationChangedListener(connected);
         return user;
     }
 
