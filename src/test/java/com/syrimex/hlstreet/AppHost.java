@@ -105,10 +105,13 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper (and its delayed posts) for the given real time. */
+    /**
+     * Runs the main looper (and its delayed posts) for the given time, both real and on the
+     * looper's clock, so that a slow machine also gets the app's delays through.
+     */
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long clock = 0; clock < millis || System.currentTimeMillis() < end; clock += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
@@ -204,10 +207,22 @@ public final class AppHost {
         }
     }
 
-    /** Runs the looper until the app starts another activity, and starts it. */
+    /**
+     * Runs the main looper, its clock going on with real time (the app's delayed posts, Snackbars
+     * and animations), until the condition holds, for at most fifteen seconds.
+     */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            runFor(20);
+        }
+    }
+
+    /** Runs the app until it starts another activity, after whatever delay it takes, and starts it. */
     public Activity awaitNext() {
         Activity[] next = new Activity[1];
-        waitFor(() -> (next[0] = follow()) != null);
+        until(() -> (next[0] = follow()) != null);
         return next[0];
     }
 

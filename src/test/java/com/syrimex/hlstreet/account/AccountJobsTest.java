@@ -82,7 +82,7 @@ public class AccountJobsTest {
         tap(va, R.id.validation_next);
         awaitSnack(va, "验证成功");
 
-        Activity reg = next(host);
+        Activity reg = host.awaitNext();
         assertTrue(reg instanceof RegisterActivity);
         assertEquals("13900000009", text(reg, R.id.register_phone));
         type(reg, R.id.register_password1, "abc123");
@@ -91,7 +91,7 @@ public class AccountJobsTest {
         tap(reg, R.id.register_goto);
         awaitSnack(reg, "注册成功，获得10积分");
 
-        Activity back = next(host);
+        Activity back = host.awaitNext();
         assertTrue(back instanceof LoginActivity);
         assertEquals("13900000009", text(back, R.id.login_phone));
         assertTrue(reg.isFinishing());
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         type(login, R.id.login_phone, "13800000001");
         type(login, R.id.login_password, "123456");
         tap(login, R.id.login_ok);
-        until(() -> UserDaoHelper.getInstance().getOnlineUser() != null);
+        AppHost.until(() -> UserDaoHelper.getInstance().getOnlineUser() != null);
         User user = UserDaoHelper.getInstance().getOnlineUser();
         assertEquals(1, user.getUser_id().intValue());
         assertEquals("123456", user.getPassword());
@@ -118,11 +118,11 @@ public class AccountJobsTest {
 
         assertSame(main, host.follow());
         assertTrue(login.isFinishing());
-        until(() -> "1".equals(RongIMClient.getInstance().getCurrentUserId()));
-        until(() -> main.findViewById(R.id.toolbar_main_iv_news_btn).getVisibility() == View.VISIBLE);
+        AppHost.until(() -> "1".equals(RongIMClient.getInstance().getCurrentUserId()));
+        AppHost.until(() -> main.findViewById(R.id.toolbar_main_iv_news_btn).getVisibility() == View.VISIBLE);
         assertEquals("张小明", text(main, R.id.main_drawer_tv_username));
         assertEquals("张小明", text(main, R.id.toolbar_main_tv_name));
-        until(() -> "120积分".equals(text(main, R.id.main_drawer_tv_integral)));
+        AppHost.until(() -> "120积分".equals(text(main, R.id.main_drawer_tv_integral)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_drawer_tv_cancel).getVisibility());
     }
 
@@ -139,19 +139,19 @@ public class AccountJobsTest {
         type(va, R.id.validation_code, server.Main.lastSmsCode("13800000002"));
         tap(va, R.id.validation_next);
 
-        Activity reset = next(host);
+        Activity reset = host.awaitNext();
         assertTrue(reset instanceof ResetPasswordActivity);
         type(reset, R.id.reset_password, "654321");
         type(reset, R.id.reset_password2, "654321");
         tap(reset, R.id.reset_password_commit);
         awaitSnack(reset, "重置密码成功");
 
-        Activity back = next(host);
+        Activity back = host.awaitNext();
         assertTrue(back instanceof LoginActivity);
         assertEquals("13800000002", text(back, R.id.login_phone));
         type(back, R.id.login_password, "654321");
         tap(back, R.id.login_ok);
-        until(() -> UserDaoHelper.getInstance().getOnlineUser() != null);
+        AppHost.until(() -> UserDaoHelper.getInstance().getOnlineUser() != null);
         assertEquals(2, UserDaoHelper.getInstance().getOnlineUser().getUser_id().intValue());
     }
 
@@ -159,9 +159,9 @@ public class AccountJobsTest {
     @Test
     public void changePhone() throws Exception {
         loginAs("13800000001");
-        until(() -> !BaseApplication.privanceList.isEmpty());
+        AppHost.until(() -> !BaseApplication.privanceList.isEmpty());
         Activity info = host.launch(InfomationActivity.class);
-        until(() -> "13800000001".equals(text(info, R.id.infomation_phone)));
+        AppHost.until(() -> "13800000001".equals(text(info, R.id.infomation_phone)));
         tap(info, R.id.infomation_phone_parent);
         Activity va = host.follow();
         assertTrue(va instanceof ValidationActivity);
@@ -171,13 +171,13 @@ public class AccountJobsTest {
         type(va, R.id.validation_code, server.Main.lastSmsCode("13900000010"));
         tap(va, R.id.validation_next);
 
-        Activity phone = next(host);
+        Activity phone = host.awaitNext();
         assertTrue(phone instanceof ResetPhoneActivity);
         assertEquals("13900000010", text(phone, R.id.reset_phone_phone));
         type(phone, R.id.reset_phone_password, "123456");
         tap(phone, R.id.reset_phone_commit);
         awaitSnack(phone, "修改成功");
-        assertSame(info, next(host));
+        assertSame(info, host.awaitNext());
         assertEquals(0, post("login/login", "mobile", "13900000010", "password", "123456").getInt("code"));
         assertEquals(1, post("login/login", "mobile", "13800000001", "password", "123456").getInt("code"));
     }
@@ -191,16 +191,16 @@ public class AccountJobsTest {
         tap(main, R.id.main_drawer_iv);
         Activity me = host.follow();
         assertTrue(me instanceof PersonalInformationActivity);
-        until(() -> "张小明".equals(text(me, R.id.toolbar_personinfo_name)));
-        until(() -> shows(me, "我的宝贝", "我的帖子", "iPhone 6 16G 金色", "佳能 EOS 600D 单反", "分享一下我的换物经历"));
+        AppHost.until(() -> "张小明".equals(text(me, R.id.toolbar_personinfo_name)));
+        AppHost.until(() -> shows(me, "我的宝贝", "我的帖子", "iPhone 6 16G 金色", "佳能 EOS 600D 单反", "分享一下我的换物经历"));
         assertEquals("手机、数码产品", text(me, R.id.personal_infomation_needs));
         assertNull(((android.support.v7.widget.Toolbar) me.findViewById(R.id.personal_infomation_toolbar)).getMenu().findItem(R.id.action_add));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class)
                 .putExtra("member_id", "4").putExtra("isMe", false);
         Activity other = host.launch(PersonalInformationActivity.class, intent);
-        until(() -> "陈小雨".equals(text(other, R.id.toolbar_personinfo_name)));
-        until(() -> shows(other, "TA的宝贝", "TA的帖子", "《三体》全集", "萌宠、母婴"));
+        AppHost.until(() -> "陈小雨".equals(text(other, R.id.toolbar_personinfo_name)));
+        AppHost.until(() -> shows(other, "TA的宝贝", "TA的帖子", "《三体》全集", "萌宠、母婴"));
         assertEquals(View.GONE, other.findViewById(R.id.personal_infomation_goto).getVisibility());
         assertNotNull(((android.support.v7.widget.Toolbar) other.findViewById(R.id.personal_infomation_toolbar)).getMenu().findItem(R.id.action_add));
 
@@ -223,26 +223,26 @@ public class AccountJobsTest {
     @Test
     public void editProfile() throws Exception {
         loginAs("13800000001");
-        until(() -> !BaseApplication.privanceList.isEmpty());
+        AppHost.until(() -> !BaseApplication.privanceList.isEmpty());
         Activity main = host.launch(MainActivity.class);
         tap(main, R.id.main_drawer_iv);
         Activity me = host.follow();
-        until(() -> "手机、数码产品".equals(text(me, R.id.personal_infomation_needs)));
+        AppHost.until(() -> "手机、数码产品".equals(text(me, R.id.personal_infomation_needs)));
         tap(me, R.id.personal_infomation_goto);
         Activity info = host.follow();
         assertTrue(info instanceof InfomationActivity);
-        until(() -> "杭州市 西湖区".equals(text(info, R.id.infomation_address))
+        AppHost.until(() -> "杭州市 西湖区".equals(text(info, R.id.infomation_address))
                 && info.findViewById(R.id.infomation_sex_parent).hasOnClickListeners());
         assertEquals("男", text(info, R.id.infomation_sex));
 
         tap(info, R.id.infomation_sex_parent);
         pick(info, "sexOptions", 1, 0, 0);
-        until(() -> "女".equals(text(info, R.id.infomation_sex)));
+        AppHost.until(() -> "女".equals(text(info, R.id.infomation_sex)));
         assertFalse(UserDaoHelper.getInstance().getOnlineUser().getIsMan());
 
         tap(info, R.id.infomation_address_parent);
         pick(info, "addressOptions", 0, 1, 2);
-        until(() -> "宁波市 鄞州区".equals(text(info, R.id.infomation_address)));
+        AppHost.until(() -> "宁波市 鄞州区".equals(text(info, R.id.infomation_address)));
         assertEquals("宁波市", UserDaoHelper.getInstance().getOnlineUser().getCity());
 
         tap(info, R.id.infomation_needs_parent);
@@ -255,9 +255,9 @@ public class AccountJobsTest {
         assertEquals(2130903059 + 2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         ((View) grid.getParent()).findViewById(R.id.fragment_needs_ok).performClick();
         String three = "手机、数码产品、" + BaseApplication.titles[2];
-        until(() -> three.equals(text(info, R.id.infomation_needs)));
+        AppHost.until(() -> three.equals(text(info, R.id.infomation_needs)));
         assertEquals("1|2|3", UserDaoHelper.getInstance().getOnlineUser().getNeeds());
-        until(() -> three.equals(text(me, R.id.personal_infomation_needs)));
+        AppHost.until(() -> three.equals(text(me, R.id.personal_infomation_needs)));
 
         org.json.JSONObject saved = post("member_edit/getMemberInfo", "token", UserDaoHelper.getInstance().getOnlineUser().getToken()).getJSONObject("info");
         assertEquals(2, saved.getInt("sex"));
@@ -317,7 +317,7 @@ public class AccountJobsTest {
 
     /** The grid of the needs dialog that the editor shows. */
     static RecyclerView needsGrid(Activity info) {
-        until(() -> {
+        AppHost.until(() -> {
             DialogFragment f = (DialogFragment) ((InfomationActivity) info).getSupportFragmentManager().findFragmentByTag("fragment_need");
             return f != null && f.getView() != null
                     && ((RecyclerView) f.getView().findViewById(R.id.fragment_needs_rcv)).findViewHolderForAdapterPosition(15) != null;

@@ -134,7 +134,7 @@ public class AccountRulesTest {
         loginAs("13800000001");
         AppHost.waitFor(() -> !BaseApplication.privanceList.isEmpty());
         Activity info = host.launch(InfomationActivity.class);
-        until(() -> "手机、数码产品".equals(text(info, R.id.infomation_needs)));
+        AppHost.until(() -> "手机、数码产品".equals(text(info, R.id.infomation_needs)));
         tap(info, R.id.infomation_needs_parent);
         RecyclerView grid = AccountJobsTest.needsGrid(info);
         for (int i : new int[]{2, 3, 4}) choose(grid, i);
@@ -144,7 +144,7 @@ public class AccountRulesTest {
         choose(grid, 0);
         choose(grid, 5);
         grid.getRootView().findViewById(R.id.fragment_needs_ok).performClick();
-        until(() -> "2|3|4|5|6".equals(UserDaoHelper.getInstance().getOnlineUser().getNeeds()));
+        AppHost.until(() -> "2|3|4|5|6".equals(UserDaoHelper.getInstance().getOnlineUser().getNeeds()));
         assertEquals("2|3|4|5|6", post("member_edit/getMemberInfo", "token",
                 UserDaoHelper.getInstance().getOnlineUser().getToken()).getJSONObject("info").getString("like_gc"));
     }

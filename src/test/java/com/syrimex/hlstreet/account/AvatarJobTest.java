@@ -132,18 +132,18 @@ public class AvatarJobTest {
         String oldAvatar = before.getAvatar();
         Activity main = host.launch(MainActivity.class);
         tap(main, R.id.main_drawer_iv);
-        Activity me = next(host);
+        Activity me = host.awaitNext();
         assertTrue(me instanceof PersonalInformationActivity);
-        until(() -> field(me, "avatar") != null);
+        AppHost.until(() -> field(me, "avatar") != null);
         tap(me, R.id.personal_infomation_header);
-        Activity info = next(host);
+        Activity info = host.awaitNext();
         assertTrue(info instanceof InfomationActivity);
-        until(() -> info.findViewById(R.id.infomation_header_parent).hasOnClickListeners());
+        AppHost.until(() -> info.findViewById(R.id.infomation_header_parent).hasOnClickListeners());
         tap(info, R.id.infomation_header_parent);
 
-        Activity select = next(host);
+        Activity select = host.awaitNext();
         assertTrue(select instanceof SelectAvatarActivity);
-        until(() -> "Camera".equals(text(select, R.id.photo_select_dir)));
+        AppHost.until(() -> "Camera".equals(text(select, R.id.photo_select_dir)));
         RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
         assertEquals(3, grid.getAdapter().getItemCount());
 
@@ -152,16 +152,16 @@ public class AvatarJobTest {
         PopupWindow folders = (PopupWindow) field(select, "popupWindow");
         assertTrue(folders.isShowing());
         RecyclerView dirs = (RecyclerView) folders.getContentView();
-        until(() -> dirs.getChildCount() == 2);
+        AppHost.until(() -> dirs.getChildCount() == 2);
         int shots = "Shots".equals(((android.widget.TextView) dirs.getChildAt(0).findViewById(R.id.list_dir_item_name)).getText().toString()) ? 0 : 1;
         dirs.getChildAt(shots).performClick();
-        until(() -> "Shots".equals(text(select, R.id.photo_select_dir)) && !folders.isShowing());
+        AppHost.until(() -> "Shots".equals(text(select, R.id.photo_select_dir)) && !folders.isShowing());
         RecyclerView shown = select.findViewById(R.id.photo_select_rcv);
-        until(() -> shown.findViewHolderForAdapterPosition(1) != null);
+        AppHost.until(() -> shown.findViewHolderForAdapterPosition(1) != null);
         assertEquals(2, shown.getAdapter().getItemCount());
         shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_item_iv).performClick();
 
-        Activity crop = next(host);
+        Activity crop = host.awaitNext();
         assertTrue(crop instanceof CropActivity);
         assertTrue(crop.getIntent().getStringExtra("photoPath").endsWith("Shots/shot.png"));
         // the drawer's image controller names the request it was last given
@@ -169,9 +169,9 @@ public class AvatarJobTest {
         tap(crop, R.id.crop_btn_1_1);
         tap(crop, R.id.crop_upload);
         awaitSnack(crop, "上传成功！");
-        assertSame(info, next(host));
+        assertSame(info, host.awaitNext());
 
-        until(() -> !oldAvatar.equals(UserDaoHelper.getInstance().getOnlineUser().getAvatar()));
+        AppHost.until(() -> !oldAvatar.equals(UserDaoHelper.getInstance().getOnlineUser().getAvatar()));
         String url = UserDaoHelper.getInstance().getOnlineUser().getAvatar();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/avatar/\\d{17}1_\\d+x\\d+_1\\.0\\.jpg"));
         assertEquals(url, post("member_edit/getMemberInfo", "token", before.getToken()).getJSONObject("info").getString("avatar"));
@@ -179,8 +179,8 @@ public class AvatarJobTest {
             assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
         }
         // the profile reloads its header on the change; the drawer shows the new avatar
-        until(() -> url.equals(field(me, "avatar")));
-        until(() -> !drawerBefore.equals(String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.main_drawer_iv)).getController())));
+        AppHost.until(() -> url.equals(field(me, "avatar")));
+        AppHost.until(() -> !drawerBefore.equals(String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.main_drawer_iv)).getController())));
     }
 
     /** The camera cell: the picture is taken into hlstreet/cache and goes to the crop; the picker closes. */
@@ -189,7 +189,7 @@ public class AvatarJobTest {
         loginAs("13800000001");
         Activity select = host.launch(SelectAvatarActivity.class);
         RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
-        until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult camera =
                 org.robolectric.Shadows.shadowOf(select).getNextStartedActivityForResult();
@@ -202,7 +202,7 @@ public class AvatarJobTest {
         org.robolectric.Shadows.shadowOf(select).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(select.isFinishing());
 
-        Activity crop = next(host);
+        Activity crop = host.awaitNext();
         assertTrue(crop instanceof CropActivity);
         assertEquals(out.getPath(), crop.getIntent().getStringExtra("photoPath"));
         assertNotNull(((android.widget.ImageView) crop.findViewById(R.id.crop_iv)).getDrawable());

@@ -20,25 +20,6 @@ final class Screens {
     private Screens() {
     }
 
-    /**
-     * Runs the app, its clock going with real time (so its own delays pass), until the condition
-     * holds; at most fifteen seconds.
-     */
-    static void until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            AppHost.runFor(40);
-        }
-    }
-
-    /** The screen the app opens next, after whatever delay it takes. */
-    static Activity next(AppHost host) {
-        Activity[] next = new Activity[1];
-        until(() -> (next[0] = host.follow()) != null);
-        return next[0];
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -73,7 +54,7 @@ final class Screens {
     /** Runs the app until the window shows a Snackbar with this text. */
     static void awaitSnack(View window, String text) {
         try {
-            until(() -> text.equals(find(window)));
+            AppHost.until(() -> text.equals(find(window)));
         } catch (AssertionError e) {
             throw new AssertionError("expected Snackbar \"" + text + "\", showing \"" + find(window) + "\"");
         }
@@ -94,7 +75,7 @@ final class Screens {
     /** Runs the app until the screen shows a Snackbar with this text. */
     static void awaitSnack(Activity a, String text) {
         try {
-            until(() -> text.equals(snack(a)));
+            AppHost.until(() -> text.equals(snack(a)));
         } catch (AssertionError e) {
             throw new AssertionError("expected Snackbar \"" + text + "\", showing \"" + snack(a) + "\"");
         }
@@ -103,7 +84,7 @@ final class Screens {
     /** Runs the app until this toast has been shown. */
     static void awaitToast(String text) {
         try {
-            until(() -> ShadowToast.showedToast(text));
+            AppHost.until(() -> ShadowToast.showedToast(text));
         } catch (AssertionError e) {
             throw new AssertionError("expected toast \"" + text + "\", last \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }

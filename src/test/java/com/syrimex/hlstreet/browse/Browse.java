@@ -45,28 +45,16 @@ final class Browse {
         return ((ExtendedRecyclerView) root.findViewById(id)).getRecyclerView();
     }
 
-    /**
-     * Runs the main looper in real time, its clock too (delayed posts such as the screens' first
-     * loads come due), until the condition holds, for at most ten seconds.
-     */
-    static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            AppHost.runFor(20);
-        }
-    }
-
     /** Waits for what the app loads when it starts (area list, categories), as a user's first minute does. */
     static void appReady() {
-        await(() -> BaseApplication.privanceList.size() == 4 && BaseApplication.likeMap.size() == 16);
+        AppHost.until(() -> BaseApplication.privanceList.size() == 4 && BaseApplication.likeMap.size() == 16);
     }
 
     /** Scrolls the list to a row and hands back the row's view once it is laid out. */
     static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         View[] v = new View[1];
-        await(() -> {
+        AppHost.until(() -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
             rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());

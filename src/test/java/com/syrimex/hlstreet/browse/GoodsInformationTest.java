@@ -63,7 +63,7 @@ public class GoodsInformationTest {
 
     private static RecyclerView rows(Activity a, int count) {
         RecyclerView rv = Browse.list(a.findViewById(R.id.goods_information_rcv), R.id.goods_information_rcv);
-        Browse.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        AppHost.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
         return rv;
     }
 
@@ -143,8 +143,8 @@ public class GoodsInformationTest {
         RecyclerView rv = rows(a, 1);
         Button want = Browse.row(rv, 0).findViewById(R.id.goods_info_header_want);
         want.performClick();
-        Browse.await(() -> want.getText().toString().equals("已收藏"));
-        Browse.await(() -> Browse.shows(a, "收藏成功"));
+        AppHost.until(() -> want.getText().toString().equals("已收藏"));
+        AppHost.until(() -> Browse.shows(a, "收藏成功"));
         JSONObject info = Browse.post("goods/detail", "token", me.getToken(), "goods_id", "6").getJSONObject("info");
         assertEquals(1, info.getInt("is_req"));
         assertEquals(1, info.getInt("is_fav"));
@@ -157,7 +157,7 @@ public class GoodsInformationTest {
         Browse.post("member_favorites/addFavorite", "token", me.getToken(), "goods_id", "6");
         again.onRefresh();
         RecyclerView rv2 = Browse.list(again.findViewById(R.id.goods_information_rcv), R.id.goods_information_rcv);
-        Browse.await(() -> text(Browse.row(rv2, 0), R.id.goods_info_header_want).equals("我想要"));
+        AppHost.until(() -> text(Browse.row(rv2, 0), R.id.goods_info_header_want).equals("我想要"));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class GoodsInformationTest {
         GoodsInformationActivity a = open(5);
         View chat = Browse.row(rows(a, 2), 0).findViewById(R.id.goods_info_header_chat);
         chat.performClick();
-        Browse.await(() -> Browse.shows(a, "请登录"));
+        AppHost.until(() -> Browse.shows(a, "请登录"));
         assertNull(Browse.started(a));
         host.close();
 
@@ -230,9 +230,9 @@ public class GoodsInformationTest {
         User me = Browse.login("13800000001");
         Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "5");
         GoodsInformationActivity a = open(5);
-        Browse.await(() -> Browse.shows(a, "该宝贝已删除"));
+        AppHost.until(() -> Browse.shows(a, "该宝贝已删除"));
         assertFalse(a.isFinishing());
-        Browse.await(a::isFinishing);                                     // after the message has shown
+        AppHost.until(a::isFinishing);                                     // after the message has shown
     }
 
     @Test
@@ -242,7 +242,7 @@ public class GoodsInformationTest {
         host.close();
         RecodeActivity history = host.launch(RecodeActivity.class);
         RecyclerView rv = Browse.list(history.findViewById(R.id.fragment_goods_rcv), R.id.fragment_goods_rcv);
-        Browse.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
+        AppHost.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
         assertEquals("小米电饭煲", text(Browse.row(rv, 0), R.id.fragment_goods_item_name));
     }
 }

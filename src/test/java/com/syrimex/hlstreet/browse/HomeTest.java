@@ -57,7 +57,7 @@ public class HomeTest {
     private RecyclerView feed(MainActivity main, int rows) {
         RecyclerView rv = Browse.list(main.findViewById(R.id.fragment_home_rcv), R.id.fragment_home_rcv);
         try {
-            Browse.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows);
+            AppHost.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows);
         } catch (AssertionError e) {
             throw new AssertionError("rows " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()));
         }
@@ -141,7 +141,7 @@ public class HomeTest {
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView rv = feed(main, 1 + 20 + 1);                 // banner, page 1, footer
         Browse.row(rv, 21);                                         // scrolled to the footer: page 2 comes
-        Browse.await(() -> rv.getAdapter().getItemViewType(21) != Integer.MAX_VALUE);
+        AppHost.until(() -> rv.getAdapter().getItemViewType(21) != Integer.MAX_VALUE);
         assertEquals("iPhone 6 16G 金色  自用一年，无拆无修，配原装充电器", name(Browse.row(rv, 21)));
         AppHost.runFor(300);
         assertEquals(1 + 21, rv.getAdapter().getItemCount());       // the end: no footer, no more loads
@@ -149,13 +149,13 @@ public class HomeTest {
         // goods deleted elsewhere: InfoEvent reloads page 1
         Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "21");
         EventBus.getDefault().post(new InfoEvent(true));
-        Browse.await(() -> name(Browse.row(rv, 1)).equals("新宝贝11  "));
+        AppHost.until(() -> name(Browse.row(rv, 1)).equals("新宝贝11  "));
 
         // another one gone: a pull on the list's top reloads it
         Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "20");
         Browse.row(rv, 0);
         pull(main, (View) rv.getParent());
-        Browse.await(() -> name(Browse.row(rv, 1)).equals("新宝贝10  "));
+        AppHost.until(() -> name(Browse.row(rv, 1)).equals("新宝贝10  "));
     }
 
     /**

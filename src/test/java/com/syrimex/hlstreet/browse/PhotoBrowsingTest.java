@@ -50,7 +50,7 @@ public class PhotoBrowsingTest {
         PhotoBrowsingActivity a = host.launch(PhotoBrowsingActivity.class, intent);
         ViewPager pager = a.findViewById(R.id.photo_browsing_pager);
         try {
-            Browse.await(() -> "2/3张".equals(String.valueOf(a.getSupportActionBar().getTitle())));
+            AppHost.until(() -> "2/3张".equals(String.valueOf(a.getSupportActionBar().getTitle())));
         } catch (AssertionError e) {
             throw new AssertionError("title " + a.getSupportActionBar().getTitle() + " item " + pager.getCurrentItem() + " w " + pager.getWidth());
         }
@@ -58,10 +58,10 @@ public class PhotoBrowsingTest {
         assertEquals(3, pager.getAdapter().getCount());
 
         pager.setCurrentItem(2, false);                                   // on to the next
-        Browse.await(() -> "3/3张".equals(String.valueOf(a.getSupportActionBar().getTitle())));
+        AppHost.until(() -> "3/3张".equals(String.valueOf(a.getSupportActionBar().getTitle())));
 
         shadowOf(a).clickMenuItem(R.id.action_ok);                        // 保存
-        Browse.await(() -> Browse.shows(a, "保存成功"));
+        AppHost.until(() -> Browse.shows(a, "保存成功"));
         File pictures = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory() : a.getFilesDir();
         File saved = new File(pictures, "hlstreet/picture/20261201120000053_640x480_1.3333.jpg");

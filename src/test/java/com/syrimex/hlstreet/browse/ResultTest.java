@@ -96,7 +96,7 @@ public class ResultTest {
 
     private static RecyclerView results(Activity a, int rows) {
         RecyclerView rv = Browse.list(a.findViewById(R.id.result_rcv), R.id.result_rcv);
-        Browse.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows
+        AppHost.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows
                 && rv.getAdapter().getItemCount() > 0);
         return rv;
     }
@@ -139,7 +139,7 @@ public class ResultTest {
         MainActivity main = host.launch(MainActivity.class);
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         RecyclerView grid = main.findViewById(R.id.search_recyclerview);
-        Browse.await(() -> grid.getAdapter() != null);
+        AppHost.until(() -> grid.getAdapter() != null);
         assertEquals(17, grid.getAdapter().getItemCount());
         Browse.row(grid, 0).findViewById(R.id.searchfragment_item_iv).performClick();
         Intent i = Browse.started(main);
@@ -187,7 +187,7 @@ public class ResultTest {
         l.setLatitude(30.6);
         l.setLongitude(104.1);
         location.simulateLocation(l);
-        Browse.await(() -> Browse.shows(result, "定位失败"));
+        AppHost.until(() -> Browse.shows(result, "定位失败"));
         results(result, 8);                                              // a second later, no place
         assertEquals("全国", ((ToggleButton) result.findViewById(R.id.result_spinner_address)).getText().toString());
     }
@@ -202,27 +202,27 @@ public class ResultTest {
         ToggleButton sort = result.findViewById(R.id.result_spinner_regex);
 
         choose(address, "浙江省", "全浙江省");                           // the province alone
-        Browse.await(() -> rv.getAdapter().getItemCount() == 4);
+        AppHost.until(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("全浙江省", address.getText().toString());
         assertEquals(java.util.Arrays.asList("山地自行车 27速", "佳能 EOS 600D 单反", "夏季碎花连衣裙", "iPhone 6 16G 金色"), names(rv));
 
         choose(sort, "离我最近");                                        // nearest to the fix first
-        Browse.await(() -> names(rv).get(0).equals("iPhone 6 16G 金色"));
+        AppHost.until(() -> names(rv).get(0).equals("iPhone 6 16G 金色"));
         assertEquals("离我最近", sort.getText().toString());
         choose(sort, "最近更新");
-        Browse.await(() -> names(rv).get(0).equals("山地自行车 27速"));
+        AppHost.until(() -> names(rv).get(0).equals("山地自行车 27速"));
 
         choose(address, "北京市", "北京市", "朝阳区");                    // province, city and area
-        Browse.await(() -> names(rv).equals(java.util.Arrays.asList("《三体》全集", "ThinkPad X220 笔记本")));
+        AppHost.until(() -> names(rv).equals(java.util.Arrays.asList("《三体》全集", "ThinkPad X220 笔记本")));
         assertEquals("朝阳区", address.getText().toString());
 
         choose(category, "电脑及配件", "笔记本");                          // a child category
-        Browse.await(() -> names(rv).equals(Collections.singletonList("ThinkPad X220 笔记本")));
+        AppHost.until(() -> names(rv).equals(Collections.singletonList("ThinkPad X220 笔记本")));
         choose(category, "图书文体", "全部图书文体");                      // a whole parent
-        Browse.await(() -> names(rv).equals(Collections.singletonList("《三体》全集")));
+        AppHost.until(() -> names(rv).equals(Collections.singletonList("《三体》全集")));
         choose(address, "全国", "全国");
         choose(category, "全部分类", "全部分类");
-        Browse.await(() -> rv.getAdapter().getItemCount() == 8);
+        AppHost.until(() -> rv.getAdapter().getItemCount() == 8);
 
         // the search box starts the screen again with the keyword
         EditText box = result.findViewById(R.id.result_search_et);
@@ -243,7 +243,7 @@ public class ResultTest {
         locateInXihu();
         RecyclerView rv = results(result, 20 + 1);                        // a page and the footer
         Browse.row(rv, 20);
-        Browse.await(() -> rv.getAdapter().getItemViewType(20) != Integer.MAX_VALUE);
+        AppHost.until(() -> rv.getAdapter().getItemViewType(20) != Integer.MAX_VALUE);
         assertEquals("iPhone 6 16G 金色", ((TextView) Browse.row(rv, 20).findViewById(R.id.result_item_name)).getText().toString());
         AppHost.runFor(300);
         assertEquals(21, rv.getAdapter().getItemCount());

@@ -28,9 +28,7 @@ import java.util.List;
 import greendao.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 /** 换乐社区 tab: the thread list with its banner, paging, refresh, a banner tap and a thread tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +51,7 @@ public class CommunityTabTest {
     static RecyclerView communityList(MainActivity main) {
         ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(2).select();
         CommunityFragment[] community = new CommunityFragment[1];
-        Session.until(() -> {
+        AppHost.until(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof CommunityFragment && f.getView() != null) community[0] = (CommunityFragment) f;
             return community[0] != null;
@@ -75,17 +73,17 @@ public class CommunityTabTest {
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView rv = communityList(main);
         // the banner, 20 threads (the pinned one first, then the latest) and the footer that loads more
-        Session.until(() -> Session.count(rv) == 22);
+        AppHost.until(() -> Session.count(rv) == 22);
         assertNotNull(Session.text(Session.row(rv, 1), "北京朝阳区换书活动报名"));
         assertNotNull(Session.text(Session.row(rv, 2), "话题20"));
         Session.row(rv, 21);
-        Session.until(() -> Session.count(rv) == 24);
+        AppHost.until(() -> Session.count(rv) == 24);
         assertNotNull(Session.text(Session.row(rv, 23), "杭州哪里有二手书市？"));
 
         // a pull to refresh brings page 1 again, with a thread posted meanwhile
         Session.call(wang, "member_thread/addThread", "title", "新话题", "content[][text]", "刚发的");
         fragment(main).onRefresh();
-        Session.until(() -> Session.count(rv) == 22);
+        AppHost.until(() -> Session.count(rv) == 22);
         assertNotNull(Session.text(Session.row(rv, 2), "新话题"));
 
         // the banner: a thread (type 1) and a goods item (type 0)

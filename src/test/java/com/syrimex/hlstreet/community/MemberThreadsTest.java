@@ -50,13 +50,13 @@ public class MemberThreadsTest {
         PersonalInformationActivity profile = host.launch(PersonalInformationActivity.class, intent);
         ((TabLayout) profile.findViewById(R.id.personal_infomation_tablayout)).getTabAt(1).select();
         TopicFragment[] topics = new TopicFragment[1];
-        Session.until(() -> {
+        AppHost.until(() -> {
             for (Fragment f : profile.getSupportFragmentManager().getFragments())
                 if (f instanceof TopicFragment && f.getView() != null) topics[0] = (TopicFragment) f;
             return topics[0] != null;
         });
         RecyclerView rv = ((ExtendedRecyclerView) topics[0].getView().findViewById(R.id.fragment_home_rcv)).getRecyclerView();
-        Session.until(() -> Session.count(rv) > 0);
+        AppHost.until(() -> Session.count(rv) > 0);
         return rv;
     }
 
@@ -65,7 +65,7 @@ public class MemberThreadsTest {
         Session.login("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView community = CommunityTabTest.communityList(main);
-        Session.until(() -> Session.count(community) == 4);
+        AppHost.until(() -> Session.count(community) == 4);
 
         RecyclerView mine = threadsTab(true, "1");
         assertEquals(1, mine.getAdapter().getItemCount());
@@ -75,9 +75,9 @@ public class MemberThreadsTest {
         ListView items = dialog.getListView();
         assertEquals("删除", items.getAdapter().getItem(0).toString());
         items.performItemClick(null, 0, 0);
-        Session.until(() -> Session.count(mine) == 0);
+        AppHost.until(() -> Session.count(mine) == 0);
         // InfoEvent: the community tab reloads too
-        Session.until(() -> Session.count(community) == 3);
+        AppHost.until(() -> Session.count(community) == 3);
         for (int i = 1; i < 3; i++) assertNull(Session.text(Session.row(community, i), "分享一下我的换物经历"));
     }
 
@@ -92,7 +92,7 @@ public class MemberThreadsTest {
         // the community tab lists every member's threads: no delete there, even on mine
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView community = CommunityTabTest.communityList(main);
-        Session.until(() -> Session.count(community) == 4);
+        AppHost.until(() -> Session.count(community) == 4);
         for (int i = 1; i < 4; i++) assertFalse(Session.row(community, i).performLongClick());
         assertEquals(3, Session.call(Session.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("threadlist").length());

@@ -45,7 +45,7 @@ public class MyReplyTest {
         MyReplyActivity mine = (MyReplyActivity) host.follow();
         Session.await(mine, "我的回帖");
         RecyclerView rv = ((ExtendedRecyclerView) mine.findViewById(R.id.my_reply_rcv)).getRecyclerView();
-        Session.until(() -> Session.count(rv) == 1);
+        AppHost.until(() -> Session.count(rv) == 1);
         View row = Session.row(rv, 0);
         assertNotNull(Session.text(row, "沙发"));
         assertNotNull(Session.text(row, "文三路那边以前有一个，现在不知道还在不在"));

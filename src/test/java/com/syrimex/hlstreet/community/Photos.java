@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
+import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
 
 import org.robolectric.Robolectric;
@@ -45,7 +46,7 @@ final class Photos {
     /** On SelectPhotoActivity: taps the first picture of the grid, then the tick. */
     static void pickFirst(Activity select) {
         RecyclerView grid = (RecyclerView) select.findViewById(R.id.photo_select_rcv);
-        Session.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         Session.row(grid, 1).findViewById(R.id.photo_item_iv).performClick();
         select.findViewById(R.id.photo_select_ok).performClick();
     }

@@ -50,7 +50,7 @@ public class PostTopicTest {
         Session.login("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView list = CommunityTabTest.communityList(main);
-        Session.until(() -> Session.count(list) == 4);
+        AppHost.until(() -> Session.count(list) == 4);
         main.findViewById(R.id.toolbar_main_iv_publish).performClick();
         PostTopicActivity post = (PostTopicActivity) host.follow();
 
@@ -64,11 +64,11 @@ public class PostTopicTest {
         type(blocks, 2, R.id.post_topic_item_text_description, "欢迎大家来");
         post.findViewById(R.id.post_topic_ok).performClick();
         Session.await(post, "发帖成功！积分+2");
-        Session.until(post::isFinishing);
+        AppHost.until(post::isFinishing);
         assertEquals(122, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
 
         // the community list reloads: the new thread first after the pinned one
-        Session.until(() -> Session.count(list) == 5);
+        AppHost.until(() -> Session.count(list) == 5);
         View row = Session.row(list, 2);
         assertNotNull(Session.text(row, "周末换书会"));
         assertNotNull(Session.text(row, "地点在西湖文化广场"));
@@ -93,9 +93,9 @@ public class PostTopicTest {
         type(blocks, 1, R.id.post_topic_item_text_description, "一");
         type(blocks, 2, R.id.post_topic_item_text_description, "二");
         Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
-        Session.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
+        AppHost.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
         Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
-        Session.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
+        AppHost.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
     }
 
     @Test

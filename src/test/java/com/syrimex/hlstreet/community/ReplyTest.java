@@ -78,11 +78,11 @@ public class ReplyTest {
         type(blocks, 1, R.id.post_topic_item_combination_description, "这是书市门口");
         reply.findViewById(R.id.post_topic_ok).performClick();
         Session.await(reply, "回复成功！积分+1");
-        Session.until(reply::isFinishing);
+        AppHost.until(reply::isFinishing);
         assertEquals(31, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
 
         // the detail reloads: floor 4 quotes floor 2, then the text, the picture and its caption
-        Session.until(() -> Session.count(rv) == 4);
+        AppHost.until(() -> Session.count(rv) == 4);
         View floor = Session.row(rv, 3);
         assertNotNull(Session.text(floor, "4楼"));
         ListView content = (ListView) floor.findViewById(R.id.topic_info_item_content);
@@ -122,7 +122,7 @@ public class ReplyTest {
         reply.findViewById(R.id.post_topic_ok).performClick();
         Session.await(reply, "回复成功！积分+1");
         RecyclerView rv = floors(detail);
-        Session.until(() -> Session.count(rv) == 4);
+        AppHost.until(() -> Session.count(rv) == 4);
         ListView content = (ListView) Session.row(rv, 3).findViewById(R.id.topic_info_item_content);
         assertEquals(2, content.getChildCount());
         assertNotNull(Session.text(content.getChildAt(0), "谢谢分享"));
@@ -141,8 +141,8 @@ public class ReplyTest {
         type(blocks, 1, R.id.post_topic_item_text_description, "一");
         type(blocks, 2, R.id.post_topic_item_text_description, "二");
         Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
-        Session.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
+        AppHost.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
         Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
-        Session.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
+        AppHost.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import greendao.User;
 
@@ -69,17 +68,8 @@ final class Session {
     /** Waits until a shown TextView of the screen has the text (a Snackbar's too), and returns it. */
     static TextView await(Activity a, String text) {
         TextView[] found = new TextView[1];
-        until(() -> (found[0] = text(a, text)) != null);
+        AppHost.until(() -> (found[0] = text(a, text)) != null);
         return found[0];
-    }
-
-    /** Runs the main looper, its clock going with real time (the app's delayed posts too), until the condition holds. */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            AppHost.runFor(20);
-        }
     }
 
     /** The rows of a list, 0 while it has no adapter yet. */
@@ -91,7 +81,7 @@ final class Session {
     static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         View[] found = new View[1];
-        until(() -> (found[0] = rv.getLayoutManager().findViewByPosition(position)) != null);
+        AppHost.until(() -> (found[0] = rv.getLayoutManager().findViewByPosition(position)) != null);
         return found[0];
     }
 

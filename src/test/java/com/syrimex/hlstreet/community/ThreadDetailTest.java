@@ -91,7 +91,7 @@ public class ThreadDetailTest {
         View top = Session.row(rv, 0);
         top.findViewById(R.id.topic_info_top_report).performClick();
         Session.await(a, "举报成功");
-        Session.until(() -> Session.text(a, "举报成功") == null);
+        AppHost.until(() -> Session.text(a, "举报成功") == null);
         Session.row(rv, 1).findViewById(R.id.topic_info_item_report).performClick();
         Session.await(a, "举报成功");
 
@@ -117,7 +117,7 @@ public class ThreadDetailTest {
         assertEquals(21, adapter.getItemCount());
         assertEquals(0, adapter.getDataList().get(0).viewType);
         rv.scrollToPosition(adapter.getItemCount() - 1);
-        Session.until(() -> adapter.getItemCount() == 23);
+        AppHost.until(() -> adapter.getItemCount() == 23);
         rv.scrollToPosition(22);
         Session.await(a, "第23楼的话");
 
@@ -127,7 +127,7 @@ public class ThreadDetailTest {
         ListView items = dialog.getListView();
         assertEquals(2, items.getAdapter().getCount());
         items.performItemClick(null, 1, 1);
-        Session.until(() -> adapter.getItemCount() == 3);
+        AppHost.until(() -> adapter.getItemCount() == 3);
         for (ViewItem item : adapter.getDataList()) assertEquals(1, item.viewType);
         Session.await(a, "21楼");
         assertNull(Session.text(a, "分享一下我的换物经历"));
@@ -139,6 +139,6 @@ public class ThreadDetailTest {
         Session.call(li, "member_thread/delete", "thread_id", "1");
         TopicInformationActivity a = open(1);
         Session.await(a, "该话题已删除");
-        Session.until(a::isFinishing);
+        AppHost.until(a::isFinishing);
     }
 }

@@ -61,10 +61,10 @@ public class AddFriendsTest {
         assertEquals("拒绝TA", text(detail, R.id.add_friends_cancel));
 
         detail.findViewById(R.id.add_friends_ok).performClick();
-        Members.await(() -> "已同意".equals(text(detail, R.id.add_friends_ok)));
+        AppHost.until(() -> "已同意".equals(text(detail, R.id.add_friends_ok)));
         assertEquals(View.GONE, detail.findViewById(R.id.add_friends_cancel).getVisibility());
         // read, and the system list behind shows the answer
-        Members.await(() -> Members.rowWith(system, "已同意") != null);
+        AppHost.until(() -> Members.rowWith(system, "已同意") != null);
         assertEquals(View.GONE, Members.rowWith(system, "已同意").findViewById(R.id.fragment_message_four_item_dot).getVisibility());
         assertTrue(friendNames(user.getToken()).contains("陈小雨"));
         assertTrue(friendNames(Members.login(4).getString("token")).contains("张小明"));
@@ -74,9 +74,9 @@ public class AddFriendsTest {
     public void disagreeingLeavesThemApartAndTellsTheAsker() throws Exception {
         AddFriendsActivity detail = openRow(systemList(openSystemMessages()), "好友请求");
         detail.findViewById(R.id.add_friends_cancel).performClick();
-        Members.await(() -> "已拒绝".equals(text(detail, R.id.add_friends_cancel)));
+        AppHost.until(() -> "已拒绝".equals(text(detail, R.id.add_friends_cancel)));
         assertEquals(View.GONE, detail.findViewById(R.id.add_friends_ok).getVisibility());
-        Members.await(() -> unreadSystem(user.getToken()) == 1); // the notice is left
+        AppHost.until(() -> unreadSystem(user.getToken()) == 1); // the notice is left
         assertTrue(!friendNames(user.getToken()).contains("陈小雨"));
         host.close();
 
@@ -84,10 +84,10 @@ public class AddFriendsTest {
         UserDaoHelper.getInstance().setLoginOut();
         User asker = Members.signIn(4);
         AddFriendsActivity answer = openRow(systemList(openSystemMessages()), "好友请求");
-        Members.await(() -> "张小明拒绝了您的好友请求".equals(text(answer, R.id.add_friends_content)));
+        AppHost.until(() -> "张小明拒绝了您的好友请求".equals(text(answer, R.id.add_friends_content)));
         assertEquals(View.GONE, answer.findViewById(R.id.add_friends_ok).getVisibility());
         assertEquals(View.GONE, answer.findViewById(R.id.add_friends_cancel).getVisibility());
-        Members.await(() -> unreadSystem(asker.getToken()) == 0);
+        AppHost.until(() -> unreadSystem(asker.getToken()) == 0);
         assertTrue(!friendNames(asker.getToken()).contains("张小明"));
     }
 
@@ -107,10 +107,10 @@ public class AddFriendsTest {
     }
 
     private AddFriendsActivity openRow(RecyclerView list, String text) {
-        Members.await(() -> Members.rowWith(list, text) != null);
+        AppHost.until(() -> Members.rowWith(list, text) != null);
         Members.rowWith(list, text).performClick();
         AddFriendsActivity detail = (AddFriendsActivity) host.follow();
-        Members.await(() -> text(detail, R.id.add_friends_name).length() > 0);
+        AppHost.until(() -> text(detail, R.id.add_friends_name).length() > 0);
         return detail;
     }
 

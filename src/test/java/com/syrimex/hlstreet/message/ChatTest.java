@@ -93,7 +93,7 @@ public class ChatTest {
         PersonalInformationActivity profile = host.launch(PersonalInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class).putExtras(extras));
         TextView name = (TextView) profile.findViewById(R.id.toolbar_personinfo_name);
-        Members.await(() -> "李晓红".equals(name.getText().toString()));
+        AppHost.until(() -> "李晓红".equals(name.getText().toString()));
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_comment));
         ConversationActivity chat = (ConversationActivity) host.follow();
         assertEquals("李晓红", chat.getSupportActionBar().getTitle().toString());
@@ -102,9 +102,9 @@ public class ChatTest {
         // text, both ways
         ((EditText) find(chat, EditText.class, null)).setText("你好，自行车还在吗");
         find(chat, Button.class, "发送").performClick();
-        Members.await(() -> received(TXT).contains("你好，自行车还在吗"));
+        AppHost.until(() -> received(TXT).contains("你好，自行车还在吗"));
         Members.send(otherToken, "1", TXT, "{\"content\":\"还在的\"}");
-        Members.await(() -> Members.rowWith(messages, "还在的") != null);
+        AppHost.until(() -> Members.rowWith(messages, "还在的") != null);
         assertNotNull(Members.rowWith(messages, "你好，自行车还在吗"));
 
         // a picture
@@ -117,7 +117,7 @@ public class ChatTest {
         }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         String imagePrefix = "http://127.0.0.1:" + AppHost.PORT + "/oss/hlstreet/rong/1/";
-        Members.await(() -> received("RC:ImgMsg").contains(imagePrefix));
+        AppHost.until(() -> received("RC:ImgMsg").contains(imagePrefix));
 
         // a place: the picker hands it back through BaseApplication.locationCallback
         setPlace();
@@ -126,13 +126,13 @@ public class ChatTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(pending);
         View send = picker.findViewById(R.id.location_send);
-        Members.await(send::isEnabled);
+        AppHost.until(send::isEnabled);
         assertEquals("浙江省杭州市西湖区", ((TextView) picker.findViewById(R.id.location_poi)).getText().toString());
         send.performClick();
-        Members.await(() -> received("RC:LBSMsg").contains("浙江省杭州市西湖区"));
+        AppHost.until(() -> received("RC:LBSMsg").contains("浙江省杭州市西湖区"));
 
         // taps: a portrait, a picture, a place
-        Members.await(() -> messages.getChildCount() == 4);
+        AppHost.until(() -> messages.getChildCount() == 4);
         portraitOf(Members.rowWith(messages, "还在的")).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PersonalInformationActivity.class.getName(), opened.getComponent().getClassName());
@@ -152,7 +152,7 @@ public class ChatTest {
     @Test
     public void aMessageNotifiesOnlyWhileItsConversationIsClosed() throws Exception {
         Members.send(otherToken, "1", TXT, "{\"content\":\"在吗\"}");
-        Members.await(() -> notifications().size() == 1);
+        AppHost.until(() -> notifications().size() == 1);
         Notification notification = notifications().get(0);
         assertEquals("李晓红", shadowOf(notification).getContentTitle().toString());
         assertEquals("在吗", shadowOf(notification).getContentText().toString());
@@ -160,7 +160,7 @@ public class ChatTest {
 
         // the chat list shows the member's name, the last message and the unread count
         MessageActivity centre = host.launch(MessageActivity.class);
-        Members.await(() -> centre.findViewById(android.R.id.content) != null
+        AppHost.until(() -> centre.findViewById(android.R.id.content) != null
                 && AppHost.visibleText(centre).containsAll(java.util.Arrays.asList("李晓红", "在吗", "1")));
 
         // the notification opens the conversation; reading it clears the unread count
@@ -173,13 +173,13 @@ public class ChatTest {
         ConversationActivity chat = host.launch(ConversationActivity.class, link);
         assertEquals("李晓红", chat.getSupportActionBar().getTitle().toString());
         ListView messages = messages(chat);
-        Members.await(() -> Members.rowWith(messages, "在吗") != null);
+        AppHost.until(() -> Members.rowWith(messages, "在吗") != null);
         assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE));
 
         // while it is open, no notification
         notificationManager().cancelAll();
         Members.send(otherToken, "1", TXT, "{\"content\":\"我到了\"}");
-        Members.await(() -> Members.rowWith(messages, "我到了") != null);
+        AppHost.until(() -> Members.rowWith(messages, "我到了") != null);
         AppHost.runFor(300);
         assertEquals(0, notifications().size());
         assertEquals(0, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE));
@@ -188,37 +188,37 @@ public class ChatTest {
     @Test
     public void muteBlockAndClearTakeEffect() throws Exception {
         Members.send(otherToken, "1", TXT, "{\"content\":\"第一条\"}");
-        Members.await(() -> history().contains("第一条"));
+        AppHost.until(() -> history().contains("第一条"));
 
         // mute: the message is kept, with no notification
         DialogueSettingActivity settings = openSettings();
         CheckBox mute = (CheckBox) settings.findViewById(R.id.dialogue_setting_isdisturb);
-        Members.await(mute::hasOnClickListeners);
+        AppHost.until(mute::hasOnClickListeners);
         mute.performClick();
         AppHost.waitFor(() -> true);
         host.close();
         notificationManager().cancelAll();
         Members.send(otherToken, "1", TXT, "{\"content\":\"免打扰\"}");
-        Members.await(() -> history().contains("免打扰"));
+        AppHost.until(() -> history().contains("免打扰"));
         AppHost.runFor(300);
         assertEquals(0, notifications().size());
 
         // block: the member's messages are dropped
         settings = openSettings();
-        Members.await(((CheckBox) settings.findViewById(R.id.dialogue_setting_isdisturb))::isChecked);
+        AppHost.until(((CheckBox) settings.findViewById(R.id.dialogue_setting_isdisturb))::isChecked);
         settings.findViewById(R.id.dialogue_setting_isblacklist).performClick();
         AppHost.waitFor(() -> true); // its toast
         host.close();
         long blocked = Members.send(otherToken, "1", TXT, "{\"content\":\"黑名单\"}");
-        Members.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("rong_im", Context.MODE_PRIVATE)
+        AppHost.until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("rong_im", Context.MODE_PRIVATE)
                 .getLong("since_1", 0) >= blocked);
         assertTrue(!history().contains("黑名单"));
 
         // clear: the conversation is empty
         settings = openSettings();
-        Members.await(((CheckBox) settings.findViewById(R.id.dialogue_setting_isblacklist))::isChecked);
+        AppHost.until(((CheckBox) settings.findViewById(R.id.dialogue_setting_isblacklist))::isChecked);
         settings.findViewById(R.id.dialogue_setting_clear).performClick();
-        Members.await(() -> messages(chat).getCount() == 0);
+        AppHost.until(() -> messages(chat).getCount() == 0);
         assertEquals(0, history().size());
     }
 

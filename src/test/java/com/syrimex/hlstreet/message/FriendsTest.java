@@ -52,7 +52,7 @@ public class FriendsTest {
         Members.signIn(1);
         friends = host.launch(FriendsActivity.class);
         list = (ListView) friends.findViewById(R.id.school_friend_member);
-        Members.await(() -> Members.rowWith(list, "李晓红") != null);
+        AppHost.until(() -> Members.rowWith(list, "李晓红") != null);
     }
 
     @After
@@ -73,7 +73,7 @@ public class FriendsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         assertEquals("W", ((TextView) friends.findViewById(R.id.school_friend_dialog)).getText().toString());
-        Members.await(() -> list.getFirstVisiblePosition() == 1);
+        AppHost.until(() -> list.getFirstVisiblePosition() == 1);
         assertEquals("W", ((TextView) Members.rowWith(list, "王大力").findViewById(R.id.contact_catalog)).getText().toString());
 
         Members.rowWith(list, "王大力").performClick();
@@ -85,19 +85,19 @@ public class FriendsTest {
 
     @Test
     public void aSearchSendsAFriendRequest() throws Exception {
-        Members.await(() -> Members.rowWith(list, "王大力") != null);
+        AppHost.until(() -> Members.rowWith(list, "王大力") != null);
         ((EditText) friends.findViewById(R.id.school_friend_member_search_input)).setText("陈");
         friends.findViewById(R.id.school_friend_member_search_icon).performClick();
-        Members.await(() -> ShadowDialog.getLatestDialog() != null);
+        AppHost.until(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog results = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView found = (RecyclerView) results.getView().findViewById(R.id.dialog_friends_rcv);
-        Members.await(() -> Members.rowWith(found, "陈小雨") != null);
+        AppHost.until(() -> Members.rowWith(found, "陈小雨") != null);
         Members.rowWith(found, "陈小雨").findViewById(R.id.search_friends_result_item_add).performClick();
 
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("你好，我是张小明");
         input.getActionButton(DialogAction.POSITIVE).performClick();
-        Members.await(() -> {
+        AppHost.until(() -> {
             try {
                 return requestsTo(4).length() == 1;
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class FriendsTest {
 
     @Test
     public void aLongPressOpensTheProfileOrDeletesTheFriend() throws Exception {
-        Members.await(() -> Members.rowWith(list, "王大力") != null);
+        AppHost.until(() -> Members.rowWith(list, "王大力") != null);
         Members.rowWith(list, "李晓红").performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,7 +121,7 @@ public class FriendsTest {
 
         Members.rowWith(list, "王大力").performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Members.await(() -> Members.rowWith(list, "王大力") == null);
+        AppHost.until(() -> Members.rowWith(list, "王大力") == null);
         assertNotNull(Members.rowWith(list, "李晓红"));
         // gone from both members' lists
         assertEquals(1, friendsOf(1).length());

@@ -18,24 +18,6 @@ final class Members {
     private Members() {
     }
 
-    /**
-     * Runs the main looper in real time, its clock moving with it (the message lists load after a
-     * delay), until the condition holds, for at most ten seconds.
-     */
-    static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The row (a direct child of the list) that shows this text, or null. */
     static android.view.View rowWith(android.view.ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

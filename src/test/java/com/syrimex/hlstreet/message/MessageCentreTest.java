@@ -1,6 +1,5 @@
 package com.syrimex.hlstreet.message;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -64,7 +63,7 @@ public class MessageCentreTest {
     @Test
     public void readingANoticeInTheMessageCentreLowersTheBadge() throws Exception {
         MainActivity main = host.launch(MainActivity.class);
-        Members.await(() -> badgeCount(main) == 5);
+        AppHost.until(() -> badgeCount(main) == 5);
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_main_iv_news_btn).getVisibility());
 
         main.findViewById(R.id.toolbar_main_iv_news).performClick();
@@ -76,20 +75,20 @@ public class MessageCentreTest {
         tapTab(centre, 4);
         assertEquals(4, pager.getCurrentItem());
         RecyclerView list = list(centre, 4);
-        Members.await(() -> Members.rowWith(list, "系统通知") != null);
+        AppHost.until(() -> Members.rowWith(list, "系统通知") != null);
         View notice = Members.rowWith(list, "系统通知");
         assertEquals(View.VISIBLE, notice.findViewById(R.id.fragment_message_four_item_dot).getVisibility());
         notice.performClick();
         Intent opened = next();
         assertEquals(TopicInformationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3L, opened.getLongExtra("thread_id", 0));
-        Members.await(() -> Members.rowWith(list, "系统通知")
+        AppHost.until(() -> Members.rowWith(list, "系统通知")
                 .findViewById(R.id.fragment_message_four_item_dot).getVisibility() == View.GONE);
 
         // the notice is read now, and so are the replies, which the centre has listed
         centre.onBackPressed();
         host.destroyFinished();
-        Members.await(() -> badgeCount(main) == 3);
+        AppHost.until(() -> badgeCount(main) == 3);
     }
 
     @Test
@@ -102,7 +101,7 @@ public class MessageCentreTest {
 
         // a request for my goods → who wants it
         RecyclerView requests = list(centre, 1);
-        Members.await(() -> Members.rowWith(requests, "人喜欢") != null);
+        AppHost.until(() -> Members.rowWith(requests, "人喜欢") != null);
         Members.rowWith(requests, "人喜欢").performClick();
         Intent opened = next();
         assertEquals(LikeActivity.class.getName(), opened.getComponent().getClassName());
@@ -111,7 +110,7 @@ public class MessageCentreTest {
         // a comment on my goods → the goods
         tapTab(centre, 2);
         RecyclerView comments = list(centre, 2);
-        Members.await(() -> Members.rowWith(comments, "镜头有霉吗？") != null);
+        AppHost.until(() -> Members.rowWith(comments, "镜头有霉吗？") != null);
         Members.rowWith(comments, "镜头有霉吗？").performClick();
         opened = next();
         assertEquals(GoodsInformationActivity.class.getName(), opened.getComponent().getClassName());
@@ -121,7 +120,7 @@ public class MessageCentreTest {
         // a reply to me → the thread, or a reply to that floor
         tapTab(centre, 3);
         RecyclerView replies = list(centre, 3);
-        Members.await(() -> Members.rowWith(replies, "厉害！我也想试试") != null);
+        AppHost.until(() -> Members.rowWith(replies, "厉害！我也想试试") != null);
         View reply = Members.rowWith(replies, "厉害！我也想试试");
         reply.findViewById(R.id.fragment_messagethree_item_title).performClick();
         opened = next();
@@ -135,7 +134,7 @@ public class MessageCentreTest {
         // a friend request → its detail
         tapTab(centre, 4);
         RecyclerView system = list(centre, 4);
-        Members.await(() -> Members.rowWith(system, "好友请求") != null);
+        AppHost.until(() -> Members.rowWith(system, "好友请求") != null);
         View request = Members.rowWith(system, "好友请求");
         assertTrue(AppHost.visibleText(request).contains("未处理"));
         request.performClick();
@@ -149,11 +148,11 @@ public class MessageCentreTest {
         MessageActivity centre = host.launch(MessageActivity.class);
         tapTab(centre, 1);
         RecyclerView requests = list(centre, 1);
-        Members.await(() -> Members.rowWith(requests, "人喜欢") != null);
+        AppHost.until(() -> Members.rowWith(requests, "人喜欢") != null);
         Members.rowWith(requests, "人喜欢").performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
-        Members.await(() -> Members.rowWith(requests, "人喜欢") == null);
+        AppHost.until(() -> Members.rowWith(requests, "人喜欢") == null);
 
         JSONObject counts = Members.post("Member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
         assertEquals(0, counts.getInt("1"));
@@ -165,7 +164,7 @@ public class MessageCentreTest {
     private static void tapTab(MessageActivity centre, int position) {
         TabLayout tabs = (TabLayout) centre.findViewById(R.id.message_tablayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        Members.await(() -> ((ViewPager) centre.findViewById(R.id.message_viewpager)).getCurrentItem() == position);
+        AppHost.until(() -> ((ViewPager) centre.findViewById(R.id.message_viewpager)).getCurrentItem() == position);
     }
 
     private static RecyclerView list(MessageActivity centre, int position) {

@@ -80,7 +80,7 @@ public class ListsTest {
     public void favouritesListGoodsAndThreadsAndALongPressRemovesOne() throws Exception {
         Activity favs = fromDrawer(R.id.main_drawer_collection);
         assertTrue(favs instanceof CollectionActivity);
-        Posting.await(() -> Posting.rowOf(favs, "夏季碎花连衣裙") != null);
+        AppHost.until(() -> Posting.rowOf(favs, "夏季碎花连衣裙") != null);
         // the cover is the server's own URL
         View row = Posting.rowOf(favs, "夏季碎花连衣裙");
         RecyclerView list = (RecyclerView) row.getParent();
@@ -88,13 +88,13 @@ public class ListsTest {
         assertTrue(((GoodsModel) item.getModel()).getFm_image().startsWith("http://127.0.0.1:" + AppHost.PORT + "/oss/hlstreet/goods/"));
 
         tab(favs, 1);
-        Posting.await(() -> Posting.rowOf(favs, "杭州哪里有二手书市？") != null);
+        AppHost.until(() -> Posting.rowOf(favs, "杭州哪里有二手书市？") != null);
 
         tab(favs, 0);
         Posting.rowOf(favs, "夏季碎花连衣裙").performLongClick();
         Posting.choose(0);
         Posting.awaitSnack(favs, "删除成功!");
-        Posting.await(() -> Posting.rowOf(favs, "夏季碎花连衣裙") == null);
+        AppHost.until(() -> Posting.rowOf(favs, "夏季碎花连衣裙") == null);
         assertEquals(0, Posting.call("member_favorites/getFavoritesList", "token", user.getToken(), "fav_type", "goods",
                 "curpage", "1", "pagesize", "20").getJSONObject("info").getJSONArray("favlist").length());
     }
@@ -103,37 +103,37 @@ public class ListsTest {
     public void theFavouriteToggleAddsFromTheDetailAndRemovesFromTheList() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GoodsInformationActivity.class).putExtra("goods_id", 3);
         Activity detail = host.launch(GoodsInformationActivity.class, open);
-        Posting.await(() -> Posting.text(detail.getWindow().getDecorView(), "我想要") != null);
+        AppHost.until(() -> Posting.text(detail.getWindow().getDecorView(), "我想要") != null);
         Posting.text(detail.getWindow().getDecorView(), "我想要").performClick();
         Posting.awaitSnack(detail, "收藏成功");
-        Posting.await(() -> Posting.text(detail.getWindow().getDecorView(), "已收藏") != null);
+        AppHost.until(() -> Posting.text(detail.getWindow().getDecorView(), "已收藏") != null);
         assertEquals(1, Posting.call("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
 
         Activity favs = host.launch(CollectionActivity.class);
-        Posting.await(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") != null);
+        AppHost.until(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") != null);
         Posting.rowOf(favs, "ThinkPad X220 笔记本").performLongClick();
         Posting.choose(0);
-        Posting.await(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") == null);
+        AppHost.until(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") == null);
         assertEquals(0, Posting.call("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
         // the other favourites stay
         assertTrue(Posting.rowOf(favs, "夏季碎花连衣裙") != null);
-        Posting.await(() -> Posting.rowOf(favs, "杭州哪里有二手书市？") != null);
+        AppHost.until(() -> Posting.rowOf(favs, "杭州哪里有二手书市？") != null);
     }
 
     @Test
     public void historyShowsTheGoodsAndThreadsOpened() throws Exception {
         Activity goods = host.launch(GoodsInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoodsInformationActivity.class).putExtra("goods_id", 7));
-        Posting.await(() -> Posting.shows(goods, "小米电饭煲"));
+        AppHost.until(() -> Posting.shows(goods, "小米电饭煲"));
         Activity thread = host.launch(TopicInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicInformationActivity.class).putExtra("thread_id", 3L));
-        Posting.await(() -> Posting.shows(thread, "北京朝阳区换书活动报名"));
+        AppHost.until(() -> Posting.shows(thread, "北京朝阳区换书活动报名"));
 
         Activity history = fromDrawer(R.id.main_drawer_record);
         assertTrue(history instanceof RecodeActivity);
-        Posting.await(() -> Posting.rowOf(history, "小米电饭煲") != null && Posting.rowOf(history, "ThinkPad X220 笔记本") != null);
+        AppHost.until(() -> Posting.rowOf(history, "小米电饭煲") != null && Posting.rowOf(history, "ThinkPad X220 笔记本") != null);
         tab(history, 1);
-        Posting.await(() -> Posting.rowOf(history, "北京朝阳区换书活动报名") != null && Posting.rowOf(history, "杭州哪里有二手书市？") != null);
+        AppHost.until(() -> Posting.rowOf(history, "北京朝阳区换书活动报名") != null && Posting.rowOf(history, "杭州哪里有二手书市？") != null);
 
         // a footprint opens its detail again; footprints can't be removed
         tab(history, 0);
@@ -142,7 +142,7 @@ public class ListsTest {
         row.performClick();
         Activity again = host.follow();
         assertTrue(again instanceof GoodsInformationActivity);
-        Posting.await(() -> Posting.shows(again, "小米电饭煲"));
+        AppHost.until(() -> Posting.shows(again, "小米电饭煲"));
     }
 
     @Test
@@ -152,11 +152,11 @@ public class ListsTest {
 
         Activity detail = host.launch(GoodsInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoodsInformationActivity.class).putExtra("goods_id", 1));
-        Posting.await(() -> Posting.text(detail.getWindow().getDecorView(), "1人喜欢") != null);
+        AppHost.until(() -> Posting.text(detail.getWindow().getDecorView(), "1人喜欢") != null);
         Posting.text(detail.getWindow().getDecorView(), "1人喜欢").performClick();
         Activity likes = host.follow();
         assertTrue(likes instanceof LikeActivity);
-        Posting.await(() -> Posting.rowOf(likes, "李晓红") != null);
+        AppHost.until(() -> Posting.rowOf(likes, "李晓红") != null);
         assertTrue(Posting.shows(likes, "闲置换新欢"));
         counts = Posting.call("member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
         assertEquals(0, counts.getInt("1"));

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** My goods on my page (GoodsFragment): a long press edits (ResetGoodsActivity) or deletes one. */
@@ -71,7 +70,7 @@ public class MyGoodsTest {
         // the item's image is downloaded and the form filled in
         TextInputLayout name = edit.findViewById(R.id.post_goods_textinputlayout_name);
         RecyclerView strip = edit.findViewById(R.id.post_goods_rcv);
-        Posting.await(() -> strip.getAdapter() != null && !text(edit, R.id.post_goods_class).isEmpty());
+        AppHost.until(() -> strip.getAdapter() != null && !text(edit, R.id.post_goods_class).isEmpty());
         assertEquals("佳能 EOS 600D 单反", name.getEditText().getText().toString());
         assertEquals("杭州市 西湖区", text(edit, R.id.post_goods_address));
         assertEquals(4, strip.getAdapter().getItemCount());
@@ -81,14 +80,14 @@ public class MyGoodsTest {
         Posting.row(strip, 2).findViewById(R.id.upload_photo_item_iv).performClick();
         SelectPhotoActivity album = (SelectPhotoActivity) host.follow();
         RecyclerView grid = album.findViewById(R.id.photo_select_rcv);
-        Posting.await(() -> grid.getAdapter() != null);
+        AppHost.until(() -> grid.getAdapter() != null);
         Posting.row(grid, 1).findViewById(R.id.photo_item_iv).performClick();
         album.findViewById(R.id.photo_select_ok).performClick();
-        Posting.await(() -> strip.getAdapter().getItemCount() == 4);
+        AppHost.until(() -> strip.getAdapter().getItemCount() == 4);
         name.getEditText().setText("佳能 600D 单反 带镜头");
         edit.findViewById(R.id.post_goods_ok).performClick();
         Posting.awaitSnack(edit, "修改成功");
-        Posting.await(edit::isFinishing);
+        AppHost.until(edit::isFinishing);
 
         JSONObject detail = Posting.call("goods/detail", "goods_id", "5").getJSONObject("info");
         JSONArray images = detail.getJSONArray("images");
@@ -96,11 +95,11 @@ public class MyGoodsTest {
         assertTrue(images.getJSONObject(2).getString("goods_image").endsWith("_400x300_1.3333.jpg"));
 
         // my page reloads (InfoEvent), and the detail shows the new name
-        Posting.await(() -> Posting.rowOf(mine, "佳能 600D 单反 带镜头") != null);
+        AppHost.until(() -> Posting.rowOf(mine, "佳能 600D 单反 带镜头") != null);
         Posting.rowOf(mine, "佳能 600D 单反 带镜头").performClick();
         Activity info = host.follow();
         assertTrue(info instanceof GoodsInformationActivity);
-        Posting.await(() -> Posting.shows(info, "佳能 600D 单反 带镜头"));
+        AppHost.until(() -> Posting.shows(info, "佳能 600D 单反 带镜头"));
     }
 
     @Test
@@ -109,7 +108,7 @@ public class MyGoodsTest {
         Posting.rowOf(mine, "佳能 EOS 600D 单反").performLongClick();
         Posting.choose(1);
         Posting.awaitSnack(mine, "删除成功!");
-        Posting.await(() -> Posting.rowOf(mine, "佳能 EOS 600D 单反") == null && Posting.rowOf(mine, "iPhone 6 16G 金色") != null);
+        AppHost.until(() -> Posting.rowOf(mine, "佳能 EOS 600D 单反") == null && Posting.rowOf(mine, "iPhone 6 16G 金色") != null);
 
         JSONArray home = Posting.call("home/getHomeGoods", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONObject("goods_list").getJSONArray("goodslist");
@@ -119,7 +118,7 @@ public class MyGoodsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GoodsInformationActivity.class).putExtra("goods_id", 5);
         Activity detail = host.launch(GoodsInformationActivity.class, open);
         Posting.awaitSnack(detail, "该宝贝已删除");
-        Posting.await(detail::isFinishing);
+        AppHost.until(detail::isFinishing);
     }
 
     private static String text(Activity a, int id) {

@@ -72,7 +72,7 @@ public class PostGoodsTest {
         main.findViewById(R.id.toolbar_main_iv_publish).performClick();
         PostGoodsActivity post = (PostGoodsActivity) host.follow();
         Posting.fix();
-        Posting.await(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
+        AppHost.until(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
 
         addPhotos(post, 1, 2);
         shoot(post);
@@ -86,7 +86,7 @@ public class PostGoodsTest {
         post.findViewById(R.id.post_goods_ok).performClick();
 
         Posting.awaitSnack(post, "发布成功！积分-5");
-        Posting.await(post::isFinishing);
+        AppHost.until(post::isFinishing);
         assertEquals(115, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
         assertTrue(Posting.text(main.getWindow().getDecorView(), "115积分") != null);
 
@@ -102,12 +102,12 @@ public class PostGoodsTest {
                 "http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/goods/\\d{17}" + user.getUser_id() + "_400x300_1\\.3333\\.jpg"));
 
         // InfoEvent: the home list reloads with the new goods on top
-        Posting.await(() -> Posting.shows(main, "九成新吉他"));
+        AppHost.until(() -> Posting.shows(main, "九成新吉他"));
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("keyword", "吉他");
         Activity results = host.launch(ResultActivity.class, search);
         Posting.fix();
-        Posting.await(() -> Posting.shows(results, "九成新吉他"));
+        AppHost.until(() -> Posting.shows(results, "九成新吉他"));
 
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class)
                 .putExtra("member_id", "1").putExtra("isMe", true);
@@ -142,7 +142,7 @@ public class PostGoodsTest {
         ok.performClick();
         Posting.awaitSnack(post, "获取经纬度失败");
         Posting.fix();
-        Posting.await(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
+        AppHost.until(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
         ok.performClick();
         Posting.awaitSnack(post, "宝贝分类为空");
         post.findViewById(R.id.post_goods_class).performClick();
@@ -181,7 +181,7 @@ public class PostGoodsTest {
         Posting.awaitSnack(album, "最多选择9张");
         assertEquals("相册 9/9", album.getSupportActionBar().getTitle());
         album.findViewById(R.id.photo_select_ok).performClick();
-        Posting.await(() -> photoCount(post) == 9);
+        AppHost.until(() -> photoCount(post) == 9);
 
         // the add tile now refuses
         RecyclerView strip = post.findViewById(R.id.post_goods_rcv);
@@ -204,7 +204,7 @@ public class PostGoodsTest {
         Posting.photos(1);
         PostGoodsActivity post = host.launch(PostGoodsActivity.class);
         Posting.fix();
-        Posting.await(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
+        AppHost.until(() -> "浙江省 杭州市 西湖区".equals(text(post, R.id.post_goods_address)));
         addPhotos(post, 1);
         type(post, R.id.post_goods_textinputlayout_name, "电风扇");
         type(post, R.id.post_goods_textinputlayout_content, "三档风速");
@@ -237,7 +237,7 @@ public class PostGoodsTest {
         Posting.row(strip, last).findViewById(R.id.upload_photo_item_iv).performClick();
         SelectPhotoActivity album = (SelectPhotoActivity) host.follow();
         RecyclerView grid = album.findViewById(R.id.photo_select_rcv);
-        Posting.await(() -> grid.getAdapter() != null);
+        AppHost.until(() -> grid.getAdapter() != null);
         return album;
     }
 
@@ -248,7 +248,7 @@ public class PostGoodsTest {
         RecyclerView grid = album.findViewById(R.id.photo_select_rcv);
         for (int c : cells) Posting.row(grid, c).findViewById(R.id.photo_item_iv).performClick();
         album.findViewById(R.id.photo_select_ok).performClick();
-        Posting.await(() -> album.isFinishing() && photoCount(post) == before + cells.length);
+        AppHost.until(() -> album.isFinishing() && photoCount(post) == before + cells.length);
     }
 
     /** Opens the album, takes a photo with the camera (cell 0) and hands it back. */
@@ -265,7 +265,7 @@ public class PostGoodsTest {
         java.nio.file.Files.copy(new java.io.File(Posting.MediaRows.rows.get(0)[1].toString()).toPath(),
                 new java.io.File(Posting.MediaRows.scanned).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Posting.await(() -> album.isFinishing() && photoCount(post) == before + 1);
+        AppHost.until(() -> album.isFinishing() && photoCount(post) == before + 1);
     }
 
     private static int photoCount(PostGoodsActivity post) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import greendao.User;
 
@@ -56,7 +55,7 @@ final class Posting {
 
     /** The categories and the places that the app loads at its start. */
     static void awaitClasses() {
-        await(() -> !BaseApplication.likeMap.isEmpty() && !BaseApplication.privanceList.isEmpty());
+        AppHost.until(() -> !BaseApplication.likeMap.isEmpty() && !BaseApplication.privanceList.isEmpty());
     }
 
     /** The device is somewhere in 杭州市 西湖区, and the app may locate it. */
@@ -170,18 +169,6 @@ final class Posting {
         root.findViewById(com.syrimex.hlstreet_library.R.id.pickerview_submit).performClick();
     }
 
-    /**
-     * Runs the main looper, its clock going on with real time (the app's delayed posts, Snackbars
-     * and animations), until the condition holds, for at most ten seconds.
-     */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            AppHost.runFor(20);
-        }
-    }
-
     /** Whether a Snackbar on the screen shows this message. */
     static boolean snack(Activity a, String text) {
         return snack(a.getWindow().getDecorView(), text);
@@ -197,7 +184,7 @@ final class Posting {
     }
 
     static void awaitSnack(Activity a, String text) {
-        await(() -> snack(a, text));
+        AppHost.until(() -> snack(a, text));
     }
 
     /** Lays out a list so its rows exist, and returns the row at the position. */
@@ -245,6 +232,6 @@ final class Posting {
     /** A member's page has loaded its header, goods and threads (their answers come no more). */
     static void awaitPage(Activity page, String goods, String thread) {
         TextView needs = page.findViewById(com.syrimex.hlstreet.R.id.personal_infomation_needs);
-        await(() -> needs.getText().length() > 0 && shows(page, goods) && text(page.getWindow().getDecorView(), thread) != null);
+        AppHost.until(() -> needs.getText().length() > 0 && shows(page, goods) && text(page.getWindow().getDecorView(), thread) != null);
     }
 }

@@ -136,7 +136,7 @@ public class DrawerTest {
                 .edit().putBoolean("isFirst", false).commit();
         host.launch(StartActivity.class);
         AppHost.runFor(600);
-        Activity main = Server.awaitNext(host);
+        Activity main = host.awaitNext();
         assertEquals("1", RongIMClient.getInstance().getCurrentUserId());
         AppHost.waitFor(() -> "120积分".equals(text(main, R.id.main_drawer_tv_integral)));
 

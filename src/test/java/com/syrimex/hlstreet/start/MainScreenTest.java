@@ -130,7 +130,7 @@ public class MainScreenTest {
                 .edit().putBoolean("isFirst", false).commit();
         host.launch(StartActivity.class);
         AppHost.runFor(600);
-        Activity main = Server.awaitNext(host);
+        Activity main = host.awaitNext();
         View badge = main.findViewById(R.id.toolbar_main_iv_news_btn);
         AppHost.runFor(1500);
         assertEquals(View.GONE, badge.getVisibility());

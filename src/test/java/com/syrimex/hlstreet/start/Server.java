@@ -55,17 +55,6 @@ final class Server {
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Runs the app until it starts another activity, and starts it (its delays run in real time). */
-    static Activity awaitNext(AppHost host) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            Activity next = host.follow();
-            if (next != null) return next;
-            if (System.currentTimeMillis() > end) throw new AssertionError("no activity started");
-            AppHost.runFor(20);
-        }
-    }
-
     /** Draws frames for a while, as the display does while views animate (pager, drawer). */
     static void frames(Activity activity) {
         View decor = activity.getWindow().getDecorView();

@@ -67,10 +67,10 @@ public class StartTest {
     @Test
     public void firstRunShowsTheFourSlidesAndThenTheMainScreen() {
         Activity start = launchApp();
-        Activity guide = Server.awaitNext(host);
+        Activity guide = host.awaitNext();
         assertTrue(guide instanceof GuideActivity);
         assertTrue(start.isFinishing());
-        Activity intro = Server.awaitNext(host);
+        Activity intro = host.awaitNext();
         assertTrue(intro instanceof IntroductionActivity);
         assertEquals(4, ((ViewPager) intro.findViewById(R.id.introduction_pager)).getAdapter().getCount());
 
@@ -95,14 +95,14 @@ public class StartTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("sf_device_token", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirst", false).commit();
         launchApp();
-        assertTrue(Server.awaitNext(host) instanceof MainActivity);
+        assertTrue(host.awaitNext() instanceof MainActivity);
     }
 
     @Test
     public void userOnlineIsCheckedThenChatConnectsThenTheMainScreenOpens() throws Exception {
         Server.loginHere("13800000001");
         launchApp();
-        Activity main = Server.awaitNext(host);
+        Activity main = host.awaitNext();
         assertTrue(main instanceof MainActivity);
         assertEquals("1", RongIMClient.getInstance().getCurrentUserId());
         assertEquals(1, UserDaoHelper.getInstance().getOnlineUser().getUser_id().intValue());
@@ -115,7 +115,7 @@ public class StartTest {
         // the same member logs in on another device: this device's token is no longer valid
         Server.login("13800000001");
         launchApp();
-        Activity main = Server.awaitNext(host);
+        Activity main = host.awaitNext();
         assertTrue(main instanceof MainActivity);
         assertNull(UserDaoHelper.getInstance().getOnlineUser());
         assertNull(RongIMClient.getInstance().getCurrentUserId());
