@@ -155,6 +155,18 @@ public class ShakeTest {
     }
 
     @Test
+    public void loggedOutItAsksToLogInAndAShakeSendsNothing() {
+        ShakeActivity shake = host.launch(ShakeActivity.class);
+        AppHost.waitFor(() -> AppHost.visibleText(shake).contains("请登录"));
+        locate("浙江省", "杭州市", "西湖区");
+        AppHost.waitFor(() -> "杭州市".equals(subtitle(shake)));
+        shake(shake);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, shake.findViewById(R.id.shake_search_rl).getVisibility());
+        assertFalse(vibrator().isVibrating());
+    }
+
+    @Test
     public void withoutACityShakingDoesNothingUntilAFullFix() {
         login("13800000001");
         ShakeActivity shake = host.launch(ShakeActivity.class);
