@@ -242,6 +242,25 @@ public final class AppHost {
         screens.clear();
     }
 
+    /** Whether each of the texts is part of some text the screen shows. */
+    public static boolean shows(Activity a, String... texts) {
+        List<String> shown = visibleText(a);
+        for (String t : texts) {
+            boolean found = false;
+            for (String s : shown) found |= s.contains(t);
+            if (!found) return false;
+        }
+        return true;
+    }
+
+    /** The next activity that the app asked to start (taken off the list, not started), or null. */
+    public static Intent nextStarted(Activity any) {
+        ShadowActivity.IntentForResult next = shadowOf(any).getNextStartedActivityForResult();
+        if (next == null) return null;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next.intent;
+    }
+
     /** The visible text of a screen, in layout order. */
     public static List<String> visibleText(Activity activity) {
         List<String> out = new ArrayList<>();

@@ -95,7 +95,7 @@ public class AccountJobsTest {
         assertTrue(back instanceof LoginActivity);
         assertEquals("13900000009", text(back, R.id.login_phone));
         assertTrue(reg.isFinishing());
-        assertEquals(0, post("login/login", "mobile", "13900000009", "password", "abc123").getInt("code"));
+        assertEquals(0, AppHost.post("login/login", "mobile", "13900000009", "password", "abc123").getInt("code"));
     }
 
     /** From the drawer's avatar: the member is the one online user, chat connects, drawer and badge follow. */
@@ -158,7 +158,7 @@ public class AccountJobsTest {
     /** From the profile editor's phone row: verify the new number, confirm the password, saved on the server. */
     @Test
     public void changePhone() throws Exception {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         AppHost.until(() -> !BaseApplication.privanceList.isEmpty());
         Activity info = host.launch(InfomationActivity.class);
         AppHost.until(() -> "13800000001".equals(text(info, R.id.infomation_phone)));
@@ -178,21 +178,20 @@ public class AccountJobsTest {
         tap(phone, R.id.reset_phone_commit);
         awaitSnack(phone, "修改成功");
         assertSame(info, host.awaitNext());
-        assertEquals(0, post("login/login", "mobile", "13900000010", "password", "123456").getInt("code"));
-        assertEquals(1, post("login/login", "mobile", "13800000001", "password", "123456").getInt("code"));
+        assertEquals(0, AppHost.post("login/login", "mobile", "13900000010", "password", "123456").getInt("code"));
+        assertEquals(1, AppHost.post("login/login", "mobile", "13800000001", "password", "123456").getInt("code"));
     }
-
 
     /** One's own profile from the drawer (goods and threads tabs); another member's with chat, add friend, report. */
     @Test
     public void profile() throws Exception {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         Activity main = host.launch(MainActivity.class);
         tap(main, R.id.main_drawer_iv);
         Activity me = host.follow();
         assertTrue(me instanceof PersonalInformationActivity);
         AppHost.until(() -> "张小明".equals(text(me, R.id.toolbar_personinfo_name)));
-        AppHost.until(() -> shows(me, "我的宝贝", "我的帖子", "iPhone 6 16G 金色", "佳能 EOS 600D 单反", "分享一下我的换物经历"));
+        AppHost.until(() -> AppHost.shows(me, "我的宝贝", "我的帖子", "iPhone 6 16G 金色", "佳能 EOS 600D 单反", "分享一下我的换物经历"));
         assertEquals("手机、数码产品", text(me, R.id.personal_infomation_needs));
         assertNull(((android.support.v7.widget.Toolbar) me.findViewById(R.id.personal_infomation_toolbar)).getMenu().findItem(R.id.action_add));
 
@@ -200,7 +199,7 @@ public class AccountJobsTest {
                 .putExtra("member_id", "4").putExtra("isMe", false);
         Activity other = host.launch(PersonalInformationActivity.class, intent);
         AppHost.until(() -> "陈小雨".equals(text(other, R.id.toolbar_personinfo_name)));
-        AppHost.until(() -> shows(other, "TA的宝贝", "TA的帖子", "《三体》全集", "萌宠、母婴"));
+        AppHost.until(() -> AppHost.shows(other, "TA的宝贝", "TA的帖子", "《三体》全集", "萌宠、母婴"));
         assertEquals(View.GONE, other.findViewById(R.id.personal_infomation_goto).getVisibility());
         assertNotNull(((android.support.v7.widget.Toolbar) other.findViewById(R.id.personal_infomation_toolbar)).getMenu().findItem(R.id.action_add));
 
@@ -222,7 +221,7 @@ public class AccountJobsTest {
     /** From one's profile to the editor: sex, region and needs, each saved; the profile follows the needs. */
     @Test
     public void editProfile() throws Exception {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         AppHost.until(() -> !BaseApplication.privanceList.isEmpty());
         Activity main = host.launch(MainActivity.class);
         tap(main, R.id.main_drawer_iv);
@@ -259,7 +258,7 @@ public class AccountJobsTest {
         assertEquals("1|2|3", UserDaoHelper.getInstance().getOnlineUser().getNeeds());
         AppHost.until(() -> three.equals(text(me, R.id.personal_infomation_needs)));
 
-        org.json.JSONObject saved = post("member_edit/getMemberInfo", "token", UserDaoHelper.getInstance().getOnlineUser().getToken()).getJSONObject("info");
+        org.json.JSONObject saved = AppHost.post("member_edit/getMemberInfo", "token", UserDaoHelper.getInstance().getOnlineUser().getToken()).getJSONObject("info");
         assertEquals(2, saved.getInt("sex"));
         assertEquals("鄞州区", saved.getString("area"));
         assertEquals("1|2|3", saved.getString("like_gc"));
@@ -268,7 +267,7 @@ public class AccountJobsTest {
     /** Settings: cache shown and cleared, feedback sent, the four information pages, the update check. */
     @Test
     public void settings() throws Exception {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img/a.bin");
         cache.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(cache)) {

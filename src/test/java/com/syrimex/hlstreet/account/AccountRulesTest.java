@@ -98,7 +98,7 @@ public class AccountRulesTest {
         awaitSnack(reg, "验证码错误");
         AppHost.runFor(1600);
         assertNull(host.follow());
-        assertEquals(1, post("login/login", "mobile", "13900000012", "password", "abc123").optInt("code"));
+        assertEquals(1, AppHost.post("login/login", "mobile", "13900000012", "password", "abc123").optInt("code"));
 
         Activity empty = host.launch(RegisterActivity.class, intent(RegisterActivity.class).putExtra("phone", "13900000012"));
         assertTrue(empty.isFinishing());
@@ -119,19 +119,19 @@ public class AccountRulesTest {
     /** Changing the phone needs the password the member logged in with. */
     @Test
     public void changePhoneNeedsThePassword() {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         Activity phone = host.launch(ResetPhoneActivity.class, intent(ResetPhoneActivity.class)
                 .putExtra("phone", "13900000013").putExtra("text_code", "1"));
         type(phone, R.id.reset_phone_password, "12345");
         tap(phone, R.id.reset_phone_commit);
         awaitSnack(phone, "输入密码不正确");
-        assertEquals(1, post("login/login", "mobile", "13900000013", "password", "123456").optInt("code"));
+        assertEquals(1, AppHost.post("login/login", "mobile", "13900000013", "password", "123456").optInt("code"));
     }
 
     /** At most five needs: a sixth is refused until one is given up; the five are saved. */
     @Test
     public void fiveNeedsAtMost() throws Exception {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         AppHost.waitFor(() -> !BaseApplication.privanceList.isEmpty());
         Activity info = host.launch(InfomationActivity.class);
         AppHost.until(() -> "手机、数码产品".equals(text(info, R.id.infomation_needs)));
@@ -145,7 +145,7 @@ public class AccountRulesTest {
         choose(grid, 5);
         grid.getRootView().findViewById(R.id.fragment_needs_ok).performClick();
         AppHost.until(() -> "2|3|4|5|6".equals(UserDaoHelper.getInstance().getOnlineUser().getNeeds()));
-        assertEquals("2|3|4|5|6", post("member_edit/getMemberInfo", "token",
+        assertEquals("2|3|4|5|6", AppHost.post("member_edit/getMemberInfo", "token",
                 UserDaoHelper.getInstance().getOnlineUser().getToken()).getJSONObject("info").getString("like_gc"));
     }
 
@@ -164,7 +164,7 @@ public class AccountRulesTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         awaitSnack(setup, "请先登录");
 
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         tap(setup, R.id.setup_tv2);
         MaterialDialog second = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotSame(dialog, second);

@@ -128,7 +128,7 @@ public class AvatarJobTest {
 
     @Test
     public void changeAvatar() throws Exception {
-        User before = loginAs("13800000001");
+        User before = AppHost.signIn("13800000001");
         String oldAvatar = before.getAvatar();
         Activity main = host.launch(MainActivity.class);
         tap(main, R.id.main_drawer_iv);
@@ -174,7 +174,7 @@ public class AvatarJobTest {
         AppHost.until(() -> !oldAvatar.equals(UserDaoHelper.getInstance().getOnlineUser().getAvatar()));
         String url = UserDaoHelper.getInstance().getOnlineUser().getAvatar();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/avatar/\\d{17}1_\\d+x\\d+_1\\.0\\.jpg"));
-        assertEquals(url, post("member_edit/getMemberInfo", "token", before.getToken()).getJSONObject("info").getString("avatar"));
+        assertEquals(url, AppHost.post("member_edit/getMemberInfo", "token", before.getToken()).getJSONObject("info").getString("avatar"));
         try (java.io.InputStream in = new URL(url + "@640w_640h_100Q.jpg").openStream()) {
             assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
         }
@@ -186,7 +186,7 @@ public class AvatarJobTest {
     /** The camera cell: the picture is taken into hlstreet/cache and goes to the crop; the picker closes. */
     @Test
     public void cameraPicture() throws Exception {
-        loginAs("13800000001");
+        AppHost.signIn("13800000001");
         Activity select = host.launch(SelectAvatarActivity.class);
         RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
         AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);

@@ -8,11 +8,7 @@ import android.widget.TextView;
 
 import com.syrimex.hlstreet.AppHost;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
-
-
-import greendao.User;
 
 /** What the account tests do on a screen: type, tap, read the Snackbar or toast it shows. */
 final class Screens {
@@ -29,17 +25,6 @@ final class Screens {
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + a);
         v.performClick();
         AppHost.waitFor(() -> true);
-    }
-
-    /** Whether each of the texts is part of some text the screen shows. */
-    static boolean shows(Activity a, String... texts) {
-        java.util.List<String> shown = AppHost.visibleText(a);
-        for (String t : texts) {
-            boolean found = false;
-            for (String s : shown) found |= s.contains(t);
-            if (!found) return false;
-        }
-        return true;
     }
 
     static String text(Activity a, int id) {
@@ -88,15 +73,5 @@ final class Screens {
         } catch (AssertionError e) {
             throw new AssertionError("expected toast \"" + text + "\", last \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
-    }
-
-    /** A call to the server as the app makes it (form fields in order), its answer as JSON. */
-    static JSONObject post(String path, String... kv) {
-        return AppHost.post(path, kv);
-    }
-
-    /** Logs in through the server's login/login and saves the User as LoginActivity does. */
-    static User loginAs(String mobile) {
-        return AppHost.signIn(mobile);
     }
 }

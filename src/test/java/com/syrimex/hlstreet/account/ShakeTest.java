@@ -23,7 +23,6 @@ import com.syrimex.hlstreet.activity.GoodsInformationActivity;
 import com.syrimex.hlstreet.activity.MainActivity;
 import com.syrimex.hlstreet.activity.ShakeActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,21 +33,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import greendao.User;
 import greendao.UserDaoHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -97,8 +88,8 @@ public class ShakeTest {
     }
 
     @Test
-    public void shakeFromMainGivesGoodsThatOpenTheirDetail() throws Exception {
-        login("13800000001");
+    public void shakeFromMainGivesGoodsThatOpenTheirDetail() {
+        AppHost.signIn("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tablayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
@@ -129,8 +120,8 @@ public class ShakeTest {
     }
 
     @Test
-    public void aCityWithoutGoodsGivesPointsOnceForTwoShakesAndShakingGoesOn() throws Exception {
-        login("13800000001");
+    public void aCityWithoutGoodsGivesPointsOnceForTwoShakesAndShakingGoesOn() {
+        AppHost.signIn("13800000001");
         ShakeActivity shake = host.launch(ShakeActivity.class);
         locate("上海市", "上海市", "黄浦区");
         AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
@@ -168,7 +159,7 @@ public class ShakeTest {
 
     @Test
     public void withoutACityShakingDoesNothingUntilAFullFix() {
-        login("13800000001");
+        AppHost.signIn("13800000001");
         ShakeActivity shake = host.launch(ShakeActivity.class);
         // a fix the geocoder knows no address for
         locate(null, null, null);
@@ -252,45 +243,8 @@ public class ShakeTest {
         }
     }
 
-    /** Logs in on the server and keeps the user as LoginActivity does. */
-    private static void login(String mobile) {
-        JSONObject info = post("login/login", "mobile=" + mobile + "&password=123456&device_token=").optJSONObject("info");
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(info.optString("mobile", mobile));
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        UserDaoHelper.getInstance().insert(user);
-    }
-
-    private static int serverPoints() throws Exception {
-        String token = URLEncoder.encode(UserDaoHelper.getInstance().getOnlineUser().getToken(), "UTF-8");
-        return post("member_edit/getmemberinfo", "token=" + token).optJSONObject("info").optInt("member_points");
-    }
-
-    private static JSONObject post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.PORT + "/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.getBytes("UTF-8"));
-            }
-            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JSONObject(sc.next());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static int serverPoints() {
+        return AppHost.post("member_edit/getmemberinfo", "token", UserDaoHelper.getInstance().getOnlineUser().getToken())
+                .optJSONObject("info").optInt("member_points");
     }
 }

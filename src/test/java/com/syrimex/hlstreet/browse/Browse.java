@@ -1,7 +1,6 @@
 package com.syrimex.hlstreet.browse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,13 +8,7 @@ import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.BaseApplication;
 import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-
-
 import greendao.User;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the browsing tests share: the server's calls, a login as LoginActivity saves it, the lists. */
 final class Browse {
@@ -23,20 +16,10 @@ final class Browse {
     private Browse() {
     }
 
-    /** POSTs a form to the replacement server and returns its answer. */
-    static JSONObject post(String path, String... kv) throws Exception {
-        return AppHost.post(path, kv);
-    }
-
-    /** Logs in on the server and saves the user as LoginActivity does. */
-    static User login(String mobile) throws Exception {
-        return AppHost.signIn(mobile);
-    }
-
     /** Publishes goods items (one picture each) as the given member, in 杭州市 西湖区. */
     static void publish(User user, String name, int count) throws Exception {
         for (int i = 0; i < count; i++)
-            post("member_goods/publishGoods", "token", user.getToken(), "name", name + i, "gc_id", "100",
+            AppHost.post("member_goods/publishGoods", "token", user.getToken(), "name", name + i, "gc_id", "100",
                     "description", "", "city_name", "杭州市", "area_name", "西湖区", "longitude", "", "latitude", "",
                     "condition", "9", "images[]", "goods/20261201120000011_640x480_1.3333.jpg");
     }
@@ -63,13 +46,6 @@ final class Browse {
             return (v[0] = ok ? h.itemView : null) != null;
         });
         return v[0];
-    }
-
-    /** The next activity the app asked for, without starting it. */
-    static Intent started(Activity a) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.intent;
     }
 
     /** Whether a Snackbar (or other view) shows this text on the screen. */

@@ -78,7 +78,7 @@ public class GoodsInformationTest {
 
     /** The comments of goods on the server, as "prex|content". */
     private static String comments(int goodsId) throws Exception {
-        JSONArray list = Browse.post("goods/detail", "goods_id", String.valueOf(goodsId)).getJSONObject("info").getJSONArray("comments");
+        JSONArray list = AppHost.post("goods/detail", "goods_id", String.valueOf(goodsId)).getJSONObject("info").getJSONArray("comments");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.length(); i++)
             sb.append(i > 0 ? "\n" : "").append(list.getJSONObject(i).getString("prex")).append('|').append(list.getJSONObject(i).getString("content"));
@@ -88,7 +88,7 @@ public class GoodsInformationTest {
     @Test
     @SuppressWarnings("unchecked")
     public void detailShowsTheGoodsAndTakesCommentsAndReplies() throws Exception {
-        Browse.login("13800000002");
+        AppHost.signIn("13800000002");
         GoodsInformationActivity a = open(5);
         RecyclerView rv = rows(a, 2);                                   // header and one comment
         View header = Browse.row(rv, 0);
@@ -105,11 +105,11 @@ public class GoodsInformationTest {
         List<View> pages = (List<View>) f.get(header.findViewById(R.id.goods_info_header_banner));
         assertEquals(3, pages.size());
         pages.get(2).performClick();
-        Intent i = Browse.started(a);
+        Intent i = AppHost.nextStarted(a);
         assertEquals(PhotoBrowsingActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(2, i.getIntExtra("nowPosition", -1));
         header.findViewById(R.id.goods_info_header_avatar).performClick();
-        i = Browse.started(a);
+        i = AppHost.nextStarted(a);
         assertEquals(PersonalInformationActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("1", i.getStringExtra("member_id"));
         assertFalse(i.getBooleanExtra("isMe", true));
@@ -127,7 +127,7 @@ public class GoodsInformationTest {
 
     @Test
     public void anEmptyCommentIsNotSent() throws Exception {
-        Browse.login("13800000002");
+        AppHost.signIn("13800000002");
         GoodsInformationActivity a = open(5);
         rows(a, 2);
         send(a, "");
@@ -138,14 +138,14 @@ public class GoodsInformationTest {
 
     @Test
     public void iWantItOnceAndTheFavouriteToggles() throws Exception {
-        User me = Browse.login("13800000003");
+        User me = AppHost.signIn("13800000003");
         GoodsInformationActivity a = open(6);
         RecyclerView rv = rows(a, 1);
         Button want = Browse.row(rv, 0).findViewById(R.id.goods_info_header_want);
         want.performClick();
         AppHost.until(() -> want.getText().toString().equals("已收藏"));
         AppHost.until(() -> Browse.shows(a, "收藏成功"));
-        JSONObject info = Browse.post("goods/detail", "token", me.getToken(), "goods_id", "6").getJSONObject("info");
+        JSONObject info = AppHost.post("goods/detail", "token", me.getToken(), "goods_id", "6").getJSONObject("info");
         assertEquals(1, info.getInt("is_req"));
         assertEquals(1, info.getInt("is_fav"));
         assertEquals(1, info.getInt("requestnum"));
@@ -154,7 +154,7 @@ public class GoodsInformationTest {
         GoodsInformationActivity again = open(6);
         assertEquals("已收藏", text(Browse.row(rows(again, 1), 0), R.id.goods_info_header_want));
         // the favourite taken off (as the favourites list does): the detail offers it again
-        Browse.post("member_favorites/addFavorite", "token", me.getToken(), "goods_id", "6");
+        AppHost.post("member_favorites/addFavorite", "token", me.getToken(), "goods_id", "6");
         again.onRefresh();
         RecyclerView rv2 = Browse.list(again.findViewById(R.id.goods_information_rcv), R.id.goods_information_rcv);
         AppHost.until(() -> text(Browse.row(rv2, 0), R.id.goods_info_header_want).equals("我想要"));
@@ -162,13 +162,13 @@ public class GoodsInformationTest {
 
     @Test
     public void theOwnerSeesWhoWantsIt() throws Exception {
-        Browse.login("13800000001");
+        AppHost.signIn("13800000001");
         GoodsInformationActivity a = open(1);
         View header = Browse.row(rows(a, 1), 0);
         assertEquals(View.GONE, header.findViewById(R.id.goods_info_header_chat).getVisibility());
         assertEquals("1人喜欢", text(header, R.id.goods_info_header_want));
         header.findViewById(R.id.goods_info_header_want).performClick();
-        Intent i = Browse.started(a);
+        Intent i = AppHost.nextStarted(a);
         assertEquals(LikeActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("goods_id", -1));
     }
@@ -179,13 +179,13 @@ public class GoodsInformationTest {
         View chat = Browse.row(rows(a, 2), 0).findViewById(R.id.goods_info_header_chat);
         chat.performClick();
         AppHost.until(() -> Browse.shows(a, "请登录"));
-        assertNull(Browse.started(a));
+        assertNull(AppHost.nextStarted(a));
         host.close();
 
-        Browse.login("13800000002");
+        AppHost.signIn("13800000002");
         GoodsInformationActivity b = open(5);
         Browse.row(rows(b, 2), 0).findViewById(R.id.goods_info_header_chat).performClick();
-        Intent i = Browse.started(b);
+        Intent i = AppHost.nextStarted(b);
         assertEquals("1", i.getData().getQueryParameter("targetId"));
         assertEquals("张小明", i.getData().getQueryParameter("title"));
         assertEquals("com.syrimex.hlstreet.activity.ConversationActivity",
@@ -227,8 +227,8 @@ public class GoodsInformationTest {
 
     @Test
     public void aDeletedGoodsClosesTheScreen() throws Exception {
-        User me = Browse.login("13800000001");
-        Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "5");
+        User me = AppHost.signIn("13800000001");
+        AppHost.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "5");
         GoodsInformationActivity a = open(5);
         AppHost.until(() -> Browse.shows(a, "该宝贝已删除"));
         assertFalse(a.isFinishing());
@@ -237,7 +237,7 @@ public class GoodsInformationTest {
 
     @Test
     public void aVisitShowsInTheHistory() throws Exception {
-        Browse.login("13800000001");
+        AppHost.signIn("13800000001");
         rows(open(7), 1);
         host.close();
         RecodeActivity history = host.launch(RecodeActivity.class);

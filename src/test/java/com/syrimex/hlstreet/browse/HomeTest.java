@@ -72,7 +72,7 @@ public class HomeTest {
     @Test
     @SuppressWarnings("unchecked")
     public void homeShowsCarouselAndFeedAndOpensWhatIsTapped() throws Exception {
-        User me = Browse.login("13800000001");
+        User me = AppHost.signIn("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         // the banner and all eight goods, newest first, and no footer: one page is the end
         RecyclerView rv = feed(main, 9);
@@ -86,15 +86,15 @@ public class HomeTest {
         List<View> pages = (List<View>) f.get(banner);
         assertEquals(3, pages.size());
         pages.get(0).performClick();
-        Intent i = Browse.started(main);
+        Intent i = AppHost.nextStarted(main);
         assertEquals(GoodsInformationActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("goods_id", -1));
         pages.get(1).performClick();
-        i = Browse.started(main);
+        i = AppHost.nextStarted(main);
         assertEquals(TopicInformationActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(2L, i.getLongExtra("thread_id", -1));
         pages.get(2).performClick();
-        i = Browse.started(main);
+        i = AppHost.nextStarted(main);
         assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getStringExtra("url").endsWith("/oss/hlstreet/carousal/home3_750x300_2.5000.jpg"));
 
@@ -107,36 +107,36 @@ public class HomeTest {
         strip.layout(0, 0, strip.getMeasuredWidth(), strip.getMeasuredHeight());
         assertEquals(3, strip.getAdapter().getItemCount());
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fragment_home_item_item_iv).performClick();
-        i = Browse.started(main);
+        i = AppHost.nextStarted(main);
         assertEquals(PhotoBrowsingActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("nowPosition", -1));
         assertEquals(3, i.getStringArrayListExtra("photoList").size());
         assertTrue(i.getStringArrayListExtra("photoList").get(1).endsWith("/oss/hlstreet/goods/20261201120000052_640x480_1.3333.jpg"));
         // the poster's avatar opens the poster's profile: it is mine
         row.findViewById(R.id.fragment_home_item_header).performClick();
-        i = Browse.started(main);
+        i = AppHost.nextStarted(main);
         assertEquals(PersonalInformationActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(String.valueOf(me.getUser_id()), i.getStringExtra("member_id"));
         assertTrue(i.getBooleanExtra("isMe", false));
         // a row opens its goods
         row.performClick();
-        assertEquals(5, Browse.started(main).getIntExtra("goods_id", -1));
+        assertEquals(5, AppHost.nextStarted(main).getIntExtra("goods_id", -1));
 
         // a single picture (goods 8) opens the browser on it; the avatar of another member
         row = Browse.row(rv, 1);
         row.findViewById(R.id.fragment_home_item_single_photo).performClick();
-        i = Browse.started(main);
+        i = AppHost.nextStarted(main);
         assertEquals(0, i.getIntExtra("nowPosition", -1));
         assertEquals(1, i.getStringArrayListExtra("photoList").size());
         row.findViewById(R.id.fragment_home_item_single_header).performClick();
-        i = Browse.started(main);
+        i = AppHost.nextStarted(main);
         assertEquals("4", i.getStringExtra("member_id"));
         assertFalse(i.getBooleanExtra("isMe", true));
     }
 
     @Test
     public void feedPagesToItsEndAndReloadsOnInfoEventAndPull() throws Exception {
-        User me = Browse.login("13800000001");
+        User me = AppHost.signIn("13800000001");
         Browse.publish(me, "新宝贝", 13);                        // 21 goods: a page of 20 and one more
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView rv = feed(main, 1 + 20 + 1);                 // banner, page 1, footer
@@ -147,12 +147,12 @@ public class HomeTest {
         assertEquals(1 + 21, rv.getAdapter().getItemCount());       // the end: no footer, no more loads
 
         // goods deleted elsewhere: InfoEvent reloads page 1
-        Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "21");
+        AppHost.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "21");
         EventBus.getDefault().post(new InfoEvent(true));
         AppHost.until(() -> name(Browse.row(rv, 1)).equals("新宝贝11  "));
 
         // another one gone: a pull on the list's top reloads it
-        Browse.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "20");
+        AppHost.post("member_goods/deleteGoods", "token", me.getToken(), "goods_id", "20");
         Browse.row(rv, 0);
         pull(main, (View) rv.getParent());
         AppHost.until(() -> name(Browse.row(rv, 1)).equals("新宝贝10  "));

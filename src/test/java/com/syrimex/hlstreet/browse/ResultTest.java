@@ -142,11 +142,11 @@ public class ResultTest {
         AppHost.until(() -> grid.getAdapter() != null);
         assertEquals(17, grid.getAdapter().getItemCount());
         Browse.row(grid, 0).findViewById(R.id.searchfragment_item_iv).performClick();
-        Intent i = Browse.started(main);
+        Intent i = AppHost.nextStarted(main);
         assertEquals(ResultActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("gc_id", 0));
         Browse.row(grid, 16).findViewById(R.id.searchfragment_item_iv).performClick();
-        assertEquals(-1, Browse.started(main).getIntExtra("gc_id", 0));       // the last icon: all
+        assertEquals(-1, AppHost.nextStarted(main).getIntExtra("gc_id", 0));       // the last icon: all
 
         Browse.row(grid, 14).findViewById(R.id.searchfragment_item_iv).performClick();   // 图书文体
         Activity result = host.follow();
@@ -173,7 +173,7 @@ public class ResultTest {
         // one fix is enough: the listener is taken off
         assertEquals(0, location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         Browse.row(rv, 0).performClick();
-        Intent i = Browse.started(result);
+        Intent i = AppHost.nextStarted(result);
         assertEquals(GoodsInformationActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(5, i.getIntExtra("goods_id", -1));
     }
@@ -237,7 +237,7 @@ public class ResultTest {
 
     @Test
     public void resultsPageToTheEnd() throws Exception {
-        User me = Browse.login("13800000001");
+        User me = AppHost.signIn("13800000001");
         Browse.publish(me, "新宝贝", 19);                                 // 21 goods in 西湖区
         ResultActivity result = host.launch(ResultActivity.class, all());
         locateInXihu();

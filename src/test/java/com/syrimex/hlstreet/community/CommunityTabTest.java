@@ -67,7 +67,7 @@ public class CommunityTabTest {
 
     @Test
     public void communityTab() throws Exception {
-        User wang = Session.member("13800000003");
+        User wang = AppHost.member("13800000003");
         for (int i = 1; i <= 20; i++)
             Session.call(wang, "member_thread/addThread", "title", "话题" + i, "content[][text]", "内容" + i);
         MainActivity main = host.launch(MainActivity.class);
@@ -91,11 +91,11 @@ public class CommunityTabTest {
         collect(Session.row(rv, 0), banners);
         assertEquals(2, banners.size());
         banners.get(0).performClick();
-        Intent thread = Session.started(main);
+        Intent thread = AppHost.nextStarted(main);
         assertEquals(TopicInformationActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(3L, thread.getLongExtra("thread_id", 0));
         banners.get(1).performClick();
-        Intent goods = Session.started(main);
+        Intent goods = AppHost.nextStarted(main);
         assertEquals(GoodsInformationActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(5, goods.getIntExtra("goods_id", 0));
 

@@ -62,7 +62,7 @@ public class MemberThreadsTest {
 
     @Test
     public void deleteMyThread() throws Exception {
-        Session.login("13800000001");
+        AppHost.signIn("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView community = CommunityTabTest.communityList(main);
         AppHost.until(() -> Session.count(community) == 4);
@@ -83,7 +83,7 @@ public class MemberThreadsTest {
 
     @Test
     public void deleteIsNotOfferedOnOthersThreads() throws Exception {
-        Session.login("13800000001");
+        AppHost.signIn("13800000001");
         // another member's list on their profile
         RecyclerView theirs = threadsTab(false, "2");
         assertNotNull(Session.text(Session.row(theirs, 0), "杭州哪里有二手书市？"));
@@ -94,7 +94,7 @@ public class MemberThreadsTest {
         RecyclerView community = CommunityTabTest.communityList(main);
         AppHost.until(() -> Session.count(community) == 4);
         for (int i = 1; i < 4; i++) assertFalse(Session.row(community, i).performLongClick());
-        assertEquals(3, Session.call(Session.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")
+        assertEquals(3, Session.call(AppHost.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("threadlist").length());
     }
 }

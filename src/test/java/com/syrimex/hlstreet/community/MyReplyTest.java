@@ -39,7 +39,7 @@ public class MyReplyTest {
 
     @Test
     public void myReplies() throws Exception {
-        Session.login("13800000001");
+        AppHost.signIn("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         ((NavigationView) main.findViewById(R.id.main_navigationview)).getMenu().performIdentifierAction(R.id.main_drawer_post, 0);
         MyReplyActivity mine = (MyReplyActivity) host.follow();

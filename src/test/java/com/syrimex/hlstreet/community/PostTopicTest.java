@@ -47,7 +47,7 @@ public class PostTopicTest {
     @Test
     public void postAThread() throws Exception {
         Photos.one();
-        Session.login("13800000001");
+        AppHost.signIn("13800000001");
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView list = CommunityTabTest.communityList(main);
         AppHost.until(() -> Session.count(list) == 4);
@@ -100,7 +100,7 @@ public class PostTopicTest {
 
     @Test
     public void aThreadNeedsATitleAndItsFirstBlock() throws Exception {
-        Session.login("13800000001");
+        AppHost.signIn("13800000001");
         PostTopicActivity post = host.launch(PostTopicActivity.class);
         RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
         type(blocks, 0, R.id.post_topic_item_text_description, "没有标题");
@@ -110,7 +110,7 @@ public class PostTopicTest {
         type(blocks, 0, R.id.post_topic_item_text_description, "");
         post.findViewById(R.id.post_topic_ok).performClick();
         Session.await(post, "帖子内容为空");
-        assertEquals(3, Session.call(Session.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")
+        assertEquals(3, Session.call(AppHost.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("threadlist").length());
     }
 }

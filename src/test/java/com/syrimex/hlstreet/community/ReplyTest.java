@@ -64,7 +64,7 @@ public class ReplyTest {
     @Test
     public void replyToAFloor() throws Exception {
         Photos.one();
-        Session.login("13800000004");
+        AppHost.signIn("13800000004");
         TopicInformationActivity detail = openThread1();
         RecyclerView rv = floors(detail);
         Session.row(rv, 1).findViewById(R.id.topic_info_item_reply).performClick();
@@ -93,7 +93,7 @@ public class ReplyTest {
         assertNotNull(Session.text(content.getChildAt(3), "这是书市门口"));
 
         // the poster is told (replies to me)
-        JSONObject first = Session.call(Session.member("13800000002"), "member_thread/getRepliesToMe", "curpage", "1", "pagesize", "20")
+        JSONObject first = Session.call(AppHost.member("13800000002"), "member_thread/getRepliesToMe", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("replies").getJSONObject(0);
         assertEquals("陈小雨", first.getString("member_name"));
         assertEquals(4, first.getInt("position"));
@@ -102,7 +102,7 @@ public class ReplyTest {
 
     @Test
     public void emptyReplyIsRefusedAndAReplyToTheThreadQuotesNothing() throws Exception {
-        User chen = Session.login("13800000004");
+        User chen = AppHost.signIn("13800000004");
         TopicInformationActivity detail = openThread1();
         detail.findViewById(R.id.topic_info_reply_poster).performClick();
         ReplyActivity reply = (ReplyActivity) host.follow();

@@ -1,7 +1,6 @@
 package com.syrimex.hlstreet.community;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,30 +11,16 @@ import com.syrimex.hlstreet.utils.OkHttpClientManager;
 import com.syrimex.hlstreet.utils.Param;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import greendao.User;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** What the community tests share: a login saved as LoginActivity saves it, and finding views by their text. */
 final class Session {
 
     private Session() {
-    }
-
-    /** Logs a seed member in on the server and saves the User as LoginActivity does. */
-    static User login(String mobile) throws Exception {
-        return AppHost.signIn(mobile);
-    }
-
-    /** Logs a seed member in on the server only (another device): the User is not saved. */
-    static User member(String mobile) throws Exception {
-        return AppHost.member(mobile);
     }
 
     /** A call to the server as the given member (token first), answered with its JSON. */
@@ -44,13 +29,6 @@ final class Session {
         params[0] = new Param("token", user.getToken());
         for (int i = 0; i < kv.length; i += 2) params[i / 2 + 1] = new Param(kv[i], kv[i + 1]);
         return new JSONObject(OkHttpClientManager.postAsString(path, params));
-    }
-
-    /** Takes the next screen the app asked for without starting it (as AppHost.follow takes it). */
-    static Intent started(Activity any) {
-        ShadowActivity.IntentForResult next = shadowOf(any).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.intent;
     }
 
     /** The shown TextView whose text is exactly the given one, or null. */

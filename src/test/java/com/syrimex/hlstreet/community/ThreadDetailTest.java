@@ -56,7 +56,7 @@ public class ThreadDetailTest {
 
     @Test
     public void threadDetail() throws Exception {
-        Session.login("13800000004");
+        AppHost.signIn("13800000004");
         TopicInformationActivity a = open(1);
         Session.await(a, "杭州哪里有二手书市？");
 
@@ -106,7 +106,7 @@ public class ThreadDetailTest {
 
     @Test
     public void floorsComeInPages() throws Exception {
-        User wang = Session.login("13800000003");
+        User wang = AppHost.signIn("13800000003");
         for (int i = 4; i <= 23; i++)
             Session.call(wang, "member_post/addPost", "thread_id", "2", "reply_id", "0", "content[][text]", "第" + i + "楼的话");
         TopicInformationActivity a = open(2);
@@ -135,7 +135,7 @@ public class ThreadDetailTest {
 
     @Test
     public void deletedThreadCloses() throws Exception {
-        User li = Session.login("13800000002");
+        User li = AppHost.signIn("13800000002");
         Session.call(li, "member_thread/delete", "thread_id", "1");
         TopicInformationActivity a = open(1);
         Session.await(a, "该话题已删除");

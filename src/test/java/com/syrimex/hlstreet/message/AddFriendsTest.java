@@ -119,7 +119,7 @@ public class AddFriendsTest {
     }
 
     private static List<String> friendNames(String token) throws Exception {
-        JSONArray list = Members.post("member_friend/getFriendList", "token", token).getJSONArray("info");
+        JSONArray list = AppHost.post("member_friend/getFriendList", "token", token).getJSONArray("info");
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.length(); i++) names.add(list.getJSONObject(i).getString("friend_name"));
         return names;
@@ -127,7 +127,7 @@ public class AddFriendsTest {
 
     private static int unreadSystem(String token) {
         try {
-            JSONObject counts = Members.post("Member_message/getMessageCountGroupByType", "token", token).getJSONObject("info");
+            JSONObject counts = AppHost.post("Member_message/getMessageCountGroupByType", "token", token).getJSONObject("info");
             return counts.getInt("4");
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -132,12 +132,12 @@ public class FriendsTest {
     /** The system messages of a member, newest first (a fresh login of that member). */
     private static JSONArray requestsTo(int id) throws Exception {
         String token = Members.login(id).getString("token");
-        return Members.post("member_message/getSystemMessage", "token", token, "curpage", "1", "pagesize", "20")
+        return AppHost.post("member_message/getSystemMessage", "token", token, "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("messagelist");
     }
 
     private static JSONArray friendsOf(int id) throws Exception {
         String token = id == 1 ? greendao.UserDaoHelper.getInstance().getOnlineUser().getToken() : Members.login(id).getString("token");
-        return Members.post("member_friend/getFriendList", "token", token).getJSONArray("info");
+        return AppHost.post("member_friend/getFriendList", "token", token).getJSONArray("info");
     }
 }

@@ -4,7 +4,6 @@ import com.syrimex.hlstreet.AppHost;
 
 import org.json.JSONObject;
 
-
 import greendao.User;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -29,7 +28,7 @@ final class Members {
 
     /** login/login for a seed member (1..4); the "info" object. */
     static JSONObject login(int id) throws Exception {
-        JSONObject json = post("login/login", "mobile", "1380000000" + id, "password", "123456", "device_token", "test");
+        JSONObject json = AppHost.post("login/login", "mobile", "1380000000" + id, "password", "123456", "device_token", "test");
         return json.getJSONObject("info");
     }
 
@@ -61,17 +60,12 @@ final class Members {
 
     /** rong/send as the member with this chat token would; the message id. */
     static long send(String rctoken, String targetId, String objectName, String content) throws Exception {
-        return post("rong/send", "token", rctoken, "target_id", targetId, "object_name", objectName, "content", content)
+        return AppHost.post("rong/send", "token", rctoken, "target_id", targetId, "object_name", objectName, "content", content)
                 .getJSONObject("info").getLong("message_id");
     }
 
     /** rong/poll as the member with this chat token would. */
     static org.json.JSONArray poll(String rctoken) throws Exception {
-        return post("rong/poll", "token", rctoken, "since", "0").getJSONArray("info");
-    }
-
-    /** A form POST to the server; the parsed envelope. */
-    static JSONObject post(String path, String... kv) throws Exception {
-        return AppHost.post(path, kv);
+        return AppHost.post("rong/poll", "token", rctoken, "since", "0").getJSONArray("info");
     }
 }

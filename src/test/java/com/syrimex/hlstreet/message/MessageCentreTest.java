@@ -154,9 +154,9 @@ public class MessageCentreTest {
         dialog.getListView().performItemClick(null, 0, 0);
         AppHost.until(() -> Members.rowWith(requests, "人喜欢") == null);
 
-        JSONObject counts = Members.post("Member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
+        JSONObject counts = AppHost.post("Member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
         assertEquals(0, counts.getInt("1"));
-        assertEquals(0, Members.post("Member_message/getRequestMessage", "token", user.getToken()).getJSONArray("info").length());
+        assertEquals(0, AppHost.post("Member_message/getRequestMessage", "token", user.getToken()).getJSONArray("info").length());
     }
 
     // ------------------------------------------------------------------------------------

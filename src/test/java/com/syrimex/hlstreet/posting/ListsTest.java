@@ -95,7 +95,7 @@ public class ListsTest {
         Posting.choose(0);
         Posting.awaitSnack(favs, "删除成功!");
         AppHost.until(() -> Posting.rowOf(favs, "夏季碎花连衣裙") == null);
-        assertEquals(0, Posting.call("member_favorites/getFavoritesList", "token", user.getToken(), "fav_type", "goods",
+        assertEquals(0, AppHost.post("member_favorites/getFavoritesList", "token", user.getToken(), "fav_type", "goods",
                 "curpage", "1", "pagesize", "20").getJSONObject("info").getJSONArray("favlist").length());
     }
 
@@ -107,14 +107,14 @@ public class ListsTest {
         Posting.text(detail.getWindow().getDecorView(), "我想要").performClick();
         Posting.awaitSnack(detail, "收藏成功");
         AppHost.until(() -> Posting.text(detail.getWindow().getDecorView(), "已收藏") != null);
-        assertEquals(1, Posting.call("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
+        assertEquals(1, AppHost.post("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
 
         Activity favs = host.launch(CollectionActivity.class);
         AppHost.until(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") != null);
         Posting.rowOf(favs, "ThinkPad X220 笔记本").performLongClick();
         Posting.choose(0);
         AppHost.until(() -> Posting.rowOf(favs, "ThinkPad X220 笔记本") == null);
-        assertEquals(0, Posting.call("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
+        assertEquals(0, AppHost.post("goods/detail", "token", user.getToken(), "goods_id", "3").getJSONObject("info").getInt("is_fav"));
         // the other favourites stay
         assertTrue(Posting.rowOf(favs, "夏季碎花连衣裙") != null);
         AppHost.until(() -> Posting.rowOf(favs, "杭州哪里有二手书市？") != null);
@@ -124,10 +124,10 @@ public class ListsTest {
     public void historyShowsTheGoodsAndThreadsOpened() throws Exception {
         Activity goods = host.launch(GoodsInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoodsInformationActivity.class).putExtra("goods_id", 7));
-        AppHost.until(() -> Posting.shows(goods, "小米电饭煲"));
+        AppHost.until(() -> AppHost.shows(goods, "小米电饭煲"));
         Activity thread = host.launch(TopicInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicInformationActivity.class).putExtra("thread_id", 3L));
-        AppHost.until(() -> Posting.shows(thread, "北京朝阳区换书活动报名"));
+        AppHost.until(() -> AppHost.shows(thread, "北京朝阳区换书活动报名"));
 
         Activity history = fromDrawer(R.id.main_drawer_record);
         assertTrue(history instanceof RecodeActivity);
@@ -142,12 +142,12 @@ public class ListsTest {
         row.performClick();
         Activity again = host.follow();
         assertTrue(again instanceof GoodsInformationActivity);
-        AppHost.until(() -> Posting.shows(again, "小米电饭煲"));
+        AppHost.until(() -> AppHost.shows(again, "小米电饭煲"));
     }
 
     @Test
     public void whoWantsMyGoodsOpensTheirProfileOrAChatAndReadsTheRequests() throws Exception {
-        JSONObject counts = Posting.call("member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
+        JSONObject counts = AppHost.post("member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
         assertEquals(1, counts.getInt("1"));
 
         Activity detail = host.launch(GoodsInformationActivity.class,
@@ -157,8 +157,8 @@ public class ListsTest {
         Activity likes = host.follow();
         assertTrue(likes instanceof LikeActivity);
         AppHost.until(() -> Posting.rowOf(likes, "李晓红") != null);
-        assertTrue(Posting.shows(likes, "闲置换新欢"));
-        counts = Posting.call("member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
+        assertTrue(AppHost.shows(likes, "闲置换新欢"));
+        counts = AppHost.post("member_message/getMessageCountGroupByType", "token", user.getToken()).getJSONObject("info");
         assertEquals(0, counts.getInt("1"));
 
         View row = Posting.rowOf(likes, "李晓红");

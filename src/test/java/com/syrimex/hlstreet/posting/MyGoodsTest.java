@@ -89,7 +89,7 @@ public class MyGoodsTest {
         Posting.awaitSnack(edit, "修改成功");
         AppHost.until(edit::isFinishing);
 
-        JSONObject detail = Posting.call("goods/detail", "goods_id", "5").getJSONObject("info");
+        JSONObject detail = AppHost.post("goods/detail", "goods_id", "5").getJSONObject("info");
         JSONArray images = detail.getJSONArray("images");
         assertEquals(3, images.length());
         assertTrue(images.getJSONObject(2).getString("goods_image").endsWith("_400x300_1.3333.jpg"));
@@ -99,7 +99,7 @@ public class MyGoodsTest {
         Posting.rowOf(mine, "佳能 600D 单反 带镜头").performClick();
         Activity info = host.follow();
         assertTrue(info instanceof GoodsInformationActivity);
-        AppHost.until(() -> Posting.shows(info, "佳能 600D 单反 带镜头"));
+        AppHost.until(() -> AppHost.shows(info, "佳能 600D 单反 带镜头"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MyGoodsTest {
         Posting.awaitSnack(mine, "删除成功!");
         AppHost.until(() -> Posting.rowOf(mine, "佳能 EOS 600D 单反") == null && Posting.rowOf(mine, "iPhone 6 16G 金色") != null);
 
-        JSONArray home = Posting.call("home/getHomeGoods", "curpage", "1", "pagesize", "20")
+        JSONArray home = AppHost.post("home/getHomeGoods", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONObject("goods_list").getJSONArray("goodslist");
         assertEquals(7, home.length());
         for (int i = 0; i < home.length(); i++) assertTrue(home.getJSONObject(i).getInt("goods_id") != 5);

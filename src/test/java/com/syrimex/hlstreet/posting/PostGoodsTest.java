@@ -90,7 +90,7 @@ public class PostGoodsTest {
         assertEquals(115, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
         assertTrue(Posting.text(main.getWindow().getDecorView(), "115积分") != null);
 
-        JSONObject item = Posting.call("goods/getGoodsListByMemberID", "member_id", "1", "curpage", "1", "pagesize", "20")
+        JSONObject item = AppHost.post("goods/getGoodsListByMemberID", "member_id", "1", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONArray("goodslist").getJSONObject(0);
         assertEquals("九成新吉他", item.getString("goods_name"));
         assertEquals(9, item.getInt("condition"));
@@ -102,12 +102,12 @@ public class PostGoodsTest {
                 "http://127\\.0\\.0\\.1:\\d+/oss/hlstreet/goods/\\d{17}" + user.getUser_id() + "_400x300_1\\.3333\\.jpg"));
 
         // InfoEvent: the home list reloads with the new goods on top
-        AppHost.until(() -> Posting.shows(main, "九成新吉他"));
+        AppHost.until(() -> AppHost.shows(main, "九成新吉他"));
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("keyword", "吉他");
         Activity results = host.launch(ResultActivity.class, search);
         Posting.fix();
-        AppHost.until(() -> Posting.shows(results, "九成新吉他"));
+        AppHost.until(() -> AppHost.shows(results, "九成新吉他"));
 
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class)
                 .putExtra("member_id", "1").putExtra("isMe", true);
@@ -158,7 +158,7 @@ public class PostGoodsTest {
         ok.performClick();
         Posting.awaitSnack(post, "积分不足");
         assertFalse(post.isFinishing());
-        assertEquals(8, Posting.call("home/getHomeGoods", "curpage", "1", "pagesize", "20")
+        assertEquals(8, AppHost.post("home/getHomeGoods", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONObject("goods_list").getJSONArray("goodslist").length());
 
         UserDaoHelper.getInstance().setLoginOut();
@@ -225,7 +225,7 @@ public class PostGoodsTest {
         }
         assertFalse(post.isFinishing());
         assertEquals(120, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
-        assertEquals(8, Posting.call("home/getHomeGoods", "curpage", "1", "pagesize", "20")
+        assertEquals(8, AppHost.post("home/getHomeGoods", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONObject("goods_list").getJSONArray("goodslist").length());
     }
 

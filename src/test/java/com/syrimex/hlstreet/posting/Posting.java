@@ -24,7 +24,6 @@ import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.BaseApplication;
 import com.syrimex.hlstreet_library.pickview.WheelView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Posting {
 
     private Posting() {
-    }
-
-    /** Calls the server as the app does (form POST) and returns its JSON. */
-    static JSONObject call(String path, String... kv) throws Exception {
-        return AppHost.post(path, kv);
     }
 
     /** Logs member 1380000000<n> in at the server and keeps the User as LoginActivity does. */
@@ -223,15 +217,9 @@ final class Posting {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
     }
 
-    /** Whether a visible text of the screen contains this. */
-    static boolean shows(Activity a, String s) {
-        for (String t : AppHost.visibleText(a)) if (t.contains(s)) return true;
-        return false;
-    }
-
     /** A member's page has loaded its header, goods and threads (their answers come no more). */
     static void awaitPage(Activity page, String goods, String thread) {
         TextView needs = page.findViewById(com.syrimex.hlstreet.R.id.personal_infomation_needs);
-        AppHost.until(() -> needs.getText().length() > 0 && shows(page, goods) && text(page.getWindow().getDecorView(), thread) != null);
+        AppHost.until(() -> needs.getText().length() > 0 && AppHost.shows(page, goods) && text(page.getWindow().getDecorView(), thread) != null);
     }
 }

@@ -75,7 +75,7 @@ public class DrawerTest {
     private static Intent menu(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.main_navigationview)).getMenu().performIdentifierAction(item, 0);
         AppHost.runFor(200);
-        return Server.nextStarted(main);
+        return AppHost.nextStarted(main);
     }
 
     @Test
@@ -90,12 +90,12 @@ public class DrawerTest {
         assertEquals(View.INVISIBLE, visibility(main, R.id.main_drawer_tv_cancel));
 
         main.findViewById(R.id.main_drawer_iv).performClick();
-        assertEquals(LoginActivity.class.getName(), Server.startedClass(Server.nextStarted(main)));
+        assertEquals(LoginActivity.class.getName(), Server.startedClass(AppHost.nextStarted(main)));
     }
 
     @Test
     public void loggedInTheDailySignInAddsPointsOnce() throws Exception {
-        Server.loginHere("13800000001");
+        AppHost.signIn("13800000001");
         MainActivity main = launchMain();
         AppHost.waitFor(() -> "120积分".equals(text(main, R.id.main_drawer_tv_integral)));
         assertEquals("张小明", text(main, R.id.main_drawer_tv_username));
@@ -118,10 +118,10 @@ public class DrawerTest {
 
     @Test
     public void signInAlreadyDoneElsewhereSaysSoAndAddsNothing() throws Exception {
-        User user = Server.loginHere("13800000001");
+        User user = AppHost.signIn("13800000001");
         MainActivity main = launchMain();
         AppHost.waitFor(() -> "120积分".equals(text(main, R.id.main_drawer_tv_integral)));
-        Server.post("member_signin", "token", user.getToken());
+        AppHost.post("member_signin", "token", user.getToken());
 
         main.findViewById(R.id.main_drawer_tv_signin).performClick();
         AppHost.waitFor(() -> Server.shows(main, "今天已经签到过了"));
@@ -131,7 +131,7 @@ public class DrawerTest {
 
     @Test
     public void logoutDisconnectsChatLogsOutAndResetsTheDrawer() throws Exception {
-        User user = Server.loginHere("13800000001");
+        User user = AppHost.signIn("13800000001");
         RuntimeEnvironment.getApplication().getSharedPreferences("sf_device_token", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirst", false).commit();
         host.launch(StartActivity.class);
@@ -155,12 +155,12 @@ public class DrawerTest {
         assertEquals(View.INVISIBLE, visibility(main, R.id.main_drawer_tv_cancel));
         assertEquals(View.GONE, visibility(main, R.id.toolbar_main_iv_news_btn));
         // the server no longer knows the token
-        assertEquals(0, Server.post("login/check_device_login", "token", user.getToken()).getInt("info"));
+        assertEquals(0, AppHost.post("login/check_device_login", "token", user.getToken()).getInt("info"));
     }
 
     @Test
     public void eachMenuItemOpensItsScreen() throws Exception {
-        User user = Server.loginHere("13800000001");
+        User user = AppHost.signIn("13800000001");
         MainActivity main = launchMain();
         assertEquals(CollectionActivity.class.getName(), Server.startedClass(menu(main, R.id.main_drawer_collection)));
         assertEquals(MyReplyActivity.class.getName(), Server.startedClass(menu(main, R.id.main_drawer_post)));
@@ -179,7 +179,7 @@ public class DrawerTest {
         assertNull(menu(main, R.id.main_drawer_help));
         assertTrue(Server.shows(main, "请登录"));
 
-        Server.loginHere("13800000001");
+        AppHost.signIn("13800000001");
         Intent chat = menu(main, R.id.main_drawer_help);
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("YOUR_CUSTOMER_SERVICE_ID", chat.getData().getQueryParameter("targetId"));

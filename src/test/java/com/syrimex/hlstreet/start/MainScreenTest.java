@@ -90,17 +90,17 @@ public class MainScreenTest {
 
         View publish = main.findViewById(R.id.toolbar_main_iv_publish);
         publish.performClick();
-        assertEquals(PostGoodsActivity.class.getName(), Server.startedClass(Server.nextStarted(main)));
+        assertEquals(PostGoodsActivity.class.getName(), Server.startedClass(AppHost.nextStarted(main)));
 
         selectTab(main, 1);
         assertEquals(R.mipmap.zone_menu_shake_24dp, publishIcon(main));
         publish.performClick();
-        assertEquals(ShakeActivity.class.getName(), Server.startedClass(Server.nextStarted(main)));
+        assertEquals(ShakeActivity.class.getName(), Server.startedClass(AppHost.nextStarted(main)));
 
         selectTab(main, 2);
         assertEquals(R.mipmap.forum_menu_publish_24dp, publishIcon(main));
         publish.performClick();
-        assertEquals(PostTopicActivity.class.getName(), Server.startedClass(Server.nextStarted(main)));
+        assertEquals(PostTopicActivity.class.getName(), Server.startedClass(AppHost.nextStarted(main)));
 
         selectTab(main, 0);
         assertEquals(R.mipmap.home_menu_publish_24dp, publishIcon(main));
@@ -111,12 +111,12 @@ public class MainScreenTest {
         MainActivity main = launchMain();
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_main_iv_news_btn).getVisibility());
         main.findViewById(R.id.toolbar_main_iv_news).performClick();
-        assertEquals(MessageActivity.class.getName(), Server.startedClass(Server.nextStarted(main)));
+        assertEquals(MessageActivity.class.getName(), Server.startedClass(AppHost.nextStarted(main)));
     }
 
     @Test
     public void badgeShowsTheServersUnreadMessages() throws Exception {
-        Server.loginHere("13800000001");
+        AppHost.signIn("13800000001");
         MainActivity main = launchMain();
         View badge = main.findViewById(R.id.toolbar_main_iv_news_btn);
         AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -125,7 +125,7 @@ public class MainScreenTest {
     @Test
     public void badgeIsHiddenWithNothingUnreadAndAChatMessageShowsIt() throws Exception {
         // member 2 has no unread messages on the server; the start connects the chat
-        Server.loginHere("13800000002");
+        AppHost.signIn("13800000002");
         RuntimeEnvironment.getApplication().getSharedPreferences("sf_device_token", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirst", false).commit();
         host.launch(StartActivity.class);
@@ -136,7 +136,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         JSONObject three = Server.login("13800000003");
-        Server.post("rong/send", "token", three.getString("rctoken"), "target_id", "2",
+        AppHost.post("rong/send", "token", three.getString("rctoken"), "target_id", "2",
                 "object_name", "RC:TxtMsg", "content", "{\"content\":\"在吗\"}");
         AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE);
     }
@@ -155,7 +155,7 @@ public class MainScreenTest {
         field.setText("相机");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        Intent results = Server.nextStarted(main);
+        Intent results = AppHost.nextStarted(main);
         assertEquals(ResultActivity.class.getName(), Server.startedClass(results));
         assertEquals("相机", results.getStringExtra("keyword"));
         AppHost.runFor(400);
@@ -173,12 +173,12 @@ public class MainScreenTest {
         ok.performClick();
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         AppHost.runFor(400);
-        assertNull(Server.nextStarted(main));
+        assertNull(AppHost.nextStarted(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_search_frame).getVisibility());
 
         field.setText("自行车");
         ok.performClick();
-        Intent results = Server.nextStarted(main);
+        Intent results = AppHost.nextStarted(main);
         assertEquals(ResultActivity.class.getName(), Server.startedClass(results));
         assertEquals("自行车", results.getStringExtra("keyword"));
     }

@@ -11,13 +11,6 @@ import android.widget.TextView;
 import com.syrimex.hlstreet.AppHost;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-
-import greendao.User;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the start and main-screen tests do besides the app: calls to the server as another device
@@ -28,27 +21,9 @@ final class Server {
     private Server() {
     }
 
-    /** POSTs form fields (name, value, …) to the server and returns its JSON. */
-    static JSONObject post(String path, String... fields) throws Exception {
-        return AppHost.post(path, fields);
-    }
-
     /** Logs the member in on the server (as LoginActivity does) and returns the login's info. */
     static JSONObject login(String mobile) throws Exception {
-        return post("login/login", "mobile", mobile, "password", "123456", "device_token", "test").getJSONObject("info");
-    }
-
-    /** Logs the member in and saves the User on this device, as LoginActivity does. */
-    static User loginHere(String mobile) throws Exception {
-        return AppHost.signIn(mobile);
-    }
-
-    /** The next activity that the app asked to start (taken off the list), or null. */
-    static Intent nextStarted(Activity any) {
-        ShadowActivity.IntentForResult next = shadowOf(any).getNextStartedActivityForResult();
-        if (next == null) return null;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next.intent;
+        return AppHost.post("login/login", "mobile", mobile, "password", "123456", "device_token", "test").getJSONObject("info");
     }
 
     static String startedClass(Intent intent) {

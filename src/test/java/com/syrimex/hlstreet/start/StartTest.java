@@ -100,7 +100,7 @@ public class StartTest {
 
     @Test
     public void userOnlineIsCheckedThenChatConnectsThenTheMainScreenOpens() throws Exception {
-        Server.loginHere("13800000001");
+        AppHost.signIn("13800000001");
         launchApp();
         Activity main = host.awaitNext();
         assertTrue(main instanceof MainActivity);
@@ -111,7 +111,7 @@ public class StartTest {
 
     @Test
     public void deviceRefusedByTheServerLogsTheUserOut() throws Exception {
-        Server.loginHere("13800000001");
+        AppHost.signIn("13800000001");
         // the same member logs in on another device: this device's token is no longer valid
         Server.login("13800000001");
         launchApp();
@@ -129,7 +129,7 @@ public class StartTest {
         second.setup();
         AppHost.runFor(600);
         assertTrue(second.get().isFinishing());
-        assertNull(Server.nextStarted(second.get()));
+        assertNull(AppHost.nextStarted(second.get()));
         second.pause().stop().destroy();
     }
 }
