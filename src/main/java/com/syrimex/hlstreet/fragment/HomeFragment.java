@@ -554,8 +554,8 @@ public class HomeFragment
         @Override
         protected void onPostExecute(ResultModel result) {
             super.onPostExecute(result);
-            // On a failed refresh the spinner stops and whatever was parsed replaces the list. A
-            // failed load-more changes nothing.
+            // A refresh stops the spinner; on a failed one whatever was parsed replaces the list.
+            // A failed load-more changes nothing.
             if (!result.isSuccess()) {
                 if (isRefrsh) {
                     mRecyclerView.getSwipeToRefresh().setRefreshing(false);
@@ -564,6 +564,7 @@ public class HomeFragment
             } else {
                 if (mAdapter != null) {
                     if (isRefrsh) {
+                        mRecyclerView.getSwipeToRefresh().setRefreshing(false);
                         mAdapter.setCompleted(false);
                         mAdapter.replaceAll(dataList);
                     } else {

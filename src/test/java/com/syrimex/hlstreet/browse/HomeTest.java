@@ -156,6 +156,7 @@ public class HomeTest {
         Browse.row(rv, 0);
         pull(main, (View) rv.getParent());
         AppHost.until(() -> name(Browse.row(rv, 1)).equals("新宝贝10  "));
+        assertFalse(((SwipeRefreshLayout) rv.getParent()).isRefreshing());
     }
 
     /**
