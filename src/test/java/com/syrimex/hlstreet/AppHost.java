@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.amap.api.location.LocationManagerProxy;
+import com.syrimex.hlstreet.activity.LoginActivity;
 import com.syrimex.hlstreet.utils.OkHttpClientManager;
 import com.syrimex.hlstreet.utils.Param;
 
@@ -22,9 +25,10 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -61,25 +65,10 @@ public final class AppHost {
         }
     }
 
-    /** Logs a seed member (password 123456) in at the server: the User LoginActivity makes, not saved. */
+    /** Logs a seed member (password 123456) in at the server: the User that LoginActivity makes, not saved. */
     public static User member(String mobile) {
         JSONObject info = post("login/login", "mobile", mobile, "password", "123456", "device_token", "").optJSONObject("info");
-        User user = new User();
-        user.setUser_id(info.optInt("member_id"));
-        user.setToken(info.optString("token"));
-        user.setRctoken(info.optString("rctoken"));
-        user.setName(info.optString("member_name"));
-        user.setAvatar(info.optString("member_avatar"));
-        user.setPoints(info.optInt("member_points"));
-        user.setNeeds(info.optString("like_gc"));
-        user.setCity(info.optString("city"));
-        user.setArea(info.optString("area"));
-        user.setIsMan(info.optInt("sex") == 1);
-        user.setPhone_number(info.optString("mobile", mobile));
-        user.setPassword("123456");
-        user.setIsLogin(true);
-        user.setDate(new Date());
-        return user;
+        return LoginActivity.toUser(info, mobile, "123456");
     }
 
     /** Logs a seed member in and saves the User on this device as LoginActivity does. */
@@ -240,6 +229,21 @@ public final class AppHost {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         screens.clear();
+    }
+
+    /** The place that the geocoder names for any position: province, city, district; none when province is null. */
+    public static void geocode(String province, String city, String district) {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        shadowOf(LocationManagerProxy.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(
+                province == null ? Collections.<Address>emptyList() : Collections.singletonList(address));
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Whether each of the texts is part of some text the screen shows. */

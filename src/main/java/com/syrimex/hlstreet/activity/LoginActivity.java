@@ -166,22 +166,7 @@ public class LoginActivity extends BaseActivity {
                         if (UserDaoHelper.getInstance().getOnlineUser() != null) {
                             UserDaoHelper.getInstance().setLoginOut();
                         }
-                        User user = new User();
-                        user.setUser_id(info.optInt("member_id"));
-                        user.setToken(info.optString("token"));
-                        user.setRctoken(info.optString("rctoken"));
-                        user.setName(info.optString("member_name"));
-                        user.setAvatar(info.optString("member_avatar"));
-                        user.setPoints(info.optInt("member_points"));
-                        user.setNeeds(info.optString("like_gc"));
-                        user.setCity(info.optString("city"));
-                        user.setArea(info.optString("area"));
-                        user.setIsMan(info.optInt("sex") == 1);
-                        user.setPhone_number(info.optString("mobile", mobile));
-                        // 修改手机号时要核对密码
-                        user.setPassword(password);
-                        user.setIsLogin(true);
-                        user.setDate(new Date());
+                        User user = toUser(info, mobile, password);
                         UserDaoHelper.getInstance().insert(user);
                         showToast(mToolbar, "登录成功");
                         EventBus.getDefault().post(new LoginSuccessEvent(user));
@@ -203,6 +188,29 @@ public class LoginActivity extends BaseActivity {
                     mDialog.dismiss();
             }
         });
+    }
+
+    /**
+     * 登录返回的info生成在线用户 (not yet saved).
+     */
+    public static User toUser(JSONObject info, String mobile, String password) {
+        User user = new User();
+        user.setUser_id(info.optInt("member_id"));
+        user.setToken(info.optString("token"));
+        user.setRctoken(info.optString("rctoken"));
+        user.setName(info.optString("member_name"));
+        user.setAvatar(info.optString("member_avatar"));
+        user.setPoints(info.optInt("member_points"));
+        user.setNeeds(info.optString("like_gc"));
+        user.setCity(info.optString("city"));
+        user.setArea(info.optString("area"));
+        user.setIsMan(info.optInt("sex") == 1);
+        user.setPhone_number(info.optString("mobile", mobile));
+        // 修改手机号时要核对密码
+        user.setPassword(password);
+        user.setIsLogin(true);
+        user.setDate(new Date());
+        return user;
     }
 
     /**

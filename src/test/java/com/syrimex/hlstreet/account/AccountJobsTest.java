@@ -43,6 +43,7 @@ import greendao.User;
 import greendao.UserDaoHelper;
 import io.rong.imlib.RongIMClient;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static com.syrimex.hlstreet.account.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import greendao.UserDaoHelper;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static com.syrimex.hlstreet.account.Screens.*;
 import static org.junit.Assert.*;
 

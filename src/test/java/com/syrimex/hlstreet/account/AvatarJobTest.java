@@ -1,19 +1,15 @@
 package com.syrimex.hlstreet.account;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
 import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.Gallery;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.CropActivity;
 import com.syrimex.hlstreet.activity.InfomationActivity;
@@ -25,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,12 +28,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import greendao.User;
 import greendao.UserDaoHelper;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static com.syrimex.hlstreet.account.Screens.*;
 import static org.junit.Assert.*;
 
@@ -51,51 +45,6 @@ import static org.junit.Assert.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarJobTest {
 
-    /** The device's media store: the images put on external storage by the test. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<String> IMAGES = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
-            for (String path : IMAGES) c.addRow(new Object[]{path, path.endsWith(".png") ? "image/png" : "image/jpeg"});
-            return c;
-        }
-
-        /** The media scanner's answer for a file (the platform asks it when a camera intent carries a file). */
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable("uri", Uri.parse("content://media/external/images/media/" + (IMAGES.size() + 1)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private AppHost host;
 
     @Before
@@ -104,11 +53,9 @@ public class AvatarJobTest {
         host = new AppHost();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
-        MediaStoreProvider.IMAGES.clear();
-        MediaStoreProvider.IMAGES.add(image(new File(root, "DCIM/Camera/IMG_1.jpg"), Color.RED));
-        MediaStoreProvider.IMAGES.add(image(new File(root, "DCIM/Camera/IMG_2.jpg"), Color.GREEN));
-        MediaStoreProvider.IMAGES.add(image(new File(root, "Pictures/Shots/shot.png"), Color.BLUE));
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        Gallery.install(image(new File(root, "DCIM/Camera/IMG_1.jpg"), Color.RED),
+                image(new File(root, "DCIM/Camera/IMG_2.jpg"), Color.GREEN),
+                image(new File(root, "Pictures/Shots/shot.png"), Color.BLUE));
     }
 
     @After

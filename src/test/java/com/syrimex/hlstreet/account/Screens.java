@@ -27,10 +27,6 @@ final class Screens {
         AppHost.waitFor(() -> true);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The text of the Snackbar showing on the screen, or null. */
     static String snack(Activity a) {
         return find(a.getWindow().getDecorView());

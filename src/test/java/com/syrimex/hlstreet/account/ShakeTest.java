@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.GoodsInformationActivity;
@@ -35,13 +33,12 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import greendao.UserDaoHelper;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -183,12 +180,7 @@ public class ShakeTest {
 
     /** The device is at some place whose address the geocoder gives as province, city, district. */
     private void locate(String province, String city, String district) {
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea(province);
-        address.setLocality(city);
-        address.setSubLocality(district);
-        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(
-                province == null ? Collections.<Address>emptyList() : Collections.singletonList(address));
+        AppHost.geocode(province, city, district);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
@@ -218,10 +210,6 @@ public class ShakeTest {
     private static String subtitle(Activity a) {
         CharSequence s = ((AppCompatActivity) a).getSupportActionBar().getSubtitle();
         return s == null ? null : s.toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private org.robolectric.shadows.ShadowVibrator vibrator() {

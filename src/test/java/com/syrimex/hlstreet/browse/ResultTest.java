@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.GoodsInformationActivity;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import greendao.User;
 
@@ -75,13 +72,7 @@ public class ResultTest {
 
     /** The device reports a position; the geocoder names its place. */
     private void locate(double lat, double lng, String province, String city, String district) {
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea(province);
-        a.setLocality(city);
-        a.setSubLocality(district);
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
+        AppHost.geocode(province, city, district);
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
@@ -182,7 +173,7 @@ public class ResultTest {
     public void aPlaceTheGeocoderCannotNameStillLoadsEverything() {
         ResultActivity result = host.launch(ResultActivity.class, all());
         AppHost.runFor(100);
-        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.<Address>emptyList());
+        AppHost.geocode(null, null, null);
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(30.6);
         l.setLongitude(104.1);

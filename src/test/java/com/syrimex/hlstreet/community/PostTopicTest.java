@@ -40,10 +40,6 @@ public class PostTopicTest {
         host.close();
     }
 
-    private static void type(RecyclerView blocks, int position, int field, String text) {
-        ((EditText) Session.row(blocks, position).findViewById(field)).setText(text);
-    }
-
     @Test
     public void postAThread() throws Exception {
         Photos.one();
@@ -56,12 +52,12 @@ public class PostTopicTest {
 
         ((EditText) post.findViewById(R.id.post_topic_title)).setText("周末换书会");
         RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
-        type(blocks, 0, R.id.post_topic_item_text_description, "地点在西湖文化广场");
+        Session.type(blocks, 0, R.id.post_topic_item_text_description, "地点在西湖文化广场");
         post.findViewById(R.id.post_topic_addpicture).performClick();
         Photos.pickFirst(host.follow());
-        type(blocks, 1, R.id.post_topic_item_combination_description, "去年的照片");
+        Session.type(blocks, 1, R.id.post_topic_item_combination_description, "去年的照片");
         post.findViewById(R.id.post_topic_addtext).performClick();
-        type(blocks, 2, R.id.post_topic_item_text_description, "欢迎大家来");
+        Session.type(blocks, 2, R.id.post_topic_item_text_description, "欢迎大家来");
         post.findViewById(R.id.post_topic_ok).performClick();
         Session.await(post, "发帖成功！积分+2");
         AppHost.until(post::isFinishing);
@@ -90,8 +86,8 @@ public class PostTopicTest {
         RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
         post.findViewById(R.id.post_topic_addtext).performClick();
         post.findViewById(R.id.post_topic_addtext).performClick();
-        type(blocks, 1, R.id.post_topic_item_text_description, "一");
-        type(blocks, 2, R.id.post_topic_item_text_description, "二");
+        Session.type(blocks, 1, R.id.post_topic_item_text_description, "一");
+        Session.type(blocks, 2, R.id.post_topic_item_text_description, "二");
         Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
         AppHost.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
         Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
@@ -103,11 +99,11 @@ public class PostTopicTest {
         AppHost.signIn("13800000001");
         PostTopicActivity post = host.launch(PostTopicActivity.class);
         RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
-        type(blocks, 0, R.id.post_topic_item_text_description, "没有标题");
+        Session.type(blocks, 0, R.id.post_topic_item_text_description, "没有标题");
         post.findViewById(R.id.post_topic_ok).performClick();
         Session.await(post, "请填写标题");
         ((EditText) post.findViewById(R.id.post_topic_title)).setText("有标题");
-        type(blocks, 0, R.id.post_topic_item_text_description, "");
+        Session.type(blocks, 0, R.id.post_topic_item_text_description, "");
         post.findViewById(R.id.post_topic_ok).performClick();
         Session.await(post, "帖子内容为空");
         assertEquals(3, Session.call(AppHost.member("13800000002"), "thread/getThreadList", "curpage", "1", "pagesize", "20")

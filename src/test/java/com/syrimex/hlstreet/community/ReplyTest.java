@@ -3,7 +3,6 @@ package com.syrimex.hlstreet.community;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syrimex.hlstreet.AppHost;
@@ -57,10 +56,6 @@ public class ReplyTest {
         return ((ExtendedRecyclerView) a.findViewById(R.id.topic_info_rcv)).getRecyclerView();
     }
 
-    private static void type(RecyclerView blocks, int position, int field, String text) {
-        ((EditText) Session.row(blocks, position).findViewById(field)).setText(text);
-    }
-
     @Test
     public void replyToAFloor() throws Exception {
         Photos.one();
@@ -72,10 +67,10 @@ public class ReplyTest {
         assertEquals("回复 2楼", reply.getSupportActionBar().getTitle());
 
         RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
-        type(blocks, 0, R.id.post_topic_item_text_description, "我也去过，书很多");
+        Session.type(blocks, 0, R.id.post_topic_item_text_description, "我也去过，书很多");
         reply.findViewById(R.id.post_topic_addpicture).performClick();
         Photos.pickFirst(host.follow());
-        type(blocks, 1, R.id.post_topic_item_combination_description, "这是书市门口");
+        Session.type(blocks, 1, R.id.post_topic_item_combination_description, "这是书市门口");
         reply.findViewById(R.id.post_topic_ok).performClick();
         Session.await(reply, "回复成功！积分+1");
         AppHost.until(reply::isFinishing);
@@ -111,14 +106,14 @@ public class ReplyTest {
 
         // only a later block filled: the first block is the reply, so it is refused
         reply.findViewById(R.id.post_topic_addtext).performClick();
-        type(blocks, 1, R.id.post_topic_item_text_description, "补充一句");
+        Session.type(blocks, 1, R.id.post_topic_item_text_description, "补充一句");
         reply.findViewById(R.id.post_topic_ok).performClick();
         Session.await(reply, "回复内容为空");
         assertFalse(reply.isFinishing());
         assertEquals(2, Session.call(chen, "thread/getThreadDetail", "thread_id", "1", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONObject("thread_info").getInt("post_num"));
 
-        type(blocks, 0, R.id.post_topic_item_text_description, "谢谢分享");
+        Session.type(blocks, 0, R.id.post_topic_item_text_description, "谢谢分享");
         reply.findViewById(R.id.post_topic_ok).performClick();
         Session.await(reply, "回复成功！积分+1");
         RecyclerView rv = floors(detail);
@@ -138,8 +133,8 @@ public class ReplyTest {
         RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
         reply.findViewById(R.id.post_topic_addtext).performClick();
         reply.findViewById(R.id.post_topic_addtext).performClick();
-        type(blocks, 1, R.id.post_topic_item_text_description, "一");
-        type(blocks, 2, R.id.post_topic_item_text_description, "二");
+        Session.type(blocks, 1, R.id.post_topic_item_text_description, "一");
+        Session.type(blocks, 2, R.id.post_topic_item_text_description, "二");
         Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
         AppHost.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
         Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrimex.hlstreet.AppHost;
@@ -61,6 +62,11 @@ final class Session {
         View[] found = new View[1];
         AppHost.until(() -> (found[0] = rv.getLayoutManager().findViewByPosition(position)) != null);
         return found[0];
+    }
+
+    /** Types the text into the field of the block at the position. */
+    static void type(RecyclerView blocks, int position, int field, String text) {
+        ((EditText) row(blocks, position).findViewById(field)).setText(text);
     }
 
     /** The list row (a RecyclerView's child) that holds the view. */

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
@@ -27,6 +26,7 @@ import java.util.List;
 import greendao.User;
 import greendao.UserDaoHelper;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -112,10 +112,6 @@ public class AddFriendsTest {
         AddFriendsActivity detail = (AddFriendsActivity) host.follow();
         AppHost.until(() -> text(detail, R.id.add_friends_name).length() > 0);
         return detail;
-    }
-
-    private static String text(AddFriendsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<String> friendNames(String token) throws Exception {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -119,9 +120,5 @@ public class MyGoodsTest {
         Activity detail = host.launch(GoodsInformationActivity.class, open);
         Posting.awaitSnack(detail, "该宝贝已删除");
         AppHost.until(detail::isFinishing);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 }

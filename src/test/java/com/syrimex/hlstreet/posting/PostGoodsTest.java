@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.Gallery;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.MainActivity;
 import com.syrimex.hlstreet.activity.PersonalInformationActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import greendao.User;
 import greendao.UserDaoHelper;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -261,9 +263,9 @@ public class PostGoodsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(1000, camera.requestCode);
         // the camera app writes the photo where it was asked to (the media store knows that file)
-        assertTrue(Posting.MediaRows.scanned.contains("/hlstreet/cache/"));
-        java.nio.file.Files.copy(new java.io.File(Posting.MediaRows.rows.get(0)[1].toString()).toPath(),
-                new java.io.File(Posting.MediaRows.scanned).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(Gallery.scanned.contains("/hlstreet/cache/"));
+        java.nio.file.Files.copy(new java.io.File(Gallery.PATHS.get(0)).toPath(),
+                new java.io.File(Gallery.scanned).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
         AppHost.until(() -> album.isFinishing() && photoCount(post) == before + 1);
     }
@@ -275,9 +277,5 @@ public class PostGoodsTest {
 
     private static void type(Activity a, int layoutId, String s) {
         ((TextInputLayout) a.findViewById(layoutId)).getEditText().setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 }

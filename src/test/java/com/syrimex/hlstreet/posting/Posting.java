@@ -2,35 +2,25 @@ package com.syrimex.hlstreet.posting;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-import android.database.MatrixCursor;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.BaseApplication;
+import com.syrimex.hlstreet.Gallery;
 import com.syrimex.hlstreet_library.pickview.WheelView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.Locale;
 
 import greendao.User;
 
@@ -54,14 +44,9 @@ final class Posting {
 
     /** The device is somewhere in 杭州市 西湖区, and the app may locate it. */
     static void placeDevice() {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea("浙江省");
-        a.setLocality("杭州市");
-        a.setSubLocality("西湖区");
-        shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
+        AppHost.geocode("浙江省", "杭州市", "西湖区");
     }
 
     /** A network fix reaches whoever asked for one. */
@@ -81,7 +66,7 @@ final class Posting {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
-        java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        String[] paths = new String[count];
         File[] files = new File[count];
         for (int i = 0; i < count; i++) {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -91,62 +76,10 @@ final class Posting {
             g.dispose();
             files[i] = new File(dir, "IMG_" + (i + 1) + ".jpg");
             javax.imageio.ImageIO.write(img, "jpg", files[i]);
-            rows.add(new Object[]{i + 1, files[i].getAbsolutePath(), "image/jpeg", 1700000000 + i});
+            paths[i] = files[i].getAbsolutePath();
         }
-        MediaRows.rows = rows;
-        Robolectric.buildContentProvider(MediaRows.class).create(MediaStore.AUTHORITY);
+        Gallery.install(paths);
         return files;
-    }
-
-    /** The media store on the device: the image rows of the files put there. */
-    public static class MediaRows extends ContentProvider {
-        static java.util.List<Object[]> rows;
-        /** The last file the media store was asked to scan. */
-        static String scanned;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED});
-            for (Object[] row : rows) c.addRow(row);
-            return c;
-        }
-
-        /** "scan_file" (a file:// Uri handed to another app): the file gets a row and a content Uri. */
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            scanned = arg;
-            rows.add(new Object[]{rows.size() + 1, arg, "image/jpeg", System.currentTimeMillis() / 1000});
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(android.content.Intent.EXTRA_STREAM,
-                    android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size()));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The popup on screen now. */

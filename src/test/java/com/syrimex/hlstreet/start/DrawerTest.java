@@ -7,7 +7,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,6 +35,7 @@ import greendao.User;
 import greendao.UserDaoHelper;
 import io.rong.imlib.RongIMClient;
 
+import static com.syrimex.hlstreet.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +62,6 @@ public class DrawerTest {
         MainActivity main = host.launch(MainActivity.class);
         AppHost.runFor(300);
         return main;
-    }
-
-    private static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 
     private static int visibility(Activity a, int id) {
