@@ -89,6 +89,8 @@ public class UserDaoHelper {
 
     public void setLoginOut() {
         User user = getOnlineUser();
+        // Nobody logged in: there is no one to log out.
+        if (user == null) return;
         user.setIsLogin(false);
         userDao.update(user);
     }
@@ -101,10 +103,10 @@ public class UserDaoHelper {
         return queryBuilder.unique();
     }
 
-    //查询最后一条数据
+    //查询最后一条数据 (the latest by date; null on an empty table)
     public User getLast() {
         QueryBuilder<User> queryBuilder = userDao.queryBuilder();
-        return queryBuilder.orderAsc(UserDao.Properties.Date).list().get(0);
+        return queryBuilder.orderDesc(UserDao.Properties.Date).limit(1).unique();
     }
 
     //通过查询条件查询数据

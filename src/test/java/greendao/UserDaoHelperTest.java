@@ -75,5 +75,22 @@ public class UserDaoHelperTest {
         assertNull(helper.getOnlineUser());
         assertEquals(1, helper.getUsers().size());
         assertFalse(helper.getUserById(3).getIsLogin());
+
+        // with nobody online there is no one to log out
+        helper.setLoginOut();
+        assertEquals(1, helper.getUsers().size());
+    }
+
+    @Test
+    public void lastIsTheLatestStoredUser() {
+        assertNull(helper.getLast());
+        User newer = user(4, "newer", true);
+        newer.setDate(new java.util.Date(2000));
+        User older = user(5, "older", false);
+        older.setDate(new java.util.Date(1000));
+        helper.insert(newer);
+        helper.insert(older);
+
+        assertEquals("newer", helper.getLast().getName());
     }
 }

@@ -59,9 +59,9 @@ public class d
       this.a.requestLocationUpdates("gps", paramLong, paramFloat, this.c, localLooper);
       this.a.requestLocationUpdates("gps", 5000L, 0.0F, this.b, localLooper);
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException | IllegalArgumentException localException)
     {
-      // No permission for GPS: report the failure to the handler
+      // No permission for GPS, or no GPS provider on the device: report the failure to the handler
       Message localMessage = new Message();
       AMapLocation localAMapLocation = new AMapLocation("");
       localAMapLocation.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));

@@ -131,7 +131,9 @@ public abstract class ExtendedAdapter extends RecyclerView.Adapter<RecyclerHolde
 
     public void addItem(ViewItem item) {
         int index = mDatas.size();
-        mDatas.add(item);
+        // A shown load-more footer stays last: the item goes just before it.
+        if (index > 0 && mDatas.get(index - 1).viewType == Integer.MAX_VALUE) index--;
+        mDatas.add(index, item);
         notifyItemInserted(index);
     }
 
@@ -185,7 +187,8 @@ public abstract class ExtendedAdapter extends RecyclerView.Adapter<RecyclerHolde
                 isLoading = true;
                 isCompleted = true;
             } else if (!isCompleted) {
-                // The footer is appended to the caller's page list before it is merged.
+                // The footer is appended to a copy of the page, so the caller's list stays as it is.
+                data = new ArrayList<>(data);
                 data.add(getLoadMoreItem());
             }
             //新数据的起始下标

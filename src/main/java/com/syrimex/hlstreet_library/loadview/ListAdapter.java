@@ -159,7 +159,7 @@ public abstract class ListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list changes without any notify call.
+	 * The list is redrawn once, after every given item is removed.
 	 */
 	public void removeAllData(List<ViewItem> data) {
 		isNullData();
@@ -167,7 +167,7 @@ public abstract class ListAdapter extends BaseAdapter {
 		while (it.hasNext()) {
 			mDatas.remove(it.next());
 		}
-
+		notifyDataSetChanged();
 	}
 
 

@@ -122,7 +122,7 @@ public abstract class RVAdapter<T> extends
         isNullData();
         int position = pre_position < 0 ? 0 : pre_position;
         mDatas.addAll(position, data);
-        notifyItemRangeChanged(position, data.size());//below current position data item will move 'data' number
+        notifyItemRangeInserted(position, data.size());//below current position data item will move 'data' number
     }
 
 
@@ -131,9 +131,9 @@ public abstract class RVAdapter<T> extends
         isNullData();
         int j = mDatas.size();
         mDatas.addAll(j, data);
-        // The range starts one before the old end. With 5 existing and 3 new items it covers
-        // positions 4 to 6.
-        notifyItemRangeChanged(j == 0 ? 0 : j - 1, data.size());
+        // The range starts at the old end. With 5 existing and 3 new items it covers positions 5
+        // to 7.
+        notifyItemRangeInserted(j, data.size());
     }
 
     /**
@@ -178,6 +178,7 @@ public abstract class RVAdapter<T> extends
         while (it.hasNext()) {
             mDatas.remove(it.next());
         }
+        notifyDataSetChanged();
 
     }
 

@@ -134,7 +134,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerHolde
      */
     public void addAll(int position, List<ViewItem> data) {
         mDatas.addAll(position, data);
-        notifyItemRangeChanged(position, data.size());//below current position data item will move 'data' number
+        notifyItemRangeInserted(position, data.size());//below current position data item will move 'data' number
     }
 
 
@@ -143,7 +143,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerHolde
         int j = getItemCount();
         mDatas.addAll(data);
         // The range starts at the old size. Adding 3 items to 5 covers positions 5 to 7.
-        notifyItemRangeChanged(j, data.size());
+        notifyItemRangeInserted(j, data.size());
     }
 
     /**
