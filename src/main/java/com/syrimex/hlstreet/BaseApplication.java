@@ -219,7 +219,7 @@ public class BaseApplication extends MultiDexApplication {
                         TextMessage textMessage = (TextMessage) messageContent;
                     } else if (messageContent instanceof ImageMessage) {//图片消息
                         final ImageMessage imageMessage = (ImageMessage) messageContent;
-                        String originPath = imageMessage.getRemoteUri().toString();
+                        String originPath = (imageMessage.getRemoteUri() != null ? imageMessage.getRemoteUri() : imageMessage.getLocalUri()).toString();
                         Bundle bundle1 = new Bundle();
                         bundle1.putStringArrayList("photoList", new ArrayList<>(Arrays.asList(originPath)));
                         bundle1.putInt("nowPosition", 0);
@@ -428,7 +428,7 @@ public class BaseApplication extends MultiDexApplication {
             public void launchApp(final Context context, final UMessage uMessage) {
                 super.launchApp(context, uMessage);
                 final JSONObject extra = uMessage.getRaw().optJSONObject("extra");
-                final int push_type = extra.optInt("push_type");
+                final int push_type = extra == null ? 0 : extra.optInt("push_type");
                 switch (push_type) {
                     case 1:
                         mHandler.postDelayed(new Runnable() {
@@ -537,7 +537,8 @@ public class BaseApplication extends MultiDexApplication {
 
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                int push_type = msg.getRaw().optJSONObject("extra").optInt("push_type");
+                JSONObject extra = msg.getRaw().optJSONObject("extra");
+                int push_type = extra == null ? 0 : extra.optInt("push_type");
                 if (push_type != 0) {
                     EventBus.getDefault().post(new MessageTotalCountEvent());
                 }
@@ -677,7 +678,7 @@ public class BaseApplication extends MultiDexApplication {
                     if (cas == null) {
                         Log.e(TAG, json.toString());
                     }
-                    for (int k = 0; k < cas.length(); k++) {//城市
+                    for (int k = 0; cas != null && k < cas.length(); k++) {//城市
                         JSONObject citys = cas.getJSONObject(k);
                         CityModel cityModel = new CityModel();
                         ArrayList<AreaModel> areaList = new ArrayList<AreaModel>();
@@ -685,7 +686,7 @@ public class BaseApplication extends MultiDexApplication {
                         if (ars == null) {
                             Log.e(TAG, citys.toString());
                         }
-                        for (int a = 0; a < ars.length(); a++) {//地区
+                        for (int a = 0; ars != null && a < ars.length(); a++) {//地区
                             AreaModel areaModel = new AreaModel();
                             areaModel.setAreaCode(a);
                             areaModel.setAreaName(ars.getString(a));

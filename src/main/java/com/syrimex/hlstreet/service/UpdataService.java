@@ -51,8 +51,9 @@ public class UpdataService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Only the extras are read; without them nothing is downloaded.
-        Bundle extras = intent.getExtras();
+        // Only the extras are read; without them (or without an intent, as when the system
+        // restarts the service) nothing is downloaded.
+        Bundle extras = intent == null ? null : intent.getExtras();
         if (extras == null) {
             return super.onStartCommand(intent, flags, startId);
         } else {
@@ -78,7 +79,7 @@ public class UpdataService extends Service {
      * 初始化apk文件存放目录
      */
     private void initAPKDir() {
-        if (isHasSdcard()) {
+        if (!isHasSdcard()) {
             APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/hlstreet/download/";
         } else {
             APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hlstreet/download/";
@@ -95,7 +96,7 @@ public class UpdataService extends Service {
      * @return true | false
      */
     private boolean isHasSdcard() {
-        String status = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String status = Environment.getExternalStorageState();
         return status.equals(Environment.MEDIA_MOUNTED);
     }
 
@@ -137,7 +138,7 @@ public class UpdataService extends Service {
                     total_progress = filesize;
                 }
                 builder.setProgress(total_progress, progress, false);
-                builder.setContentInfo(getPercent(current, filesize));
+                builder.setContentInfo(getPercent(current, total_progress));
                 mNotificationManager.notify(NotificationID, builder.build());
             }
 

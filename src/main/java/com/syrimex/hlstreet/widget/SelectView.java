@@ -145,6 +145,7 @@ public class SelectView extends LinearLayout {
                     }
                 } else {
                     rcv_city.setVisibility(GONE);
+                    rcv_eara.setVisibility(GONE);
                 }
             }
         } catch (Exception e) {
@@ -158,18 +159,19 @@ public class SelectView extends LinearLayout {
         if (null != privanceList) {
             this.privanceList = privanceList;
             rcv_privance.setLayoutManager(new LinearLayoutManager(mContext));
+            rcv_city.setLayoutManager(new LinearLayoutManager(mContext));
+            rcv_eara.setLayoutManager(new LinearLayoutManager(mContext));
             rcv_privance.setAdapter(new PrivanceAdapter(mContext, privanceList, R.layout.view_select_item));
-            if (privanceList.get(0) != null && privanceList.get(0).getCityList() != null) {
-                rcv_city.setLayoutManager(new LinearLayoutManager(mContext));
+            if (!privanceList.isEmpty() && privanceList.get(0) != null && privanceList.get(0).getCityList() != null && !privanceList.get(0).getCityList().isEmpty()) {
                 rcv_city.setAdapter(new CityAdapter(mContext, privanceList.get(0).getCityList(), R.layout.view_select_item));
                 if (privanceList.get(0).getCityList().get(0) != null && privanceList.get(0).getCityList().get(0).getAreaList() != null) {
-                    rcv_eara.setLayoutManager(new LinearLayoutManager(mContext));
                     rcv_eara.setAdapter(new AreaAdapter(mContext, privanceList.get(0).getCityList().get(0).getAreaList(), R.layout.view_select_item));
                 } else {
                     rcv_eara.setVisibility(GONE);
                 }
             } else {
                 rcv_city.setVisibility(GONE);
+                rcv_eara.setVisibility(GONE);
             }
         }
 

@@ -19,6 +19,10 @@ import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.GoodsInformationActivity;
 import com.syrimex.hlstreet.activity.MainActivity;
 import com.syrimex.hlstreet.activity.ResultActivity;
+import com.syrimex.hlstreet.model.AreaModel;
+import com.syrimex.hlstreet.model.CityModel;
+import com.syrimex.hlstreet.model.PrivanceModel;
+import com.syrimex.hlstreet.widget.SelectView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,6 +228,60 @@ public class ResultTest {
         locateInXihu();
         RecyclerView rv2 = results(again, 1);
         assertEquals(Collections.singletonList("佳能 EOS 600D 单反"), names(rv2));
+    }
+
+    /** The picker's column as laid out in a 720 x 1000 window. */
+    private static RecyclerView column(SelectView picker, int id) {
+        picker.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 720, 1000);
+        return picker.findViewById(id);
+    }
+
+    private static void tap(SelectView picker, int id, int row) {
+        column(picker, id).getChildAt(row).findViewById(R.id.view_select_item_ll).performClick();
+    }
+
+    private static ArrayList<PrivanceModel> province(ArrayList<PrivanceModel> list, String name, CityModel... cities) {
+        PrivanceModel p = new PrivanceModel();
+        p.setPrivanceName(name);
+        p.setCityList(cities.length == 0 ? null : new ArrayList<>(java.util.Arrays.asList(cities)));
+        list.add(p);
+        return list;
+    }
+
+    private static CityModel city(String name, String... areas) {
+        CityModel c = new CityModel();
+        c.setCityName(name);
+        if (areas.length > 0) c.setAreaList(new ArrayList<AreaModel>());
+        for (String a : areas) {
+            AreaModel m = new AreaModel();
+            m.setAreaName(a);
+            c.getAreaList().add(m);
+        }
+        return c;
+    }
+
+    @Test
+    public void thePickerShowsTheColumnsOfTheEntryPicked() {
+        ResultActivity result = host.launch(ResultActivity.class, all());
+        SelectView picker = new SelectView(result);
+        picker.setAdapter(new ArrayList<PrivanceModel>());                // nothing to pick yet
+        // a first entry with no cities, as the sort picker's
+        picker.setAdapter(province(province(new ArrayList<>(), "全国"), "浙江省", city("杭州市"), city("宁波市", "海曙区", "江北区")));
+        tap(picker, R.id.view_leftselect_rcv_province, 1);
+        assertEquals(2, column(picker, R.id.view_leftselect_rcv_city).getChildCount());
+        tap(picker, R.id.view_leftselect_rcv_city, 1);
+        assertEquals(2, column(picker, R.id.view_leftselect_rcv_area).getChildCount());
+        picker.scrollToPositionWhich(0, 0, 0);
+        assertEquals(View.GONE, picker.findViewById(R.id.view_leftselect_rcv_city).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.view_leftselect_rcv_area).getVisibility());
+
+        // a first city with no areas
+        picker = new SelectView(result);
+        picker.setAdapter(province(new ArrayList<>(), "浙江省", city("杭州市"), city("宁波市", "海曙区")));
+        tap(picker, R.id.view_leftselect_rcv_city, 1);
+        assertEquals(1, column(picker, R.id.view_leftselect_rcv_area).getChildCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.rong.imkit.RongContext;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -144,6 +145,18 @@ public class ChatTest {
         LocationActivity viewer = host.launch(LocationActivity.class, opened);
         assertEquals("浙江省杭州市西湖区", ((TextView) viewer.findViewById(R.id.location_poi)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.location_send).getVisibility());
+    }
+
+    @Test
+    public void aTapOnMyPictureNotYetUploadedShowsItFromTheDevice() {
+        ConversationActivity chat = openChat();
+        Uri local = Uri.fromFile(new File(chat.getCacheDir(), "photo.jpg"));
+        Message unsent = new Message(0, Conversation.ConversationType.PRIVATE, "2", "1", Message.MessageDirection.SEND,
+                ImageMessage.obtain(local), System.currentTimeMillis());
+        RongContext.getInstance().getConversationBehaviorListener().onMessageClick(chat, chat.findViewById(R.id.conversation_frame), unsent);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoBrowsingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Collections.singletonList(local.toString()), opened.getStringArrayListExtra("photoList"));
     }
 
     @Test

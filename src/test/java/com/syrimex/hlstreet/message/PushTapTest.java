@@ -1,5 +1,7 @@
 package com.syrimex.hlstreet.message;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +74,24 @@ public class PushTapTest {
         }
     }
 
+    @Test
+    public void aPushWithNoExtraIsShownAndItsTapOnlyStartsTheApp() throws Exception {
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliverMessage(push(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        assertNull(tap(null));
+    }
+
+    /** A push whose extra is this JSON, or that has none. */
+    private static UMessage push(String extra) throws Exception {
+        return new UMessage(new JSONObject("{\"display_type\":\"notification\",\"body\":{\"title\":\"换乐街\","
+                + "\"text\":\"新消息\",\"after_open\":\"go_app\"}" + (extra == null ? "" : ",\"extra\":" + extra) + "}"));
+    }
+
     /** Taps a push with this extra: the app is launched at once, the push's screen 5 s later. */
     private static Intent tap(String extra) throws Exception {
-        UMessage msg = new UMessage(new JSONObject("{\"display_type\":\"notification\",\"body\":{\"title\":\"换乐街\","
-                + "\"text\":\"新消息\",\"after_open\":\"go_app\"},\"extra\":" + extra + "}"));
+        UMessage msg = push(extra);
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).clickMessage(msg);
         shadowOf(Looper.getMainLooper()).idle();
         Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

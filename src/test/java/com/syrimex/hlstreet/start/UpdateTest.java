@@ -3,6 +3,7 @@ package com.syrimex.hlstreet.start;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +54,7 @@ public class UpdateTest {
     @Before
     public void setUp() {
         AppHost.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device with its storage
     }
 
     @After
@@ -141,6 +144,15 @@ public class UpdateTest {
         assertEquals(0, shadowOf(nm).size());
         assertEquals(null, downloaded());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRestartBySystemWithNoIntentDownloadsNothing() {
+        UpdataService service = Robolectric.buildService(UpdataService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        AppHost.runFor(300);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(null, downloaded());
     }
 
     @Test
