@@ -133,11 +133,11 @@ public class CollectBabyFragment extends BaseFragment implements
                                                     params.put("goods_id", String.valueOf(model.getGooods_id()));
                                                     // Delete goes through member_favorites/addFavorite
                                                     // with just goods_id. A network error leaves the row
-                                                    // in place with no message.
+                                                    // in place and says the delete failed.
                                                     OkHttpClientManager.postAsyn(user.getToken(), "member_favorites/addFavorite", params, new OkHttpClientManager.ResultCallback<String>() {
                                                         @Override
                                                         public void onError(Request request, Exception e) {
-
+                                                            showToast(mRecyclerView, "删除失败");
                                                         }
 
                                                         @Override
@@ -230,9 +230,8 @@ public class CollectBabyFragment extends BaseFragment implements
                         // next loadMore asks for page 2.
                         curpage = info.optInt("curpage");
                         pagecount = info.optInt("pagecount");
-                        // Set before the task starts and read in onPostExecute. If a refresh and a
-                        // load-more overlap, whichever response arrives last decides replace
-                        // versus append for both.
+                        // Set before the task starts, which keeps it for onPostExecute, so each
+                        // response decides replace versus append for its own page.
                         isRefrsh = true;
                         // A missing list key gives null, and the task then reports "没有数据".
                         new RefreshAsyncTask().execute(info.optJSONArray(url.equals("member_step/getGoodsStepList") ? "gslist" : "favlist"));
@@ -302,6 +301,8 @@ public class CollectBabyFragment extends BaseFragment implements
      * onPostExecute, and AsyncTask makes it visible across that handoff.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = CollectBabyFragment.this.isRefrsh;
         private List<ViewItem> dataList;
 
         @Override

@@ -55,9 +55,8 @@ public class CollectTopicFragment extends BaseFragment implements SwipeRefreshLa
      */
     private int everyCount = 20;//每页的数据量
     /**
-     * Set just before RefreshAsyncTask starts and read in onPostExecute to choose between
-     * replacing and appending. A refresh and a load-more that finish close together share this
-     * field.
+     * Set just before RefreshAsyncTask starts; the task keeps its value for onPostExecute to choose
+     * between replacing and appending.
      */
     private boolean isRefrsh = true;
     /**
@@ -146,6 +145,7 @@ public class CollectTopicFragment extends BaseFragment implements SwipeRefreshLa
                                                 OkHttpClientManager.postAsyn(user.getToken(), "member_favorites/addFavorite", map, new OkHttpClientManager.ResultCallback<String>() {
                                                             @Override
                                                             public void onError(Request request, Exception e) {
+                                                                showToast(mRecyclerView, "删除失败");
                                                             }
                                                             @Override
                                                             public void onResponse(String response) {
@@ -311,6 +311,8 @@ public class CollectTopicFragment extends BaseFragment implements SwipeRefreshLa
      * 本地异步加載
      **/
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = CollectTopicFragment.this.isRefrsh;
         /**
          * Filled in doInBackground and read in onPostExecute; AsyncTask runs these in that order.
          */
@@ -372,7 +374,8 @@ public class CollectTopicFragment extends BaseFragment implements SwipeRefreshLa
             // A load-more that fails leaves the list unchanged.
             if (!results.isSuccess()) {
                 if (isRefrsh) {
-                    mRecyclerView.getSwipeToRefresh().setRefreshing(false);
+                    if (mRecyclerView != null)
+                        mRecyclerView.getSwipeToRefresh().setRefreshing(false);
                     mAdapter.replaceAll(dataList);
                 }
             } else {

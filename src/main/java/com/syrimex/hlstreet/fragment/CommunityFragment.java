@@ -67,8 +67,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     private int pagecount = 0;
     private int everyCount = 20;//每页数据数
     /**
-     * Set before each RefreshAsyncTask starts. The task reads it on its background thread to
-     * decide whether a banner array was passed and whether to replace or append the list.
+     * Set before each RefreshAsyncTask starts, which keeps its value. The task reads it on its
+     * background thread to decide whether a banner array was passed and whether to replace or
+     * append the list.
      */
     private boolean isRefrsh = true;
 
@@ -217,7 +218,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                                     OkHttpClientManager.postAsyn(user.getToken(), "member_thread/delete", map, new OkHttpClientManager.ResultCallback<String>() {
                                         @Override
                                         public void onError(Request request, Exception e) {
-
+                                            showToast(mRecyclerView, "error");
                                         }
 
                                         @Override
@@ -372,6 +373,8 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
      * on refresh or appends to it on load more.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = CommunityFragment.this.isRefrsh;
         private List<ViewItem> dataList;
 
         @Override

@@ -171,7 +171,7 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
                                                             OkHttpClientManager.postAsyn(user.getToken(), "member_goods/deleteGoods", params, new OkHttpClientManager.ResultCallback<String>() {
                                                                 @Override
                                                                 public void onError(Request request, Exception e) {
-
+                                                                    showToast(mRecyclerView, "删除失败");
                                                                 }
 
                                                                 @Override
@@ -465,6 +465,8 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
      * error toast is shown and any partly built list is dropped.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = GoodsFragment.this.isRefrsh;
         private List<ViewItem> dataList;
 
         @Override
@@ -531,9 +533,9 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
                 showToast(mRecyclerView, result.getError());
             } else {
                 if (mAdapter != null) {
-                    // isRefrsh is set by onRefresh or loadMore just before this task starts. A
-                    // refresh replaces the whole list and reopens paging. A load-more appends to
-                    // it.
+                    // isRefrsh is set by onRefresh or loadMore just before this task starts, which
+                    // keeps it. A refresh replaces the whole list and reopens paging. A load-more
+                    // appends to it.
                     if (isRefrsh) {
                         mAdapter.setCompleted(false);
                         mAdapter.replaceAll(dataList);

@@ -75,7 +75,7 @@ public class HomeFragment
     /**
      * True for a first-page refresh, where the banner row is rebuilt and the list is replaced.
      * False for load-more, where rows are appended and no carousel array is read. Both requests
-     * write it, and RefreshAsyncTask reads it in the background and again in onPostExecute.
+     * write it, and each RefreshAsyncTask keeps the value it had when the task was created.
      */
     private boolean             isRefrsh = true;                                                //是否需要刷新轮播
 
@@ -422,6 +422,8 @@ public class HomeFragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A first page that cannot be parsed is handled like a failed request.
+                    onError(null, e);
                 }
             }
         });
@@ -468,6 +470,9 @@ public class HomeFragment
 
     /** 异步更新UI */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = HomeFragment.this.isRefrsh;
 
         /**
          * Filled in doInBackground and read in onPostExecute, which AsyncTask runs on the main
@@ -558,8 +563,10 @@ public class HomeFragment
             // A failed load-more changes nothing.
             if (!result.isSuccess()) {
                 if (isRefrsh) {
-                    mRecyclerView.getSwipeToRefresh().setRefreshing(false);
-                    mAdapter.replaceAll(dataList);
+                    if (mRecyclerView != null)
+                        mRecyclerView.getSwipeToRefresh().setRefreshing(false);
+                    if (mAdapter != null)
+                        mAdapter.replaceAll(dataList);
                 }
             } else {
                 if (mAdapter != null) {

@@ -50,7 +50,7 @@ public class MessageFourFragment extends BaseFragment
 
     private ExtendedAdapter mAdapter;
     /**
-     * Set by whichever request starts a RefreshAsyncTask and read in its onPostExecute: true
+     * Set by whichever request starts a RefreshAsyncTask, which keeps it for its onPostExecute: true
      * replaces the list, false appends to it.
      */
     private boolean isRefrsh = true;
@@ -125,6 +125,8 @@ public class MessageFourFragment extends BaseFragment
                 holder.setImageResource(R.id.fragment_message_four_item_header,
                         model.is_read() ? R.mipmap.horn_b : R.mipmap.horn);
 
+                // A recycled row may still hold the click of a type 4, 5 or 6 message; types 1 to 3 open nothing.
+                holder.getConvertView().setOnClickListener(null);
                 switch (model.getType_id()) {
                     case 1:
                         holder.setText(R.id.fragment_message_four_item_isok, "");
@@ -249,7 +251,7 @@ public class MessageFourFragment extends BaseFragment
                                                                 ResultCallback<String>() {
                                                             @Override
                                                             public void onError(Request request, Exception e) {
-
+                                                                showToast(mRecyclerView, "error");
                                                             }
 
                                                             @Override
@@ -390,6 +392,8 @@ public class MessageFourFragment extends BaseFragment
      * onPostExecute on the main thread.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = MessageFourFragment.this.isRefrsh;
         private List<ViewItem> dataList;
 
         @Override

@@ -135,6 +135,7 @@ public class MessageOneFragment extends BaseFragment
                                                         params, new OkHttpClientManager.ResultCallback<String>() {
                                                             @Override
                                                             public void onError(Request request, Exception e) {
+                                                                showToast(mRecyclerView, "error");
                                                             }
 
                                                             @Override

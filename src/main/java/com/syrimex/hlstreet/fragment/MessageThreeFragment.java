@@ -155,11 +155,11 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                                                 // Only the first six characters are read as the
                                                 // ratio, and height = width / ratio. With width
                                                 // 1000px and "1.5000abc", the ratio is 1.5 and the
-                                                // height is 666. If parsing fails, the square size
-                                                // stays.
+                                                // height is 666. If parsing fails, or the part is
+                                                // shorter than six characters, the square size stays.
                                                 bi = Double.parseDouble(split[2].substring(0, 6));
                                                 params.height = (int) (params.width / bi);
-                                            } catch (NumberFormatException e) {
+                                            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -267,11 +267,11 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Code 1 carries an error message to show. Any other code is read as a
-                        // successful payload under "info".
+                        // successful payload under "info"; without one the catch below drops it.
                         if (obj.optInt("code") == 1) {
                             showToast(mRecyclerView, obj.optString("msg", ""));
                         } else {
-                            JSONObject info = obj.optJSONObject("info");
+                            JSONObject info = obj.getJSONObject("info");
                             curpage = info.optInt("curpage", 0);
                             pagecount = info.optInt("pagecount", 0);
                             // Set before execute so that onPostExecute replaces the list instead
@@ -323,7 +323,7 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                         if (obj.optInt("code") == 1) {
                             showToast(mRecyclerView, obj.optString("msg", ""));
                         } else {
-                            JSONObject info = obj.optJSONObject("info");
+                            JSONObject info = obj.getJSONObject("info");
                             curpage = info.optInt("curpage", 0);
                             pagecount = info.optInt("pagecount", 0);
                             // Set before execute so that onPostExecute appends this page.
@@ -340,10 +340,11 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
 
     /**
      * Parses one page of replies off the UI thread, then either replaces the list or appends to
-     * it. The choice depends on isRefrsh, which is read when onPostExecute runs, not when the task
-     * starts.
+     * it. The choice depends on isRefrsh as it stood when the task was started.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = MessageThreeFragment.this.isRefrsh;
         private List<ViewItem> dataList;
 
         @Override

@@ -79,9 +79,9 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        // Widths 720–1195 get 3 columns and 1196–1999 get 4. Both below 720 and 2000 or more fall
-        // to the else branch and get 5.
-        if (mScreenWidth >= 720 && mScreenWidth < 1196) {
+        // Widths below 1196 get 3 columns and 1196–1999 get 4. 2000 or more fall to the else
+        // branch and get 5.
+        if (mScreenWidth < 1196) {
             counum = 3;
         } else if (mScreenWidth >= 1196 && mScreenWidth < 2000) {
             counum = 4;

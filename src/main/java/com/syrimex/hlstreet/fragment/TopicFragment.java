@@ -58,8 +58,8 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
     private int curpage = 0,pagecount = 0;
     private int everyCount = 20;
     /**
-     * Tells the shared RefreshAsyncTask whether to replace the list (true) or append to it
-     * (false); set just before the task is started.
+     * Tells RefreshAsyncTask whether to replace the list (true) or append to it (false); set just
+     * before the task is started, which keeps the value it had then.
      */
     private boolean isRefrsh = true;
 
@@ -166,6 +166,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                                                             OkHttpClientManager.postAsyn(user.getToken(), "member_thread/delete", map, new OkHttpClientManager.ResultCallback<String>() {
                                                                 @Override
                                                                 public void onError(Request request, Exception e) {
+                                                                    showToast(mRecyclerView,"删除失败");
                                                                 }
 
                                                                 @Override
@@ -326,9 +327,12 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     /**
      * Turns a threadlist array into ViewItems off the main thread. The replace-or-append mode is
-     * read from isRefrsh when the task finishes, not when it starts.
+     * isRefrsh as it stood when the task was started.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray,Integer,ResultModel>{
+
+        /** The flag as it stood when this task was started; a later response may change the fragment's. */
+        private final boolean isRefrsh = TopicFragment.this.isRefrsh;
 
         private List<ViewItem> dataList;
         @Override
@@ -390,7 +394,8 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
             // parsed, possibly nothing. A failed load-more leaves the list as it was.
             if (!result.isSuccess()) {
                 if(isRefrsh){
-                    mRecyclerView.getSwipeToRefresh().setRefreshing(false);
+                    if (mRecyclerView != null)
+                        mRecyclerView.getSwipeToRefresh().setRefreshing(false);
                     mAdapter.replaceAll(dataList);
                 }
             } else {

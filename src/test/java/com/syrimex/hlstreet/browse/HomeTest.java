@@ -159,6 +159,22 @@ public class HomeTest {
         assertFalse(((SwipeRefreshLayout) rv.getParent()).isRefreshing());
     }
 
+    @Test
+    public void aRefreshAndALoadMoreAnsweredTogetherEachKeepTheirOwnKind() throws Exception {
+        MainActivity main = host.launch(MainActivity.class);
+        RecyclerView rv = feed(main, 9);
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFragment) home = (HomeFragment) f;
+        // both answers reach the main thread before the refresh's parsed rows are posted
+        home.onRefresh();
+        Thread.sleep(1000);
+        home.loadMore(8);
+        Thread.sleep(1000);
+        AppHost.runFor(1000);
+        assertEquals(9, rv.getAdapter().getItemCount());            // page 1 replaced, an empty page 2 added
+    }
+
     /**
      * A finger drawn down the list's top: the layout starts refreshing. Its listener is called when
      * the spinner's animation ends, which Robolectric never draws, so the test calls it then.

@@ -159,6 +159,18 @@ public class MessageCentreTest {
         assertEquals(0, AppHost.post("Member_message/getRequestMessage", "token", user.getToken()).getJSONArray("info").length());
     }
 
+    @Test
+    public void aReplyPictureWhoseNameHasAShortRatioShowsSquare() throws Exception {
+        AppHost.post("member_post/addPost", "token", AppHost.member("13800000002").getToken(), "thread_id", "2",
+                "reply_id", "0", "content[][text]", "看这张", "content[][img]", "thread/20261201120000201_640x640_1.jpg");
+        MessageActivity centre = host.launch(MessageActivity.class);
+        tapTab(centre, 3);
+        RecyclerView replies = list(centre, 3);
+        AppHost.until(() -> Members.rowWith(replies, "看这张") != null);
+        View picture = Members.rowWith(replies, "看这张").findViewById(R.id.topic_item_item_iv);
+        assertEquals(picture.getLayoutParams().width, picture.getLayoutParams().height);
+    }
+
     // ------------------------------------------------------------------------------------
 
     private static void tapTab(MessageActivity centre, int position) {
