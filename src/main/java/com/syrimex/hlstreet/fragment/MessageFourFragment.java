@@ -125,7 +125,8 @@ public class MessageFourFragment extends BaseFragment
                 holder.setImageResource(R.id.fragment_message_four_item_header,
                         model.is_read() ? R.mipmap.horn_b : R.mipmap.horn);
 
-                // A recycled row may still hold the click of a type 4, 5 or 6 message; types 1 to 3 open nothing.
+                // A recycled row may still hold the click of a type 4, 5 or 6 message; types 1 to 3
+                // open nothing.
                 holder.getConvertView().setOnClickListener(null);
                 switch (model.getType_id()) {
                     case 1:

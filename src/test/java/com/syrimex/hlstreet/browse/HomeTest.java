@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -160,19 +162,23 @@ public class HomeTest {
     }
 
     @Test
-    public void aRefreshAndALoadMoreAnsweredTogetherEachKeepTheirOwnKind() throws Exception {
+    public void aRefreshAndALoadMoreAnsweredTogetherEachKeepTheirOwnKind() {
         MainActivity main = host.launch(MainActivity.class);
         RecyclerView rv = feed(main, 9);
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof HomeFragment) home = (HomeFragment) f;
-        // both answers reach the main thread before the refresh's parsed rows are posted
+        // both answers are handled before the refresh's rows are parsed and posted
+        List<Runnable> parsing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parsing::add);
         home.onRefresh();
-        Thread.sleep(1000);
+        AppHost.until(() -> parsing.size() == 1);
         home.loadMore(8);
-        Thread.sleep(1000);
-        AppHost.runFor(1000);
-        assertEquals(9, rv.getAdapter().getItemCount());            // page 1 replaced, an empty page 2 added
+        AppHost.until(() -> parsing.size() == 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        parsing.forEach(Runnable::run);
+        AppHost.runFor(300);
+        assertEquals(9, rv.getAdapter().getItemCount());            // page 1 replaced, the empty page 2 added
     }
 
     /**
