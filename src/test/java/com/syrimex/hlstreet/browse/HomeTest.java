@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -157,6 +159,26 @@ public class HomeTest {
         pull(main, (View) rv.getParent());
         AppHost.until(() -> name(Browse.row(rv, 1)).equals("新宝贝10  "));
         assertFalse(((SwipeRefreshLayout) rv.getParent()).isRefreshing());
+    }
+
+    @Test
+    public void aRefreshAndALoadMoreAnsweredTogetherEachKeepTheirOwnKind() {
+        MainActivity main = host.launch(MainActivity.class);
+        RecyclerView rv = feed(main, 9);
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFragment) home = (HomeFragment) f;
+        // both answers are handled before the refresh's rows are parsed and posted
+        List<Runnable> parsing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parsing::add);
+        home.onRefresh();
+        AppHost.until(() -> parsing.size() == 1);
+        home.loadMore(8);
+        AppHost.until(() -> parsing.size() == 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        parsing.forEach(Runnable::run);
+        AppHost.runFor(300);
+        assertEquals(9, rv.getAdapter().getItemCount());            // page 1 replaced, the empty page 2 added
     }
 
     /**
