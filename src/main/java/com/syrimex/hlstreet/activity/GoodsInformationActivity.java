@@ -137,7 +137,7 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
                                         showQQShare(2);
                                         break;
                                     case 4:
-                                        showQQShare(1);
+                                        showQQShare(4);
                                         break;
                                 }
                             }
@@ -426,6 +426,7 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
 
                                                 @Override
                                                 public void onError(Request request, Exception e) {
+                                                    showToast(mToolBar, getResources().getString(R.string.msg_error));
                                                 }
 
                                                 @Override
@@ -822,6 +823,8 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
      * 0 to 2 share to QQ and 3 to 4 to Qzone; any other value shares nothing.
      */
     private void showQQShare(int size) {
+        // Before a detail load there is nothing to share yet.
+        if (mGoodsModel == null) return;
         Bundle bundle = new Bundle();
         switch (size) {
             case 0:

@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
                         case R.id.main_drawer_shop://积分商城
                             User shopUser = UserDaoHelper.getInstance().getOnlineUser();
                             Bundle shopBundle = new Bundle();
-                            shopBundle.putString("url", "http://points.example/mobile/points_mall/index/" + (shopUser == null ? "" : shopUser.getToken()));
+                            shopBundle.putString("url", "https://points.example/mobile/points_mall/index/" + (shopUser == null ? "" : shopUser.getToken()));
                             shopBundle.putString("title", "积分商城");
                             readyGo(WebActivity.class, shopBundle);
                             break;

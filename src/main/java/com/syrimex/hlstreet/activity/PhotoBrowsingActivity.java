@@ -134,9 +134,8 @@ public class PhotoBrowsingActivity extends BaseActivity {
                                 , picture_dir, new OkHttpClientManager.ResultCallback<String>() {
                                     @Override
                                     public void onError(Request request, Exception e) {
-                                        // Failures are only logged; the user sees a toast only on
-                                        // success.
                                         toLogE("download imag onError==" + request);
+                                        showToast(mToolbar, "保存失败");
                                     }
 
                                     @Override

@@ -67,6 +67,7 @@ import greendao.UserDaoHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class PostGoodsActivity extends BaseActivity {
      * upload.
      */
     private int lastPositiom = 0;
-    private ArrayList<TaskHandler> taskList = new ArrayList<>();
+    private CopyOnWriteArrayList<TaskHandler> taskList = new CopyOnWriteArrayList<>();
     /**
      * Set only by a successful location fix. Picking an address by hand does not set it, so
      * publishing always needs a fix.
@@ -452,8 +453,9 @@ public class PostGoodsActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 ArrayList<OssDataModel> ossFiles = new ArrayList<>();
-                // Image keys start after the form fields. With 8 fields and 3 pictures, the images
-                // use keys 8, 9 and 10.
+                // Image URLs kept from an earlier publish that failed go first. Image keys then
+                // start after the form fields: with 8 fields and 3 pictures, keys 8, 9 and 10.
+                while (maps.keyAt(maps.size() - 1) >= 8) maps.removeAt(maps.size() - 1);
                 int j = maps.size();
                 for (PictureModel model : mAdapter.getDataList()) {
                     if (model.isHasPic()) {
@@ -466,7 +468,7 @@ public class PostGoodsActivity extends BaseActivity {
                 }
                 // A fresh list and counter on each publish, so a retry after failure starts from
                 // the first file.
-                taskList = new ArrayList<>();
+                taskList = new CopyOnWriteArrayList<>();
                 lastPositiom = 0;
                 // ok() requires at least one picture, so index 0 exists.
                 toUpload(user, ossFiles.get(lastPositiom), ossFiles);

@@ -64,6 +64,7 @@ import greendao.UserDaoHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +123,7 @@ public class ResetGoodsActivity extends BaseActivity {
      */
     private int lastPositiom = 0;
 
-    private ArrayList<TaskHandler> taskList = new ArrayList<>();
+    private CopyOnWriteArrayList<TaskHandler> taskList = new CopyOnWriteArrayList<>();
     private MaterialDialog mDialog;
 
     private GoodsModel goods;
@@ -284,8 +285,9 @@ public class ResetGoodsActivity extends BaseActivity {
 
             }
 
-            // The "add" tile is only appended while there is room for more pictures.
-            if (size < 9) {
+            // The "add" tile is appended even to nine pictures, so one can be added again after a
+            // delete; its click refuses a tenth.
+            if (size <= maxSize) {
                 //添加添加图标
                 PictureModel pictureModel = new PictureModel();
                 pictureModel.setHasPic(false);
@@ -470,7 +472,7 @@ public class ResetGoodsActivity extends BaseActivity {
             showToast(mToolbar, "宝贝名称为空");
         } else if (TextUtils.isEmpty(tv_content.getEditText().getText().toString())) {
             showToast(mToolbar, "宝贝描述为空");
-        } else if (mAdapter.getDataList().size() <=1) {
+        } else if (mAdapter == null || mAdapter.getDataList().size() <=1) {
             showToast(mToolbar, "请添加图片");
         } else if (tv_address.getText().toString().equals("正在定位...") || tv_address.getText().toString().equals("定位失败,请手动定位")) {
             showToast(mToolbar, "定位失败,请重新定位");
@@ -499,8 +501,10 @@ public class ResetGoodsActivity extends BaseActivity {
                 @Override
                 protected Void doInBackground(Void... params) {
                     ArrayList<OssDataModel> ossFiles=new ArrayList<>();
-                    // Picture keys start after the field slots, 9 when slots 0..8 are filled, and
-                    // each picture takes the next key.
+                    // Picture keys kept from an earlier submit that failed go first. Picture keys
+                    // then start after the field slots, 9 when slots 0..8 are filled, and each
+                    // picture takes the next key.
+                    while (maps.keyAt(maps.size() - 1) >= 9) maps.removeAt(maps.size() - 1);
                     int i = maps.size();
                     for (PictureModel model : mAdapter.getDataList()) {
                         if (model.isHasPic()) {
@@ -508,7 +512,7 @@ public class ResetGoodsActivity extends BaseActivity {
                                     model.getPath().replace("file://", ""), i++));
                         }
                     }
-                    taskList = new ArrayList<>();
+                    taskList = new CopyOnWriteArrayList<>();
                     lastPositiom = 0;
                     // The size check in ok() guarantees at least one picture, so index 0 exists.
                     // Uploads then chain one after another from here.

@@ -230,14 +230,15 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // The picture name is split on "_". The first six characters of the third part
                     // are read as a width/height ratio, and height = width / ratio. For example, a
                     // ratio of 1.5000 with a width of 504 gives a height of 336. If the number
-                    // does not parse, the image stays square.
+                    // does not parse, or the part is shorter than six characters, the image
+                    // stays square.
                     if (!TextUtils.isEmpty(fm_image) && fm_image.contains("_")) {
                         String[] split = fm_image.split("_");
                         if (split.length >= 3) {
                             try {
                                 double bi = Double.parseDouble(split[2].substring(0, 6));
                                 params.height = (int) (params.width / bi);
-                            } catch (NumberFormatException ex) {
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException ex) {
                             }
                         }
                     }
@@ -312,8 +313,9 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     /**
-     * This is created in initLocation, then removed, destroyed and set to null in onPause. The
-     * null checks guard calls made after that.
+     * This is created in initLocation, then removed, destroyed and set to null in onPause, and made
+     * again in onResume until the first complete address. The null checks guard calls made after
+     * that.
      */
     private LocationManagerProxy mLocationManagerProxy;
 
@@ -585,10 +587,13 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
         });
         if (gc_id != nullCode) {
+            // likeMap keeps the categories in id order 1, 2, ... after the leading "all
+            // categories" entry, so the id is also the position. The category with its "all" child
+            // is the committed choice.
             selectClassView.scrollToPositionWhich(gc_id, 0, 0);
             classSparse.put(0, gc_id);
             classSparse.put(1, 0);
-            classSparse.put(2, 0);
+            classSparse.put(2, gc_id);
         } else {
             // With no category given, every slot points at the leading "all categories" entry at
             // position 0.
@@ -952,6 +957,8 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
      * reload.
      */
     private boolean isFirstFailed = true;
+    /** Set by the first complete address; until then onResume asks again for what onPause stopped. */
+    private boolean isLocated = false;
     private AMapLocationListener aMapLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
@@ -988,6 +995,7 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
                         // After one complete address, updates stop.
                         mLocationManagerProxy.removeUpdates(aMapLocationListener);
                     }
+                    isLocated = true;
 
                     ArrayList<PrivanceModel> privanceList = selectAddressView.getPrivanceList();
                     boolean isOk = false;
@@ -1013,6 +1021,9 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     // example, province code 2 and city code 0 become positions 3
                                     // and 1.
                                     selectAddressView.scrollToPositionWhich(privanceModel.getPrivanceCode() + 1, cityModel.getCityCode() + 1, 0);
+                                    // Committed as a city pick is, so closing the dropdown keeps it.
+                                    addressSparse.append(3, privanceModel.getPrivanceCode() + 1);
+                                    addressSparse.append(4, cityModel.getCityCode() + 1);
                                     onRefresh();
                                     isOk = true;
                                 }
@@ -1073,10 +1084,19 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
     };
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A pause before the first complete address stopped the updates that the first load waits
+        // for; they start again here.
+        if (mLocationManagerProxy == null && !isLocated)
+            initLocation();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Stops updates and releases the proxy. It is set to null so the listener and later pauses
-        // skip it.
+        // skip it, and so onResume knows to ask again.
         if (mLocationManagerProxy != null) {
             mLocationManagerProxy.removeUpdates(aMapLocationListener);
             mLocationManagerProxy.destroy();

@@ -82,6 +82,8 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
      * sound, cancel vibration and re-enable shake detection.
      */
     private ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
+    /** True between onPause and onResume; a round that ends then leaves shake detection to onResume. */
+    private volatile boolean isPaused;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -96,6 +98,7 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
     @Override
     public void onResume() {
         super.onResume();
+        isPaused = false;
         // shakeListener stays null until the first location fix with province, city and district
         // all present, so shaking does nothing before the city is known.
         if (shakeListener != null) {
@@ -106,6 +109,7 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
     @Override
     public void onPause() {
         super.onPause();
+        isPaused = true;
         if (shakeListener != null) {
             shakeListener.stop();
         }
@@ -122,11 +126,12 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
             actionBar.setTitle("同城摇");
             actionBar.setSubtitle("定位中...");
             initLocation();
+            // Got for everyone: a user who logs in elsewhere and comes back can shake too.
+            vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
             user = UserDaoHelper.getInstance().getOnlineUser();
             if (user == null) {
                 showToast(mToolbar, "请登录");
             } else {
-                vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
                 ViewGroup.LayoutParams params = mResultRl.getLayoutParams();
                 // The result card and points text take five sixths of the screen width, e.g. 1080
                 // px gives 900 px.
@@ -157,7 +162,8 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
             points_tv.setVisibility(View.GONE);
             startAnim();
             // Detection is paused for the whole round so further shakes cannot fire overlapping
-            // requests. Every outcome below restarts it through timerTask.
+            // requests. Every outcome below restarts it through timerTask, unless the screen is
+            // paused by then; onResume restarts it.
             shakeListener.stop();
             startVibrato();
             // Timeline after a shake: the split animation and vibration start now, the search
@@ -184,7 +190,7 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
                                         soundPool.play(2, 1, 1, 0, 0, 1);
                                     }
                                     vibrator.cancel();
-                                    shakeListener.start();
+                                    if (!isPaused) shakeListener.start();
                                 }
                             };
                             showToast(mToolbar, "神马都木有哟！");
@@ -200,7 +206,7 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
                                         soundPool.play(2, 1, 1, 0, 0, 1);
                                     }
                                     vibrator.cancel();
-                                    shakeListener.start();
+                                    if (!isPaused) shakeListener.start();
                                 }
                             };
                             toLogI("onResponse==" + response);
@@ -395,5 +401,12 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
         }
         // Cleared so the listener's removeUpdates guard skips a destroyed proxy.
         mLocationManagerProxy = null;
+        // A round still waiting to send its request ends with the screen, and so do the worker
+        // thread and the sounds.
+        mHandler.removeCallbacksAndMessages(null);
+        pool.shutdownNow();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 }

@@ -25,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -152,6 +154,32 @@ public class ShakeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, shake.findViewById(R.id.shake_search_rl).getVisibility());
         assertFalse(vibrator().isVibrating());
+
+        // logged in elsewhere meanwhile, back here a shake starts a round
+        AppHost.signIn("13800000001");
+        shake(shake);
+        assertTrue(Arrays.equals(new long[]{500, 200, 500, 200}, vibrator().getPattern()));
+    }
+
+    @Test
+    public void aRoundEndingWhileTheScreenIsAwayListensAgainOnlyWhenItIsBack() throws InterruptedException {
+        AppHost.signIn("13800000001");
+        ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+        ShakeActivity shake = c.get();
+        locate("上海市", "上海市", "黄浦区");
+        AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
+        shake(shake);
+        c.pause();
+        awaitRound(shake.findViewById(R.id.shake_points_tv));
+        ScheduledExecutorService pool = field(shake, "pool");
+        pool.shutdown();                                                  // the round's end has run
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        assertTrue(shadowOf(soundPool(shake)).wasResourcePlayed(R.raw.shake_ok));
+        assertTrue(sensors.getListeners().isEmpty());
+        c.resume();
+        assertFalse(sensors.getListeners().isEmpty());
+        c.pause().stop().destroy();
+        shaken = null;
     }
 
     @Test

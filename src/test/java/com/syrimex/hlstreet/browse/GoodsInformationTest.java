@@ -2,6 +2,7 @@ package com.syrimex.hlstreet.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import com.syrimex.hlstreet.activity.LikeActivity;
 import com.syrimex.hlstreet.activity.PersonalInformationActivity;
 import com.syrimex.hlstreet.activity.PhotoBrowsingActivity;
 import com.syrimex.hlstreet.activity.RecodeActivity;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -193,22 +198,50 @@ public class GoodsInformationTest {
     }
 
     @Test
-    public void sharingFindsNeitherWeChatNorQQ() {
+    public void sharingFindsNeitherWeChatNorQQ() throws Exception {
         GoodsInformationActivity a = open(5);
         rows(a, 2);
-        for (String target : new String[]{"微信好友", "QQ好友"}) {
-            shadowOf(a).clickMenuItem(R.id.action_share);
-            AppHost.runFor(200);
-            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            dialog.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
-            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
-            View item = find(dialog, target);
-            item.performClick();
-            AppHost.runFor(300);
+        List<String> shared = new ArrayList<>();
+        Field f = GoodsInformationActivity.class.getDeclaredField("mTencent");
+        f.setAccessible(true);
+        f.set(a, new Tencent() {                                          // QQ's SDK, noting which share it was asked for
+            @Override
+            public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+                shared.add("QQ");
+                super.shareToQQ(activity, params, listener);
+            }
+
+            @Override
+            public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+                shared.add("Qzone");
+                super.shareToQzone(activity, params, listener);
+            }
+        });
+        for (String target : new String[]{"微信好友", "QQ好友", "QQ空间"}) {
+            share(a, target);
             assertFalse(Browse.shows(a, "分享成功"));
             assertFalse(a.isFinishing());
         }
+        assertEquals(Arrays.asList("QQ", "Qzone"), shared);
+    }
+
+    @Test
+    public void sharingToQQBeforeTheDetailHasLoadedSharesNothing() {
+        GoodsInformationActivity a = open(5);
+        share(a, "QQ好友");                                               // the detail is asked for a second after opening
+        assertFalse(a.isFinishing());
+        rows(a, 2);
+    }
+
+    private static void share(Activity a, String target) {
+        shadowOf(a).clickMenuItem(R.id.action_share);
+        AppHost.runFor(200);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+        find(dialog, target).performClick();
+        AppHost.runFor(300);
     }
 
     private static View find(View v, String text) {

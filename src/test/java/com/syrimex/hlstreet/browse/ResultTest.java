@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -146,6 +148,36 @@ public class ResultTest {
         locate(39.9215, 116.4433, "北京市", "北京市", "朝阳区");
         results(result, 1);
         assertEquals(Collections.singletonList("《三体》全集"), names(Browse.list(result.findViewById(R.id.result_rcv), R.id.result_rcv)));
+
+        // its drop-down, closed untouched, still holds that category
+        ToggleButton category = result.findViewById(R.id.result_spinner_class);
+        choose(category);
+        category.performClick();
+        choose(category);
+        RecyclerView children = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_leftselect_rcv_city);
+        assertEquals("全部图书文体", ((TextView) Browse.row(children, 0).findViewById(R.id.view_select_item_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPauseBeforeTheFirstFixStillLoadsTheList() {
+        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, all()).setup();
+        c.pause().resume();                                               // e.g. a call comes in
+        locateInXihu();
+        results(c.get(), 2);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPictureWhoseRatioIsWrittenShortShowsSquare() throws Exception {
+        User me = AppHost.signIn("13800000001");
+        AppHost.post("member_goods/publishGoods", "token", me.getToken(), "name", "方形相框", "gc_id", "100",
+                "description", "", "city_name", "杭州市", "area_name", "西湖区", "longitude", "", "latitude", "",
+                "condition", "9", "images[]", "goods/20261201120000011_640x640_1.jpg");
+        ResultActivity result = host.launch(ResultActivity.class, all());
+        locateInXihu();
+        View picture = Browse.row(results(result, 3), 0).findViewById(R.id.result_item_picture);
+        assertEquals(picture.getLayoutParams().width, picture.getLayoutParams().height);
     }
 
     @Test

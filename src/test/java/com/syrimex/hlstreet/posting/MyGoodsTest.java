@@ -2,6 +2,7 @@ package com.syrimex.hlstreet.posting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static com.syrimex.hlstreet.AppHost.text;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,9 @@ public class MyGoodsTest {
         Posting.row(grid, 1).findViewById(R.id.photo_item_iv).performClick();
         album.findViewById(R.id.photo_select_ok).performClick();
         AppHost.until(() -> strip.getAdapter().getItemCount() == 4);
+        name.getEditText().setText(" ");                                     // the server refuses a blank name
+        edit.findViewById(R.id.post_goods_ok).performClick();
+        Posting.awaitSnack(edit, "请填写宝贝名称");
         name.getEditText().setText("佳能 600D 单反 带镜头");
         edit.findViewById(R.id.post_goods_ok).performClick();
         Posting.awaitSnack(edit, "修改成功");
@@ -101,6 +106,19 @@ public class MyGoodsTest {
         Activity info = host.follow();
         assertTrue(info instanceof GoodsInformationActivity);
         AppHost.until(() -> AppHost.shows(info, "佳能 600D 单反 带镜头"));
+    }
+
+    @Test
+    public void withoutAStorageCardTheEditHasNoPhotosToSend() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Posting.rowOf(myPage(), "佳能 EOS 600D 单反").performLongClick();
+        Posting.choose(0);
+        ResetGoodsActivity edit = (ResetGoodsActivity) host.follow();
+        Posting.awaitSnack(edit, "SD卡不存在");
+        ((TextInputLayout) edit.findViewById(R.id.post_goods_textinputlayout_name)).getEditText().setText("佳能单反");
+        ((TextInputLayout) edit.findViewById(R.id.post_goods_textinputlayout_content)).getEditText().setText("带镜头");
+        edit.findViewById(R.id.post_goods_ok).performClick();
+        Posting.awaitSnack(edit, "请添加图片");
     }
 
     @Test

@@ -199,7 +199,7 @@ public class PostGoodsTest {
     }
 
     @Test
-    public void aFailedUploadStopsThePostAndSaysSo() throws Exception {
+    public void aFailedUploadStopsThePostAndSaysSoAndATryAgainPostsThePhotoOnce() throws Exception {
         Posting.login(1);
         Posting.awaitClasses();
         Posting.placeDevice();
@@ -229,6 +229,16 @@ public class PostGoodsTest {
         assertEquals(120, UserDaoHelper.getInstance().getOnlineUser().getPoints().intValue());
         assertEquals(8, AppHost.post("home/getHomeGoods", "curpage", "1", "pagesize", "20")
                 .getJSONObject("info").getJSONObject("goods_list").getJSONArray("goodslist").length());
+
+        // the photo goes up, but the server refuses a blank name; with a name the goods has its photo once
+        type(post, R.id.post_goods_textinputlayout_name, "  ");
+        post.findViewById(R.id.post_goods_ok).performClick();
+        Posting.awaitSnack(post, "请填写宝贝名称");
+        type(post, R.id.post_goods_textinputlayout_name, "电风扇");
+        post.findViewById(R.id.post_goods_ok).performClick();
+        Posting.awaitSnack(post, "发布成功！积分-5");
+        assertEquals(1, AppHost.post("goods/getGoodsListByMemberID", "member_id", "1", "curpage", "1", "pagesize", "20")
+                .getJSONObject("info").getJSONArray("goodslist").getJSONObject(0).getJSONArray("images").length());
     }
 
     // ------------------------------------------------------------------------------------------

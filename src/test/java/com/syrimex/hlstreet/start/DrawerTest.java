@@ -164,7 +164,7 @@ public class DrawerTest {
         assertEquals(FriendsActivity.class.getName(), Server.startedClass(menu(main, R.id.main_drawer_friend)));
         Intent shop = menu(main, R.id.main_drawer_shop);
         assertEquals(WebActivity.class.getName(), Server.startedClass(shop));
-        assertEquals("http://points.example/mobile/points_mall/index/" + user.getToken(), shop.getStringExtra("url"));
+        assertEquals("https://points.example/mobile/points_mall/index/" + user.getToken(), shop.getStringExtra("url"));
         assertEquals("积分商城", shop.getStringExtra("title"));
         assertEquals(SetupActivity.class.getName(), Server.startedClass(menu(main, R.id.main_drawer_setting)));
     }
