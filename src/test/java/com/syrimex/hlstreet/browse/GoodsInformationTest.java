@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.GoodsInformationActivity;
@@ -236,26 +237,10 @@ public class GoodsInformationTest {
     private static void share(Activity a, String target) {
         shadowOf(a).clickMenuItem(R.id.action_share);
         AppHost.runFor(200);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
-        dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
-        find(dialog, target).performClick();
+        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        int i = Arrays.asList(a.getResources().getStringArray(R.array.share_array)).indexOf(target);
+        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
         AppHost.runFor(300);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            View p = v;
-            while (!p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
-            return p;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
     }
 
     @Test
