@@ -1021,7 +1021,7 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     // example, province code 2 and city code 0 become positions 3
                                     // and 1.
                                     selectAddressView.scrollToPositionWhich(privanceModel.getPrivanceCode() + 1, cityModel.getCityCode() + 1, 0);
-                                    // Committed as a city pick is, so closing the dropdown keeps it.
+                                    // Committed as a picked city is, so closing the dropdown keeps it.
                                     addressSparse.append(3, privanceModel.getPrivanceCode() + 1);
                                     addressSparse.append(4, cityModel.getCityCode() + 1);
                                     onRefresh();
