@@ -116,9 +116,10 @@ public class AddFriendsActivity extends BaseActivity {
                             if (code == 1) {
                                 showToast(mToolbar, obj.optString("msg", "error"));
                             } else {
-                                final JSONObject info = obj.optJSONObject("info");
+                                // A request without info or memberinfo throws here and is shown as deleted.
+                                final JSONObject info = obj.getJSONObject("info");
                                 //status: 0待处理 1已同意 2已拒绝
-                                ImageUtil.setSimpleDraweeView(avatar, info.optJSONObject("memberinfo").optString("member_avatar", "") + "@640w_640h_100Q.jpg");
+                                ImageUtil.setSimpleDraweeView(avatar, info.getJSONObject("memberinfo").optString("member_avatar", "") + "@640w_640h_100Q.jpg");
                                 tv_name.setText(info.optJSONObject("memberinfo").optString("member_name", "name"));
                                 tv_content.setText("请求信息：" + info.optString("request_message", ""));
                                 tv_time.setText(info.optString("created", "time"));

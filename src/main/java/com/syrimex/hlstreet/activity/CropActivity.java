@@ -107,12 +107,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 .contentColorRes(R.color.text_primary)
                 .cancelable(false)
                 .build();
-        // If the bitmap cannot be loaded, the method returns before any listener is attached, so
-        // the upload and ratio buttons stay inert.
+        // If the bitmap cannot be loaded, the user is told and the method returns before any
+        // listener is attached, so the upload and ratio buttons stay inert.
         try {
             mCropView.setImageBitmap(ImageUtil.getLoacalBitmap(this.photoPath));
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(mToolbar, "获取图片失败");
             return;
         }
 

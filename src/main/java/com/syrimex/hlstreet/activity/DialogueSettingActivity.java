@@ -179,7 +179,7 @@ public class DialogueSettingActivity extends BaseActivity {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            showToast(mToolbar, "操作失败");
                         }
                     });
                     mClient.getBlacklist(new RongIMClient.GetBlacklistCallback() {

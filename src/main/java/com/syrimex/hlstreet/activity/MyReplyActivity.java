@@ -58,8 +58,8 @@ public class MyReplyActivity extends BaseActivity implements SwipeRefreshLayout.
 
     private User user;
     /**
-     * Set just before each RefreshAsyncTask starts. Its onPostExecute reads it to choose between
-     * replacing the list and appending to it.
+     * Set just before each RefreshAsyncTask starts. The task keeps it as it stood then, and its
+     * onPostExecute reads that to choose between replacing the list and appending to it.
      */
     private boolean isRefrsh = true;
     private ExtendedAdapter mAdapter;
@@ -160,7 +160,7 @@ public class MyReplyActivity extends BaseActivity implements SwipeRefreshLayout.
                                                         // is kept.
                                                         double ratio = Double.parseDouble(str[2].substring(0, 6));
                                                         params.height = (int) (params.width / ratio);
-                                                    } catch (NumberFormatException e) {
+                                                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -331,6 +331,8 @@ public class MyReplyActivity extends BaseActivity implements SwipeRefreshLayout.
      * them on the main thread, depending on isRefrsh.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the activity's. */
+        private final boolean isRefrsh = MyReplyActivity.this.isRefrsh;
 
         /**
          * Written in doInBackground and read in onPostExecute. It stays empty when the array is

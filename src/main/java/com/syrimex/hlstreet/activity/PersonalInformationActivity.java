@@ -146,6 +146,7 @@ public class PersonalInformationActivity extends BaseActivity {
                                 OkHttpClientManager.postAsyn(user.getToken(), "member_friend/addFriendRequest", hashMap, new OkHttpClientManager.ResultCallback<String>() {
                                     @Override
                                     public void onError(Request request, Exception e) {
+                                        showToast(mToolbar, getResources().getString(R.string.msg_error));
                                     }
                                     @Override
                                     public void onResponse(String response) {

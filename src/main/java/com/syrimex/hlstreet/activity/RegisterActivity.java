@@ -100,9 +100,9 @@ public class RegisterActivity extends BaseActivity {
                 case R.id.register_goto:
                     // Checks run in order and stop at the first failure, so only one toast
                     // appears.
-                    if (TextUtils.isEmpty(passwordEt1.getText().toString())) {
+                    if (TextUtils.isEmpty(passwordEt1.getText().toString().trim())) {
                         showToast(mToolbar, "请输入新的密码");
-                    } else if (TextUtils.isEmpty(passwordEt2.getText().toString())) {
+                    } else if (TextUtils.isEmpty(passwordEt2.getText().toString().trim())) {
                         showToast(mToolbar, "请再次输入新的密码");
                     } else if (!passwordEt1.getText().toString().trim().equals(passwordEt2.getText().toString().trim())) {
                         showToast(mToolbar, "两次输入的密码不一致");

@@ -172,8 +172,11 @@ public class ReplyActivity extends BaseActivity {
                                         }
                                     });
                                 }
+                                // A recycled row first loses the watcher of the block it showed before.
+                                if (combination_description.getTag() instanceof TextWatcher)
+                                    combination_description.removeTextChangedListener((TextWatcher) combination_description.getTag());
                                 combination_description.setText(model.getDescription());
-                                combination_description.addTextChangedListener(new TextWatcher() {
+                                TextWatcher watcher = new TextWatcher() {
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -190,7 +193,9 @@ public class ReplyActivity extends BaseActivity {
                                         // copied into it straight away.
                                         model.setDescription(s.toString());
                                     }
-                                });
+                                };
+                                combination_description.addTextChangedListener(watcher);
+                                combination_description.setTag(watcher);
                                 break;
                             default://image
                                 SimpleDraweeView combination_photo = holder.getView(R.id.post_topic_item_combination_photo);
@@ -240,7 +245,7 @@ public class ReplyActivity extends BaseActivity {
                                                         // The next tap on the empty picture opens the
                                                         // selector for just this slot.
                                                         model.setPicture("");
-                                                        mAdapter.changeItem(position, item);
+                                                        mAdapter.changeItem(mAdapter.getDataList().indexOf(item), item);
                                                     }
                                                 })
                                                 .theme(Theme.LIGHT)
@@ -255,15 +260,17 @@ public class ReplyActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // An empty picture opens the selector for one photo,
-                                        // tagged with this row's position and isChangeItem, so
-                                        // onEvent replaces this row instead of appending new ones.
+                                        // tagged with this row's current position, isChangeItem
+                                        // and isTopic (as the add does), so onEvent replaces this
+                                        // row instead of appending new ones.
                                         // A row with a picture opens it in the browser instead.
                                         if (TextUtils.isEmpty(model.getPicture())) {
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("totalCount", 1);
                                             bundle.putInt("nowCount", 0);
-                                            bundle.putInt("change_position", position);
+                                            bundle.putInt("change_position", mAdapter.getDataList().indexOf(item));
                                             bundle.putBoolean("isChangeItem", true);
+                                            bundle.putBoolean("isTopic", true);
                                             readyGo(SelectPhotoActivity.class, bundle);
                                         } else {
                                             Bundle bundle = new Bundle();
@@ -276,8 +283,11 @@ public class ReplyActivity extends BaseActivity {
                                     }
                                 });
                                 EditText combination = holder.getView(R.id.post_topic_item_combination_description);
+                                // A recycled row first loses the watcher of the block it showed before.
+                                if (combination.getTag() instanceof TextWatcher)
+                                    combination.removeTextChangedListener((TextWatcher) combination.getTag());
                                 combination.setText(model.getDescription());
-                                combination.addTextChangedListener(new TextWatcher() {
+                                TextWatcher captionWatcher = new TextWatcher() {
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -292,7 +302,9 @@ public class ReplyActivity extends BaseActivity {
                                     public void afterTextChanged(Editable s) {
                                         model.setDescription(s.toString());
                                     }
-                                });
+                                };
+                                combination.addTextChangedListener(captionWatcher);
+                                combination.setTag(captionWatcher);
                                 break;
                         }
                     }

@@ -132,6 +132,7 @@ public class ResetPhoneActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(mToolbar, getResources().getString(R.string.msg_error));
                         }
                     }
                 });

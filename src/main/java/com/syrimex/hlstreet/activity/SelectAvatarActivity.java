@@ -86,7 +86,8 @@ public class SelectAvatarActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         //拍照返回
         if (requestCode == 1000) {
-            if (data == null) {
+            // A cancelled camera wrote no photo, so there is nothing to crop.
+            if (data == null && resultCode != RESULT_CANCELED) {
                 Bundle bundle = new Bundle();
                 bundle.putString("photoPath", getPhoto_path());
                 readyGo(CropActivity.class, bundle);

@@ -149,6 +149,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                                             @Override
                                             public void onError(Request request, Exception e) {
                                                 toLogE("onError==" + request);
+                                                showToast(mToolbar, "发送失败!");
                                             }
 
                                             @Override
@@ -166,6 +167,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    showToast(mToolbar, "发送失败!");
                                                 }
                                             }
 

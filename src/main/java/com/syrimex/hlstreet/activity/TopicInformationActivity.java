@@ -105,8 +105,8 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
      */
     private int everyCount = 20;//一页显示的条数
     /**
-     * Set by each response handler just before it starts RefreshAsyncTask. true makes
-     * onPostExecute replace the list, and false makes it append.
+     * Set by each response handler just before it starts RefreshAsyncTask, which keeps it as it
+     * stood then. true makes its onPostExecute replace the list, and false makes it append.
      */
     private boolean isRefrsh = true;
 
@@ -348,7 +348,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                                                 try {
                                                     imageH = Double.parseDouble(split[2].substring(0, 6));
                                                     params.height = (int) (params.width / imageH);
-                                                } catch (NumberFormatException e) {
+                                                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -471,7 +471,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                                                 try {
                                                     imageH = Double.parseDouble(split[2].substring(0, 6));
                                                     params.height = (int) (params.width / imageH);
-                                                } catch (NumberFormatException e) {
+                                                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -720,7 +720,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                         // Server values replace the local paging state, and a missing key gives 0.
                         curpage = info.optInt("curpage", 0);
                         pagecount = info.optInt("pagecount", 0);
-                        // Must be set before the task starts, because onPostExecute reads it.
+                        // Must be set before the task starts, which keeps it as it stands then.
                         isRefrsh = true;
 
                         //得到帖子信息
@@ -804,6 +804,8 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
      * onPostExecute.
      */
     private class RefreshAsyncTask extends AsyncTask<JSONArray, Integer, ResultModel> {
+        /** The flag as it stood when this task was started; a later response may change the activity's. */
+        private final boolean isRefrsh = TopicInformationActivity.this.isRefrsh;
         private List<ViewItem> dataList;
 
         @Override

@@ -156,8 +156,8 @@ public class ValidationActivity extends BaseActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     // optInt returns 0 when "code" is missing, so such a response
-                                    // takes the success branch. A body that is not JSON only
-                                    // prints a stack trace and shows no message.
+                                    // takes the success branch. A body that is not JSON shows
+                                    // the generic error message.
                                     if (jsonObject.optInt("code") == 0) {
                                         String info = jsonObject.optString("info", getResources().getString(R.string.msg_error));
                                         if (info.equals("发送成功")) {
@@ -170,6 +170,7 @@ public class ValidationActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast(mToolbar, getResources().getString(R.string.msg_error));
                                 }
 
                             }
@@ -239,6 +240,7 @@ public class ValidationActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast(mToolbar, getResources().getString(R.string.msg_error));
                                 }
 
                             }

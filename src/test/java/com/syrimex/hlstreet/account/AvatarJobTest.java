@@ -155,6 +155,18 @@ public class AvatarJobTest {
         assertNotNull(((android.widget.ImageView) crop.findViewById(R.id.crop_iv)).getDrawable());
     }
 
+    /** The camera cancelled: no photo was written, so no crop opens. */
+    @Test
+    public void cameraCancelled() {
+        AppHost.signIn("13800000001");
+        Activity select = host.launch(SelectAvatarActivity.class);
+        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
+        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.Shadows.shadowOf(select).receiveResult(AppHost.nextStarted(select), Activity.RESULT_CANCELED, null);
+        assertNull(AppHost.nextStarted(select));
+    }
+
     static Object field(Object o, String name) {
         try {
             java.lang.reflect.Field f = o.getClass().getDeclaredField(name);

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import greendao.User;
+
 /** 我的回帖 from the drawer: my replies, and a tap opens the thread. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReplyTest {
@@ -53,5 +55,23 @@ public class MyReplyTest {
         TopicInformationActivity detail = (TopicInformationActivity) host.follow();
         assertEquals(1L, detail.getIntent().getLongExtra("thread_id", 0));
         Session.await(detail, "杭州哪里有二手书市？");
+    }
+
+    /** A picture whose name ends in a ratio of under six characters ("_1.jpg") shows square in my replies and the thread. */
+    @Test
+    public void aShortRatioInAPictureName() throws Exception {
+        User me = AppHost.signIn("13800000001");
+        String thread = Session.call(me, "member_thread/addThread", "title", "短比例", "content[][img]", "thread/a_1x1_1.jpg")
+                .getJSONObject("info").getString("thread_id");
+        Session.call(me, "member_post/addPost", "thread_id", thread, "reply_id", "0", "content[][img]", "thread/b_1x1_1.jpg");
+        MyReplyActivity mine = host.launch(MyReplyActivity.class);
+        RecyclerView rv = ((ExtendedRecyclerView) mine.findViewById(R.id.my_reply_rcv)).getRecyclerView();
+        AppHost.until(() -> Session.count(rv) == 2);
+        Session.row(rv, 0).performClick();
+        TopicInformationActivity detail = (TopicInformationActivity) host.follow();
+        Session.await(detail, "短比例");
+        RecyclerView floors = ((ExtendedRecyclerView) detail.findViewById(R.id.topic_info_rcv)).getRecyclerView();
+        View iv = Session.row(floors, 1).findViewById(R.id.topic_info_item_content).findViewById(R.id.topic_item_item_iv);
+        assertEquals(iv.getLayoutParams().width, iv.getLayoutParams().height);
     }
 }

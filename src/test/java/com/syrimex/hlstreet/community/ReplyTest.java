@@ -3,8 +3,11 @@ package com.syrimex.hlstreet.community;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.ReplyActivity;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import greendao.User;
 import greendao.UserDaoHelper;
@@ -50,6 +54,11 @@ public class ReplyTest {
         TopicInformationActivity a = host.launch(TopicInformationActivity.class, intent);
         Session.await(a, "杭州哪里有二手书市？");
         return a;
+    }
+
+    private ReplyActivity replyToThread1() {
+        return host.launch(ReplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
+                .putExtra("floorname", "回复 楼主").putExtra("thread_id", 1L).putExtra("reply_id", 0L));
     }
 
     private static RecyclerView floors(TopicInformationActivity a) {
@@ -127,9 +136,7 @@ public class ReplyTest {
 
     @Test
     public void aDeletedBlockIsTheOneTapped() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
-                .putExtra("floorname", "回复 楼主").putExtra("thread_id", 1L).putExtra("reply_id", 0L);
-        ReplyActivity reply = host.launch(ReplyActivity.class, intent);
+        ReplyActivity reply = replyToThread1();
         RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
         reply.findViewById(R.id.post_topic_addtext).performClick();
         reply.findViewById(R.id.post_topic_addtext).performClick();
@@ -139,5 +146,36 @@ public class ReplyTest {
         AppHost.until(() -> Session.count(blocks) == 2 && Session.text(blocks, "一") == null);
         Session.row(Session.text(blocks, "二")).findViewById(R.id.post_topic_item_text_delete).performClick();
         AppHost.until(() -> Session.count(blocks) == 1 && Session.text(blocks, "二") == null);
+    }
+
+    /** A block's row, recycled for another block while scrolling, keeps writing to its own block only. */
+    @Test
+    public void aRecycledRowKeepsItsBlocksText() {
+        ReplyActivity reply = replyToThread1();
+        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        for (int i = 0; i < 15; i++) reply.findViewById(R.id.post_topic_addtext).performClick();
+        AppHost.until(() -> blocks.getChildCount() > 1);
+        Session.type(blocks, 0, R.id.post_topic_item_text_description, "正文");
+        // scrolling down row by row hands row 0's view on to the blocks below
+        for (int i = 1; i < 16; i++) Session.row(blocks, i);
+        assertEquals("正文", ((EditText) Session.row(blocks, 0).findViewById(R.id.post_topic_item_text_description)).getText().toString());
+    }
+
+    /** A picture cleared after an earlier block was deleted clears its own row, in place. */
+    @Test
+    public void aPictureClearedAfterADeleteIsTheOneTapped() throws Exception {
+        Photos.one();
+        ReplyActivity reply = replyToThread1();
+        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        reply.findViewById(R.id.post_topic_addtext).performClick();
+        reply.findViewById(R.id.post_topic_addpicture).performClick();
+        Photos.pickFirst(host.follow());
+        AppHost.until(() -> Session.count(blocks) == 3);
+        View photo = Session.row(blocks, 2).findViewById(R.id.post_topic_item_combination_photo);
+        Session.row(blocks, 1).findViewById(R.id.post_topic_item_text_delete).performClick();
+        AppHost.until(() -> Session.count(blocks) == 2);
+        photo.performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(2, Session.count(blocks));
     }
 }
