@@ -1,5 +1,6 @@
 package com.syrimex.hlstreet.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +13,9 @@ import com.syrimex.hlstreet.AppHost;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.ReplyActivity;
 import com.syrimex.hlstreet.activity.TopicInformationActivity;
+import com.syrimex.hlstreet.model.PostTopicModel;
 import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
+import com.syrimex.hlstreet_library.loadview.RecyclerAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import greendao.User;
@@ -161,7 +165,7 @@ public class ReplyTest {
         assertEquals("正文", ((EditText) Session.row(blocks, 0).findViewById(R.id.post_topic_item_text_description)).getText().toString());
     }
 
-    /** A picture cleared after an earlier block was deleted clears its own row, in place. */
+    /** A picture cleared after an earlier block was deleted clears its own row, in place; a camera photo fills it again. */
     @Test
     public void aPictureClearedAfterADeleteIsTheOneTapped() throws Exception {
         Photos.one();
@@ -177,5 +181,13 @@ public class ReplyTest {
         photo.performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(2, Session.count(blocks));
+        photo.performClick();
+        Activity select = host.follow();
+        RecyclerView grid = (RecyclerView) select.findViewById(R.id.photo_select_rcv);
+        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Shadows.shadowOf(select).receiveResult(AppHost.nextStarted(select), Activity.RESULT_OK, null);
+        PostTopicModel model = (PostTopicModel) ((RecyclerAdapter) blocks.getAdapter()).getDataList().get(1).getModel();
+        AppHost.until(() -> model.getPicture().startsWith("file://"));
     }
 }
