@@ -183,6 +183,8 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
                         @Override
                         public void onError(Request request, Exception e) {
                             toLogE("onError==" + request.toString());
+                            // The screen was closed while the request was out: nothing to show.
+                            if (mSearchRl == null) return;
                             mSearchRl.setVisibility(View.GONE);
                             TimerTask timerTask = new TimerTask() {
                                 public void run() {
@@ -199,6 +201,8 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
 
                         @Override
                         public void onResponse(String response) {
+                            // The screen was closed while the request was out: nothing to show.
+                            if (mSearchRl == null) return;
                             mSearchRl.setVisibility(View.GONE);
                             TimerTask timerTask = new TimerTask() {
                                 public void run() {

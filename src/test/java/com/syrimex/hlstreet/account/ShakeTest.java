@@ -183,6 +183,20 @@ public class ShakeTest {
     }
 
     @Test
+    public void aScreenClosedWhileItsShakeIsAskedLetsTheAnswerGo() {
+        AppHost.signIn("13800000001");
+        ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+        ShakeActivity shake = c.get();
+        locate("上海市", "上海市", "黄浦区");
+        AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
+        shake(shake);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));     // the request goes out
+        c.pause().stop().destroy();
+        AppHost.runFor(1000);                                                 // and its answer comes
+        shaken = null;
+    }
+
+    @Test
     public void withoutACityShakingDoesNothingUntilAFullFix() {
         AppHost.signIn("13800000001");
         ShakeActivity shake = host.launch(ShakeActivity.class);
