@@ -232,14 +232,16 @@ public class ShakeTest {
     private void shake(ShakeActivity screen) {
         if (!sensors.getListeners().isEmpty()) shaken = screen;
         Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0, 0, 9.8f}).build());
-        // ShakeListener compares readings at least 70 ms apart, by the wall clock
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        // ShakeListener takes readings at least 70 ms apart, by the wall clock (also after a
+        // previous shake's last one)
+        for (float[] values : new float[][]{{0, 0, 9.8f}, {60, 60, 9.8f}}) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
         }
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{60, 60, 9.8f}).build());
     }
 
     /** Jumps the app's 2 s before sending, then waits for the answer to show on the given view. */
