@@ -1,5 +1,6 @@
 package com.syrimex.hlstreet;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -9,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 
@@ -29,6 +31,13 @@ public class Gallery extends ContentProvider {
         PATHS.addAll(Arrays.asList(paths));
         scanned = null;
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** On a photo picker: taps the grid's first cell, the camera. */
+    public static void tapCamera(Activity select) {
+        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
+        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     @Override

@@ -135,9 +135,7 @@ public class AvatarJobTest {
     public void cameraPicture() throws Exception {
         AppHost.signIn("13800000001");
         Activity select = host.launch(SelectAvatarActivity.class);
-        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
-        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Gallery.tapCamera(select);
         org.robolectric.shadows.ShadowActivity.IntentForResult camera =
                 org.robolectric.Shadows.shadowOf(select).getNextStartedActivityForResult();
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -160,9 +158,7 @@ public class AvatarJobTest {
     public void cameraCancelled() {
         AppHost.signIn("13800000001");
         Activity select = host.launch(SelectAvatarActivity.class);
-        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
-        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Gallery.tapCamera(select);
         org.robolectric.Shadows.shadowOf(select).receiveResult(AppHost.nextStarted(select), Activity.RESULT_CANCELED, null);
         assertNull(AppHost.nextStarted(select));
     }

@@ -163,12 +163,8 @@ public class ShakeTest {
 
     @Test
     public void aRoundEndingWhileTheScreenIsAwayListensAgainOnlyWhenItIsBack() throws InterruptedException {
-        AppHost.signIn("13800000001");
-        ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+        ActivityController<ShakeActivity> c = shakenInShanghai();
         ShakeActivity shake = c.get();
-        locate("上海市", "上海市", "黄浦区");
-        AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
-        shake(shake);
         c.pause();
         awaitRound(shake.findViewById(R.id.shake_points_tv));
         ScheduledExecutorService pool = field(shake, "pool");
@@ -184,12 +180,7 @@ public class ShakeTest {
 
     @Test
     public void aScreenClosedWhileItsShakeIsAskedLetsTheAnswerGo() {
-        AppHost.signIn("13800000001");
-        ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
-        ShakeActivity shake = c.get();
-        locate("上海市", "上海市", "黄浦区");
-        AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
-        shake(shake);
+        ActivityController<ShakeActivity> c = shakenInShanghai();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));     // the request goes out
         c.pause().stop().destroy();
         AppHost.runFor(1000);                                                 // and its answer comes
@@ -219,6 +210,17 @@ public class ShakeTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** A signed-in member's shake screen of its own, in 上海市 and shaken. */
+    private ActivityController<ShakeActivity> shakenInShanghai() {
+        AppHost.signIn("13800000001");
+        ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+        ShakeActivity shake = c.get();
+        locate("上海市", "上海市", "黄浦区");
+        AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
+        shake(shake);
+        return c;
+    }
 
     /** The device is at some place whose address the geocoder gives as province, city, district. */
     private void locate(String province, String city, String district) {

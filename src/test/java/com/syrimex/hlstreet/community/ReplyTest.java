@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrimex.hlstreet.AppHost;
+import com.syrimex.hlstreet.Gallery;
 import com.syrimex.hlstreet.R;
 import com.syrimex.hlstreet.activity.ReplyActivity;
 import com.syrimex.hlstreet.activity.TopicInformationActivity;
@@ -183,9 +184,7 @@ public class ReplyTest {
         assertEquals(2, Session.count(blocks));
         photo.performClick();
         Activity select = host.follow();
-        RecyclerView grid = (RecyclerView) select.findViewById(R.id.photo_select_rcv);
-        AppHost.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Gallery.tapCamera(select);
         Shadows.shadowOf(select).receiveResult(AppHost.nextStarted(select), Activity.RESULT_OK, null);
         PostTopicModel model = (PostTopicModel) ((RecyclerAdapter) blocks.getAdapter()).getDataList().get(1).getModel();
         AppHost.until(() -> model.getPicture().startsWith("file://"));
