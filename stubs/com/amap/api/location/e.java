@@ -8,16 +8,16 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 class e implements LocationListener {
-    private final d a;
+    private final d gps;
 
-    e(d paramd) {
-        this.a = paramd;
+    e(d gps) {
+        this.gps = gps;
     }
 
     @Override
     public void onLocationChanged(Location location) {
         if (location != null)
-            this.a.e.b(true);
+            this.gps.e.b(true);
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 class f implements LocationListener {
-    private final d a;
+    private final d gps;
 
-    f(d paramd) {
-        this.a = paramd;
+    f(d gps) {
+        this.gps = gps;
     }
 
     @Override
     public void onLocationChanged(Location location) {
         if (location != null) {
-            this.a.e.b(true);
-            this.a.e.onFix(location);
+            this.gps.e.b(true);
+            this.gps.e.onFix(location);
         }
     }
 

@@ -5,14 +5,14 @@ package com.amap.api.location;
 import android.location.GpsStatus;
 
 class g implements GpsStatus.Listener {
-    private final d a;
+    private final d gps;
 
-    g(d paramd) {
-        this.a = paramd;
+    g(d gps) {
+        this.gps = gps;
     }
 
     @Override
     public void onGpsStatusChanged(int event) {
-        d.access$5700(this.a, event, this.a.a.getGpsStatus(null));
+        d.access$5700(this.gps, event, this.gps.a.getGpsStatus(null));
     }
 }
