@@ -61,7 +61,7 @@ public class LocationMessage extends MessageContent implements Parcelable {
         @Override
         public LocationMessage createFromParcel(Parcel source) {
             return new LocationMessage(source.readDouble(), source.readDouble(), source.readString(),
-                    (Uri) source.readParcelable(Uri.class.getClassLoader()));
+                    source.readParcelable(Uri.class.getClassLoader()));
         }
 
         @Override

@@ -58,7 +58,7 @@ public class ConversationListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Conversation conversation = conversations.get(position);
-                TextView name = (TextView) view.findViewWithTag("name");
+                TextView name = view.findViewWithTag("name");
                 if (RongIM.getInstance() != null) {
                     RongIM.getInstance().startPrivateChat(getActivity(), conversation.getTargetId(), name.getText().toString());
                 }
