@@ -12,10 +12,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class OSSToolKit {
 
-    public static String generateToken(String accessKey, String screctKey, String content) {
+    public static String generateToken(String accessKey, String secretKey, String content) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(screctKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             byte[] signature = mac.doFinal(content.getBytes(StandardCharsets.UTF_8));
             return "OSS " + accessKey + ":" + Base64.encodeToString(signature, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
