@@ -1,5 +1,5 @@
 /*
- * Replacement for the app's backend (stubs/server): the calls the app makes (the shared API.md), one
+ * Replacement for the app's backend (stubs/server): the calls the app makes, one
  * dispatch on the lower-cased path, each answered from the Store with {code, msg, info}; and a small
  * JSON writer (org.json is not there outside Android).
  */

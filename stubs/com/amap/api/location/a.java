@@ -1,6 +1,6 @@
 // Replacement for the AMap location SDK's package class `a` (the SDK is not served by any
 // registry): the locating engine behind LocationManagerProxy. It takes network fixes from
-// Android's LocationManager and GPS fixes through d.java (the first commit's GPS part), finds the
+// Android's LocationManager and GPS fixes through d.java (the GPS part), finds the
 // province, city and district with android.location.Geocoder and hands each result, or the
 // failure, to the app's AMapLocationListeners on the main thread through its handler a_2.
 package com.amap.api.location;
