@@ -86,7 +86,7 @@ class Api {
             case "member_edit/modifyuserinfo": return modifyUserInfo();
             case "member_feedback":
             case "member_feedback/report":
-                s.feedback.add(new String[]{String.valueOf(me.id), r.p("type"), r.p("param"), r.p("content"), time(s.now())});
+                s.feedback.add(new String[]{String.valueOf(me.id), r.param("type"), r.param("param"), r.param("content"), time(s.now())});
                 return ok(r.path.endsWith("report") ? "成功" : "发送成功");
             case "member_friend/addfriendrequest": return addFriendRequest();
             case "member_friend/getfriendrequestdetail": return friendRequestDetail();
@@ -94,7 +94,7 @@ class Api {
             case "member_friend/disagree": return answerFriendRequest(2);
             case "member_friend/getfriendlist": return friendList();
             case "member_friend/deletefriend":
-                s.friends.remove(Store.friendKey(me.id, r.i("member_id", 0)));
+                s.friends.remove(Store.friendKey(me.id, r.intParam("member_id", 0)));
                 return ok("删除成功");
             case "member_thread/thumb": return thumb();
             case "member_thread/delete": return deleteThread();
@@ -116,7 +116,7 @@ class Api {
     // ------------------------------------------------------------------------------------ login
 
     private Map<String, Object> sendText(boolean forReset) {
-        String mobile = r.p("mobile").trim();
+        String mobile = r.param("mobile").trim();
         if (!mobile.matches("1\\d{10}")) return err("手机号码格式不正确");
         Member m = s.byMobile(mobile);
         if (forReset && m == null) return err("该手机号未注册");
@@ -128,40 +128,40 @@ class Api {
     }
 
     private boolean codeOk() {
-        String code = s.sms.get(r.p("mobile").trim());
-        return code != null && code.equals(r.p("text_code").trim());
+        String code = s.sms.get(r.param("mobile").trim());
+        return code != null && code.equals(r.param("text_code").trim());
     }
 
     private Map<String, Object> signup() {
-        String mobile = r.p("mobile").trim(), password = r.p("password"), name = r.p("name").trim();
+        String mobile = r.param("mobile").trim(), password = r.param("password"), name = r.param("name").trim();
         if (!codeOk()) return err("验证码错误");
         if (s.byMobile(mobile) != null) return err("该手机号已注册");
         if (password.isEmpty() || name.isEmpty()) return err("昵称和密码不能为空");
-        Member m = s.newMember(mobile, password, r.p("name"));
+        Member m = s.newMember(mobile, password, r.param("name"));
         m.points += SIGNUP_POINTS;
         return ok(o("points", SIGNUP_POINTS));
     }
 
     private Map<String, Object> resetPassword() {
-        Member m = s.byMobile(r.p("mobile").trim());
+        Member m = s.byMobile(r.param("mobile").trim());
         if (m == null) return err("该手机号未注册");
         if (!codeOk()) return err("验证码错误");
-        if (r.p("password").isEmpty()) return err("密码不能为空");
-        m.password = r.p("password");
+        if (r.param("password").isEmpty()) return err("密码不能为空");
+        m.password = r.param("password");
         return ok("重置密码成功");
     }
 
     private Map<String, Object> login() {
-        Member m = s.byMobile(r.p("mobile").trim());
-        if (m == null || !m.password.equals(r.p("password"))) return err("手机号或密码错误");
+        Member m = s.byMobile(r.param("mobile").trim());
+        if (m == null || !m.password.equals(r.param("password"))) return err("手机号或密码错误");
         m.token = UUID.randomUUID().toString().replace("-", "");
-        m.deviceToken = r.p("device_token");
+        m.deviceToken = r.param("device_token");
         return ok(o("member_id", m.id, "member_name", m.name, "member_avatar", Main.url(m.avatar), "member_points", m.points,
                 "like_gc", m.likeGc, "city", m.city, "area", m.area, "sex", m.sex, "mobile", m.mobile, "token", m.token, "rctoken", m.rctoken));
     }
 
     private Map<String, Object> checkVersion() {
-        if (s.appVersion.equals(r.p("version"))) return ok("true");
+        if (s.appVersion.equals(r.param("version"))) return ok("true");
         return ok(o("version", "http://127.0.0.1:" + Main.port + "/download/" + s.apkName,
                 "info", "<p>新版本 " + s.appVersion + "</p><p>修复了一些问题</p>", "filesize", Main.APK.length));
     }
@@ -169,14 +169,14 @@ class Api {
     // ------------------------------------------------------------------------------------ members
 
     private Map<String, Object> memberInfoById() {
-        Member m = member(r.i("member_id", 0));
+        Member m = member(r.intParam("member_id", 0));
         if (m == null) return err("用户不存在");
         return ok(o("member_id", m.id, "member_name", m.name, "member_avatar", Main.url(m.avatar), "like_gc", likeGcText(m.likeGc),
                 "member_signature", m.signature));
     }
 
     private Map<String, Object> searchMembers() {
-        String k = r.p("keyword").trim();
+        String k = r.param("keyword").trim();
         List<Object> out = new ArrayList<>();
         if (!k.isEmpty())
             for (Member m : s.members.values())
@@ -192,16 +192,16 @@ class Api {
 
     private Map<String, Object> modifyUserInfo() {
         if (r.has("mobile")) {
-            Member other = s.byMobile(r.p("mobile").trim());
+            Member other = s.byMobile(r.param("mobile").trim());
             if (other != null && other != me) return err("该手机号已注册");
-            me.mobile = r.p("mobile").trim();
+            me.mobile = r.param("mobile").trim();
         }
-        if (r.has("password")) me.password = r.p("password");
-        if (r.has("sex")) me.sex = r.i("sex", me.sex);
-        if (r.has("city")) me.city = r.p("city");
-        if (r.has("area")) me.area = r.p("area");
-        if (r.has("like_gc")) me.likeGc = r.p("like_gc");
-        if (r.has("avatar")) me.avatar = r.p("avatar");
+        if (r.has("password")) me.password = r.param("password");
+        if (r.has("sex")) me.sex = r.intParam("sex", me.sex);
+        if (r.has("city")) me.city = r.param("city");
+        if (r.has("area")) me.area = r.param("area");
+        if (r.has("like_gc")) me.likeGc = r.param("like_gc");
+        if (r.has("avatar")) me.avatar = r.param("avatar");
         return ok("修改成功");
     }
 
@@ -226,8 +226,8 @@ class Api {
     }
 
     private Map<String, Object> goodsList() {
-        String k = r.p("keywords").trim(), province = r.p("province_name").trim(), city = r.p("city_name").trim(), area = r.p("area_name").trim();
-        int gc = r.i("gc_id", 0);
+        String k = r.param("keywords").trim(), province = r.param("province_name").trim(), city = r.param("city_name").trim(), area = r.param("area_name").trim();
+        int gc = r.intParam("gc_id", 0);
         List<Goods> list = new ArrayList<>();
         for (Goods g : liveGoods()) {
             if (!k.isEmpty() && !g.name.contains(k) && !g.description.contains(k)) continue;
@@ -237,8 +237,8 @@ class Api {
             if (!area.isEmpty() && !area.equals(g.area)) continue;
             list.add(g);
         }
-        if (!r.p("lng").trim().isEmpty() && !r.p("lat").trim().isEmpty()) {
-            double lng = num(r.p("lng")), lat = num(r.p("lat"));
+        if (!r.param("lng").trim().isEmpty() && !r.param("lat").trim().isEmpty()) {
+            double lng = num(r.param("lng")), lat = num(r.param("lat"));
             list.sort(Comparator.comparingDouble(g -> (g.lng - lng) * (g.lng - lng) + (g.lat - lat) * (g.lat - lat)));
         }
         return ok(page(list, "goodslist", g -> goodsItem(g)));
@@ -252,7 +252,7 @@ class Api {
     }
 
     private Map<String, Object> goodsListByMember() {
-        Member m = member(r.i("member_id", 0));
+        Member m = member(r.intParam("member_id", 0));
         if (m == null) return err("用户不存在");
         List<Goods> list = new ArrayList<>();
         for (Goods g : liveGoods()) if (g.memberId == m.id) list.add(g);
@@ -262,7 +262,7 @@ class Api {
     }
 
     private Map<String, Object> goodsDetail() {
-        Goods g = s.goods.get(r.i("goods_id", 0));
+        Goods g = s.goods.get(r.intParam("goods_id", 0));
         if (g == null || g.deleted) return err("该宝贝已删除");
         Map<String, Object> info = goodsItem(g);
         boolean fav = false, req = false;
@@ -292,7 +292,7 @@ class Api {
     }
 
     private Map<String, Object> editGoods() {
-        Goods g = s.goods.get(r.i("goods_id", 0));
+        Goods g = s.goods.get(r.intParam("goods_id", 0));
         if (g == null || g.deleted) return err("该宝贝已删除");
         if (g.memberId != me.id) return err("只能修改自己的宝贝");
         return publishGoods(g);
@@ -300,22 +300,22 @@ class Api {
 
     /** Checks and stores the fields of publishGoods/editGoods; a new goods item costs points. */
     private Map<String, Object> goodsFields(Goods g, boolean isNew) {
-        int gc = r.i("gc_id", 0);
+        int gc = r.intParam("gc_id", 0);
         List<String> images = new ArrayList<>();
         for (String[] kv : r.params) if (kv[0].equals("images[]") && !kv[1].isEmpty()) images.add(kv[1]);
-        if (r.p("name").trim().isEmpty()) return err("请填写宝贝名称");
+        if (r.param("name").trim().isEmpty()) return err("请填写宝贝名称");
         if (s.parentOf(gc) == 0) return err("请选择分类");
         if (images.isEmpty() && (isNew || r.has("images[]"))) return err("请添加图片");
         if (isNew && me.points + PUBLISH_POINTS < 0) return err("积分不足");
-        g.name = r.p("name");
+        g.name = r.param("name");
         g.gc2 = gc;
         g.gc1 = s.parentOf(gc);
-        g.description = r.p("description");
-        g.city = r.p("city_name");
-        g.area = r.p("area_name");
-        g.lng = num(r.p("longitude"));
-        g.lat = num(r.p("latitude"));
-        g.condition = r.i("condition", 10);
+        g.description = r.param("description");
+        g.city = r.param("city_name");
+        g.area = r.param("area_name");
+        g.lng = num(r.param("longitude"));
+        g.lat = num(r.param("latitude"));
+        g.condition = r.intParam("condition", 10);
         if (!images.isEmpty()) g.images = images;
         if (isNew) {
             g.id = s.goods.isEmpty() ? 1 : Collections.max(s.goods.keySet()) + 1;
@@ -328,7 +328,7 @@ class Api {
     }
 
     private Map<String, Object> deleteGoods() {
-        Goods g = s.goods.get(r.i("goods_id", 0));
+        Goods g = s.goods.get(r.intParam("goods_id", 0));
         if (g == null || g.deleted) return err("该宝贝已删除");
         if (g.memberId != me.id) return err("只能删除自己的宝贝");
         g.deleted = true;
@@ -336,25 +336,25 @@ class Api {
     }
 
     private Map<String, Object> addComment() {
-        Goods g = s.goods.get(r.i("goods_id", 0));
+        Goods g = s.goods.get(r.intParam("goods_id", 0));
         if (g == null || g.deleted) return err("该宝贝已删除");
-        if (r.p("content").trim().isEmpty()) return err("评论内容不能为空");
+        if (r.param("content").trim().isEmpty()) return err("评论内容不能为空");
         Comment c = new Comment();
         c.id = s.id();
         c.goodsId = g.id;
         c.memberId = me.id;
-        c.content = r.p("content");
-        c.prex = r.p("prex");
+        c.content = r.param("content");
+        c.prex = r.param("prex");
         c.created = s.now();
         s.comments.add(c);
-        Set<Integer> to = new LinkedHashSet<>(Arrays.asList(g.memberId, r.i("parent_member_id", 0)));
+        Set<Integer> to = new LinkedHashSet<>(Arrays.asList(g.memberId, r.intParam("parent_member_id", 0)));
         to.remove(me.id);
         for (int id : to) if (member(id) != null) s.msg(id, 2, 2, g.id, "", c.prex + c.content);
         return ok("评论成功");
     }
 
     private Map<String, Object> request() {
-        Goods g = s.goods.get(r.i("owner_goods_id", 0));
+        Goods g = s.goods.get(r.intParam("owner_goods_id", 0));
         if (g == null || g.deleted) return err("该宝贝已删除");
         if (g.memberId == me.id) return err("不能想要自己的宝贝");
         for (Quest q : s.quests) if (q.goodsId == g.id && q.memberId == me.id) return ok("预约成功");
@@ -375,7 +375,7 @@ class Api {
     }
 
     private Map<String, Object> requestList() {
-        int goodsId = r.i("goods_id", 0);
+        int goodsId = r.intParam("goods_id", 0);
         List<Object> out = new ArrayList<>();
         for (int i = s.quests.size() - 1; i >= 0; i--) {
             Quest q = s.quests.get(i);
@@ -390,7 +390,7 @@ class Api {
     }
 
     private Map<String, Object> shake() {
-        String city = r.p("city_name").trim();
+        String city = r.param("city_name").trim();
         List<Goods> list = new ArrayList<>();
         // goods while the city has goods that aren't mine and weren't given to me yet, else points
         for (Goods g : liveGoods())
@@ -414,7 +414,7 @@ class Api {
 
     private Map<String, Object> addFavorite() {
         String type = r.has("thread_id") ? "thread" : "goods";
-        long target = r.l(type + "_id");
+        long target = r.longParam(type + "_id");
         if (type.equals("goods") ? s.goods.get((int) target) == null : s.threads.get(target) == null) return err("内容不存在");
         Fav f = findFav(type, target);
         if (f != null) {
@@ -432,7 +432,7 @@ class Api {
     }
 
     private Map<String, Object> favoritesList() {
-        String type = r.p("fav_type").equals("thread") ? "thread" : "goods";
+        String type = r.param("fav_type").equals("thread") ? "thread" : "goods";
         List<Fav> list = new ArrayList<>();
         for (int i = s.favs.size() - 1; i >= 0; i--) {
             Fav f = s.favs.get(i);
@@ -477,16 +477,16 @@ class Api {
     // ------------------------------------------------------------------------------------ friends
 
     private Map<String, Object> addFriendRequest() {
-        Member to = member(r.i("requested_member_id", 0));
+        Member to = member(r.intParam("requested_member_id", 0));
         if (to == null) return err("用户不存在");
         if (to == me) return err("不能添加自己为好友");
         if (s.friends.contains(Store.friendKey(me.id, to.id))) return err("你们已经是好友了");
-        s.friendRequest(me, to, r.p("request_message"));
+        s.friendRequest(me, to, r.param("request_message"));
         return ok("好友申请发送成功");
     }
 
     private FriendReq myFriendRequest() {
-        FriendReq q = s.friendReqs.get(r.i("friend_request_id", 0));
+        FriendReq q = s.friendReqs.get(r.intParam("friend_request_id", 0));
         return q != null && (q.from == me.id || q.to == me.id) ? q : null;
     }
 
@@ -523,7 +523,7 @@ class Api {
     // ------------------------------------------------------------------------------------ threads and posts
 
     private Map<String, Object> threadList() {
-        int memberId = r.i("member_id", 0);
+        int memberId = r.intParam("member_id", 0);
         List<Topic> list = new ArrayList<>();
         for (Topic t : s.threads.values()) if (!t.deleted && (memberId == 0 || t.memberId == memberId)) list.add(t);
         if (memberId == 0)
@@ -536,7 +536,7 @@ class Api {
     }
 
     private Map<String, Object> threadDetail() {
-        Topic t = s.threads.get(r.l("thread_id"));
+        Topic t = s.threads.get(r.longParam("thread_id"));
         if (t == null || t.deleted) return err("该话题已删除");
         if (me != null) step("thread", t.id);
         Map<String, Object> info = page(postsOf(t), "postlist", this::postItem);
@@ -546,14 +546,14 @@ class Api {
     }
 
     private Map<String, Object> thumb() {
-        Topic t = s.threads.get(r.l("thread_id"));
+        Topic t = s.threads.get(r.longParam("thread_id"));
         if (t == null || t.deleted) return err("该话题已删除");
         if (!t.thumbers.add(me.id)) return err("已经赞过了");
         return ok("点赞成功");
     }
 
     private Map<String, Object> deleteThread() {
-        Topic t = s.threads.get(r.l("thread_id"));
+        Topic t = s.threads.get(r.longParam("thread_id"));
         if (t == null || t.deleted) return err("该话题已删除");
         if (t.memberId != me.id) return err("只能删除自己的帖子");
         t.deleted = true;
@@ -593,12 +593,12 @@ class Api {
 
     private Map<String, Object> addThread() {
         List<Object> content = contentFields();
-        if (r.p("title").trim().isEmpty()) return err("请填写标题");
+        if (r.param("title").trim().isEmpty()) return err("请填写标题");
         if (content.isEmpty()) return err("请填写内容");
         Topic t = new Topic();
         t.id = s.threads.isEmpty() ? 1 : Collections.max(s.threads.keySet()) + 1;
         t.memberId = me.id;
-        t.title = r.p("title");
+        t.title = r.param("title");
         t.description = "";
         for (Object c : content) if (c instanceof String) {
             t.description = (String) c;
@@ -612,11 +612,11 @@ class Api {
     }
 
     private Map<String, Object> addPost() {
-        Topic t = s.threads.get(r.l("thread_id"));
+        Topic t = s.threads.get(r.longParam("thread_id"));
         if (t == null || t.deleted) return err("该话题已删除");
         List<Object> content = contentFields();
         if (content.isEmpty()) return err("请填写回复内容");
-        Post target = post(r.l("reply_id"));
+        Post target = post(r.longParam("reply_id"));
         Post p = newPost(t, target == null ? 0 : target.id, content);
         t.lastPostTime = p.created;
         Set<Integer> to = new LinkedHashSet<>(Arrays.asList(t.memberId, target == null ? 0 : target.memberId));
@@ -680,7 +680,7 @@ class Api {
     }
 
     private Map<String, Object> markMessage() {
-        int id = r.i("message_id", 0);
+        int id = r.intParam("message_id", 0);
         for (Msg m : s.msgs)
             if (m.id == id && m.memberId == me.id) {
                 if (r.path.endsWith("ignoremessage")) m.ignored = true;
@@ -703,9 +703,9 @@ class Api {
         RongMsg x = new RongMsg();
         x.id = s.rong.size() + 1;
         x.sender = String.valueOf(m.id);
-        x.target = r.p("target_id");
-        x.objectName = r.p("object_name");
-        x.content = r.p("content");
+        x.target = r.param("target_id");
+        x.objectName = r.param("object_name");
+        x.content = r.param("content");
         x.sent = s.now();
         s.rong.add(x);
         return ok(o("message_id", x.id, "sent_time", x.sent));
@@ -714,7 +714,7 @@ class Api {
     private Map<String, Object> rongPoll() {
         Member m = s.byRcToken(r.token());
         if (m == null) return err("token无效");
-        long since = r.l("since");
+        long since = r.longParam("since");
         List<Object> out = new ArrayList<>();
         for (RongMsg x : s.rong)
             if (x.id > since && x.target.equals(String.valueOf(m.id)))
@@ -819,7 +819,7 @@ class Api {
     }
 
     private <T> Map<String, Object> page(List<T> all, String key, Function<T, Object> row) {
-        int size = r.i("pagesize", 20), cur = Math.max(1, r.i("curpage", 1));
+        int size = r.intParam("pagesize", 20), cur = Math.max(1, r.intParam("curpage", 1));
         if (size <= 0) size = 20;
         List<Object> out = new ArrayList<>();
         for (int i = (cur - 1) * size; i < Math.min(all.size(), cur * size); i++) out.add(row.apply(all.get(i)));

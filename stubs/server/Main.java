@@ -102,7 +102,7 @@ public class Main {
         String method, path, headerToken;
         final List<String[]> params = new ArrayList<>();
 
-        String p(String name) {
+        String param(String name) {
             for (String[] kv : params) if (kv[0].equals(name)) return kv[1];
             return "";
         }
@@ -112,24 +112,24 @@ public class Main {
             return false;
         }
 
-        int i(String name, int def) {
+        int intParam(String name, int def) {
             try {
-                return Integer.parseInt(p(name).trim());
+                return Integer.parseInt(param(name).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        long l(String name) {
+        long longParam(String name) {
             try {
-                return Long.parseLong(p(name).trim());
+                return Long.parseLong(param(name).trim());
             } catch (NumberFormatException e) {
                 return 0;
             }
         }
 
         String token() {
-            String t = p("token");
+            String t = param("token");
             return t.isEmpty() && headerToken != null ? headerToken : t;
         }
     }
