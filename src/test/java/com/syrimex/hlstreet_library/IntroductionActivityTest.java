@@ -49,7 +49,7 @@ public class IntroductionActivityTest {
                 .introduceMyself();
 
         ShadowActivity.IntentForResult started = shadowOf(guide).getNextStartedActivityForResult();
-        assertEquals(32142, started.requestCode);
+        assertEquals(IntroductionBuilder.INTRODUCTION_REQUEST_CODE, started.requestCode);
         assertEquals(IntroductionActivity.class.getName(), started.intent.getComponent().getClassName());
 
         IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, started.intent).setup().get();

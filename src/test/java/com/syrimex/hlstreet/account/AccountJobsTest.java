@@ -248,11 +248,11 @@ public class AccountJobsTest {
         tap(info, R.id.infomation_needs_parent);
         RecyclerView grid = needsGrid(info);
         ImageView icon = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fragment_needs_item_iv);
-        assertEquals(2130903075 + 2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.need_unselected_3, shadowOf(icon.getDrawable()).getCreatedFromResId());
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         AppHost.runFor(40);
         icon = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fragment_needs_item_iv);
-        assertEquals(2130903059 + 2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.need_selected_3, shadowOf(icon.getDrawable()).getCreatedFromResId());
         ((View) grid.getParent()).findViewById(R.id.fragment_needs_ok).performClick();
         String three = "手机、数码产品、" + BaseApplication.titles[2];
         AppHost.until(() -> three.equals(text(info, R.id.infomation_needs)));
