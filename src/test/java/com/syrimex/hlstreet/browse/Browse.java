@@ -10,7 +10,7 @@ import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 
 import greendao.User;
 
-/** What the browsing tests share: the server's calls, a login as LoginActivity saves it, the lists. */
+/** What the browsing tests share: the server's calls, what the app loads at its start, the lists. */
 final class Browse {
 
     private Browse() {

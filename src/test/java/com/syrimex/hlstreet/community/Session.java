@@ -18,7 +18,7 @@ import java.util.List;
 
 import greendao.User;
 
-/** What the community tests share: a login saved as LoginActivity saves it, and finding views by their text. */
+/** What the community tests share: calls to the server as a member, and finding views by their text. */
 final class Session {
 
     private Session() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * What the start and main-screen tests do besides the app: calls to the server as another device
- * would make them, a login saved as LoginActivity saves it, and what the app started or shows.
+ * would make them, and what the app started or shows.
  */
 final class Server {
 
