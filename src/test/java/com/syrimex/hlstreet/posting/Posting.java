@@ -135,8 +135,7 @@ final class Posting {
 
     /** The list row (of any list on the screen) that shows this text, or null. */
     static View rowOf(Activity a, String s) {
-        TextView t = text(a.getWindow().getDecorView(), s);
-        View v = t;
+        View v = text(a.getWindow().getDecorView(), s);
         while (v != null && !(v.getParent() instanceof RecyclerView))
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v;
