@@ -167,8 +167,7 @@ public class a {
         } catch (IOException | IllegalArgumentException e) {
             aMapLocation.setAMapException(new AMapLocException(AMapLocException.ERROR_ADDRESS));
         }
-        Message message = handler.obtainMessage(MSG_LOCATION, aMapLocation);
-        handler.sendMessage(message);
+        handler.sendMessage(handler.obtainMessage(MSG_LOCATION, aMapLocation));
     }
 
     private void sendFailure(String error, String provider) {
