@@ -90,7 +90,7 @@ public class ShakeTest {
     public void shakeFromMainGivesGoodsThatOpenTheirDetail() {
         AppHost.signIn("13800000001");
         MainActivity main = host.launch(MainActivity.class);
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tablayout);
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.toolbar_main_iv_publish).performClick();
@@ -126,7 +126,7 @@ public class ShakeTest {
         AppHost.waitFor(() -> "上海市".equals(subtitle(shake)));
         shake(shake);
         shake(shake);
-        TextView points = (TextView) shake.findViewById(R.id.shake_points_tv);
+        TextView points = shake.findViewById(R.id.shake_points_tv);
         awaitRound(points);
         int n = Integer.parseInt(points.getText().toString().replaceAll("\\D", ""));
         assertEquals("恭喜您，获得了" + n + "积分!", points.getText().toString());

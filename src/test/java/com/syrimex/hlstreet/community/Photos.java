@@ -37,7 +37,7 @@ final class Photos {
 
     /** On SelectPhotoActivity: taps the first picture of the grid, then the tick. */
     static void pickFirst(Activity select) {
-        RecyclerView grid = (RecyclerView) select.findViewById(R.id.photo_select_rcv);
+        RecyclerView grid = select.findViewById(R.id.photo_select_rcv);
         AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         Session.row(grid, 1).findViewById(R.id.photo_item_iv).performClick();
         select.findViewById(R.id.photo_select_ok).performClick();

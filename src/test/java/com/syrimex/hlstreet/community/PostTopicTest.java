@@ -51,7 +51,7 @@ public class PostTopicTest {
         PostTopicActivity post = (PostTopicActivity) host.follow();
 
         ((EditText) post.findViewById(R.id.post_topic_title)).setText("周末换书会");
-        RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = post.findViewById(R.id.post_topic_rcv);
         Session.type(blocks, 0, R.id.post_topic_item_text_description, "地点在西湖文化广场");
         post.findViewById(R.id.post_topic_addpicture).performClick();
         Photos.pickFirst(host.follow());
@@ -83,7 +83,7 @@ public class PostTopicTest {
     @Test
     public void aDeletedBlockIsTheOneTapped() {
         PostTopicActivity post = host.launch(PostTopicActivity.class);
-        RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = post.findViewById(R.id.post_topic_rcv);
         post.findViewById(R.id.post_topic_addtext).performClick();
         post.findViewById(R.id.post_topic_addtext).performClick();
         Session.type(blocks, 1, R.id.post_topic_item_text_description, "一");
@@ -98,7 +98,7 @@ public class PostTopicTest {
     public void aThreadNeedsATitleAndItsFirstBlock() throws Exception {
         AppHost.signIn("13800000001");
         PostTopicActivity post = host.launch(PostTopicActivity.class);
-        RecyclerView blocks = (RecyclerView) post.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = post.findViewById(R.id.post_topic_rcv);
         Session.type(blocks, 0, R.id.post_topic_item_text_description, "没有标题");
         post.findViewById(R.id.post_topic_ok).performClick();
         Session.await(post, "请填写标题");

@@ -80,7 +80,7 @@ public class ReplyTest {
         ReplyActivity reply = (ReplyActivity) host.follow();
         assertEquals("回复 2楼", reply.getSupportActionBar().getTitle());
 
-        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = reply.findViewById(R.id.post_topic_rcv);
         Session.type(blocks, 0, R.id.post_topic_item_text_description, "我也去过，书很多");
         reply.findViewById(R.id.post_topic_addpicture).performClick();
         Photos.pickFirst(host.follow());
@@ -94,7 +94,7 @@ public class ReplyTest {
         AppHost.until(() -> Session.count(rv) == 4);
         View floor = Session.row(rv, 3);
         assertNotNull(Session.text(floor, "4楼"));
-        ListView content = (ListView) floor.findViewById(R.id.topic_info_item_content);
+        ListView content = floor.findViewById(R.id.topic_info_item_content);
         assertEquals(4, content.getChildCount());
         assertNotNull(Session.text(content.getChildAt(0), "回复 2楼 张小明: 文三路那边以前有一个，现在不知道还在不在"));
         assertNotNull(Session.text(content.getChildAt(1), "我也去过，书很多"));
@@ -116,7 +116,7 @@ public class ReplyTest {
         detail.findViewById(R.id.topic_info_reply_poster).performClick();
         ReplyActivity reply = (ReplyActivity) host.follow();
         assertEquals("回复 楼主", reply.getSupportActionBar().getTitle());
-        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = reply.findViewById(R.id.post_topic_rcv);
 
         // only a later block filled: the first block is the reply, so it is refused
         reply.findViewById(R.id.post_topic_addtext).performClick();
@@ -142,7 +142,7 @@ public class ReplyTest {
     @Test
     public void aDeletedBlockIsTheOneTapped() {
         ReplyActivity reply = replyToThread1();
-        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = reply.findViewById(R.id.post_topic_rcv);
         reply.findViewById(R.id.post_topic_addtext).performClick();
         reply.findViewById(R.id.post_topic_addtext).performClick();
         Session.type(blocks, 1, R.id.post_topic_item_text_description, "一");
@@ -157,7 +157,7 @@ public class ReplyTest {
     @Test
     public void aRecycledRowKeepsItsBlocksText() {
         ReplyActivity reply = replyToThread1();
-        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = reply.findViewById(R.id.post_topic_rcv);
         for (int i = 0; i < 15; i++) reply.findViewById(R.id.post_topic_addtext).performClick();
         AppHost.until(() -> blocks.getChildCount() > 1);
         Session.type(blocks, 0, R.id.post_topic_item_text_description, "正文");
@@ -171,7 +171,7 @@ public class ReplyTest {
     public void aPictureClearedAfterADeleteIsTheOneTapped() throws Exception {
         Photos.one();
         ReplyActivity reply = replyToThread1();
-        RecyclerView blocks = (RecyclerView) reply.findViewById(R.id.post_topic_rcv);
+        RecyclerView blocks = reply.findViewById(R.id.post_topic_rcv);
         reply.findViewById(R.id.post_topic_addtext).performClick();
         reply.findViewById(R.id.post_topic_addpicture).performClick();
         Photos.pickFirst(host.follow());

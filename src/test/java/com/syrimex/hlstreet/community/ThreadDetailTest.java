@@ -61,7 +61,7 @@ public class ThreadDetailTest {
         Session.await(a, "杭州哪里有二手书市？");
 
         // the opening post: its text block and its picture block, both shown
-        ListView content = (ListView) a.findViewById(R.id.topic_info_top_content);
+        ListView content = a.findViewById(R.id.topic_info_top_content);
         assertEquals(2, content.getChildCount());
         assertNotNull(Session.text(content, "周末想去淘几本旧书，求推荐地方"));
         assertEquals(View.VISIBLE, content.getChildAt(1).findViewById(R.id.topic_item_item_iv).getVisibility());

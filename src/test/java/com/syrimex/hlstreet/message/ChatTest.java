@@ -90,7 +90,7 @@ public class ChatTest {
         extras.putBoolean("isMe", false);
         PersonalInformationActivity profile = host.launch(PersonalInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class).putExtras(extras));
-        TextView name = (TextView) profile.findViewById(R.id.toolbar_personinfo_name);
+        TextView name = profile.findViewById(R.id.toolbar_personinfo_name);
         AppHost.until(() -> "李晓红".equals(name.getText().toString()));
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_comment));
         ConversationActivity chat = (ConversationActivity) host.follow();
@@ -202,7 +202,7 @@ public class ChatTest {
 
         // mute: the message is kept, with no notification
         DialogueSettingActivity settings = openSettings();
-        CheckBox mute = (CheckBox) settings.findViewById(R.id.dialogue_setting_isdisturb);
+        CheckBox mute = settings.findViewById(R.id.dialogue_setting_isdisturb);
         AppHost.until(mute::hasOnClickListeners);
         mute.performClick();
         AppHost.waitFor(() -> true);

@@ -51,7 +51,7 @@ public class FriendsTest {
         AppHost.startServer();
         Members.signIn(1);
         friends = host.launch(FriendsActivity.class);
-        list = (ListView) friends.findViewById(R.id.school_friend_member);
+        list = friends.findViewById(R.id.school_friend_member);
         AppHost.until(() -> Members.rowWith(list, "李晓红") != null);
     }
 
@@ -90,7 +90,7 @@ public class FriendsTest {
         friends.findViewById(R.id.school_friend_member_search_icon).performClick();
         AppHost.until(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog results = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView found = (RecyclerView) results.getView().findViewById(R.id.dialog_friends_rcv);
+        RecyclerView found = results.getView().findViewById(R.id.dialog_friends_rcv);
         AppHost.until(() -> Members.rowWith(found, "陈小雨") != null);
         Members.rowWith(found, "陈小雨").findViewById(R.id.search_friends_result_item_add).performClick();
 

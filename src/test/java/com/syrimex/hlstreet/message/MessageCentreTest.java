@@ -68,7 +68,7 @@ public class MessageCentreTest {
 
         main.findViewById(R.id.toolbar_main_iv_news).performClick();
         MessageActivity centre = (MessageActivity) host.follow();
-        ViewPager pager = (ViewPager) centre.findViewById(R.id.message_viewpager);
+        ViewPager pager = centre.findViewById(R.id.message_viewpager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("私信", ((TabLayout) centre.findViewById(R.id.message_tablayout)).getTabAt(0).getText());
 
@@ -174,7 +174,7 @@ public class MessageCentreTest {
     // ------------------------------------------------------------------------------------
 
     private static void tapTab(MessageActivity centre, int position) {
-        TabLayout tabs = (TabLayout) centre.findViewById(R.id.message_tablayout);
+        TabLayout tabs = centre.findViewById(R.id.message_tablayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
         AppHost.until(() -> ((ViewPager) centre.findViewById(R.id.message_viewpager)).getCurrentItem() == position);
     }

@@ -70,14 +70,14 @@ public class MainScreenTest {
     }
 
     private static int publishIcon(MainActivity main) {
-        ImageView publish = (ImageView) main.findViewById(R.id.toolbar_main_iv_publish);
+        ImageView publish = main.findViewById(R.id.toolbar_main_iv_publish);
         return shadowOf(publish.getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void threeTabsWithTheirPagesAndThePublishButtonFollowsTheTab() {
         MainActivity main = launchMain();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tablayout);
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("热门推荐", tabs.getTabAt(0).getText());
         assertEquals("分区快搜", tabs.getTabAt(1).getText());
@@ -149,7 +149,7 @@ public class MainScreenTest {
         main.findViewById(R.id.toolbar_main_iv_search).performClick();
         AppHost.runFor(400);
         assertEquals(View.VISIBLE, frame.getVisibility());
-        EditText field = (EditText) main.findViewById(R.id.main_search_et);
+        EditText field = main.findViewById(R.id.main_search_et);
         assertTrue(field.hasFocus());
 
         field.setText("相机");
@@ -167,7 +167,7 @@ public class MainScreenTest {
         MainActivity main = launchMain();
         main.findViewById(R.id.toolbar_main_iv_search).performClick();
         AppHost.runFor(400);
-        EditText field = (EditText) main.findViewById(R.id.main_search_et);
+        EditText field = main.findViewById(R.id.main_search_et);
         View ok = main.findViewById(R.id.main_search_ok);
 
         ok.performClick();

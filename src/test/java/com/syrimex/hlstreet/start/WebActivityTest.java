@@ -40,7 +40,7 @@ public class WebActivityTest {
     public void opensTheAddressWithTheTitleAddingHttpWhereItHasNone() {
         WebActivity web = open("points.example/mobile/points_mall/index/", "积分商城");
         assertEquals("积分商城", String.valueOf(web.getSupportActionBar().getTitle()));
-        WebView view = (WebView) web.findViewById(R.id.web_webview);
+        WebView view = web.findViewById(R.id.web_webview);
         assertEquals("http://points.example/mobile/points_mall/index/", shadowOf(view).getLastLoadedUrl());
     }
 

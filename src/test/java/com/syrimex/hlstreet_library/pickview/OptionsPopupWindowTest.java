@@ -50,8 +50,8 @@ public class OptionsPopupWindowTest {
         popup.setSelectOptions(1, 1, 2);
 
         View root = popup.getContentView();
-        WheelView cityWheel = (WheelView) root.findViewById(R.id.pickerview_options2);
-        WheelView areaWheel = (WheelView) root.findViewById(R.id.pickerview_options3);
+        WheelView cityWheel = root.findViewById(R.id.pickerview_options2);
+        WheelView areaWheel = root.findViewById(R.id.pickerview_options3);
         assertEquals("深圳", cityWheel.getAdapter().getItem(cityWheel.getCurrentItem()));
         assertEquals("宝安区", areaWheel.getAdapter().getItem(areaWheel.getCurrentItem()));
 
