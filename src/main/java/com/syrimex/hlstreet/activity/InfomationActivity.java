@@ -306,7 +306,7 @@ public class InfomationActivity extends BaseActivity {
                 NeedModel model = new NeedModel();
                 model.setId(i + 1);
                 model.setTitle(BaseApplication.titles[i]);
-                model.setResIds(new ArrayList<>(Arrays.asList(2130903075 + i, 2130903059 + i)));
+                model.setResIds(new ArrayList<>(Arrays.asList(R.mipmap.need_unselected_1 + i, R.mipmap.need_selected_1 + i)));
                 model.setSelected(false);
                 needList.add(model);
             }

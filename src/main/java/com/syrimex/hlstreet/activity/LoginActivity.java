@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
             showToast(mToolbar, "请输入密码");
             return;
         }
-        SharedPreferences sp = getSharedPreferences("sf_device_token", 0);
+        SharedPreferences sp = getSharedPreferences("sf_device_token", MODE_PRIVATE);
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
