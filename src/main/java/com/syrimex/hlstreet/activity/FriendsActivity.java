@@ -357,8 +357,8 @@ public class FriendsActivity extends BaseActivity {
         @Override
         public void convert(CommonViewHolder holder, ContactModel item) {
             holder.setText(R.id.contact_title, item.getName());
-            final TextView tvLetter = (TextView) holder.getView(R.id.contact_catalog);
-            TextView tvLine = (TextView) holder.getView(R.id.contact_line);
+            final TextView tvLetter = holder.getView(R.id.contact_catalog);
+            TextView tvLine = holder.getView(R.id.contact_line);
             holder.setImageFresco(R.id.contact_head, item.getUrl() + "@640w_640h_100Q.jpg");
             final ContactModel contact = item;
             // The first row always gets a header. A first character that is not an ASCII letter is

@@ -21,28 +21,28 @@ public class InfomationActivity$$ViewBinder<T extends InfomationActivity> implem
         // findRequiredView fails with the quoted field name when a view id is not found. castView
         // then checks that the view matches the field's type.
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-        target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_header_parent, "field 'parent_header'");
-        target.parent_header = (FrameLayout) finder.castView(view, R.id.infomation_header_parent, "field 'parent_header'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_sex_parent, "field 'parent_sex'");
-        target.parent_sex = (FrameLayout) finder.castView(view, R.id.infomation_sex_parent, "field 'parent_sex'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_address_parent, "field 'parent_address'");
-        target.parent_address = (FrameLayout) finder.castView(view, R.id.infomation_address_parent, "field 'parent_address'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_phone_parent, "field 'parent_phone'");
-        target.parent_phone = (FrameLayout) finder.castView(view, R.id.infomation_phone_parent, "field 'parent_phone'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_needs_parent, "field 'parent_needs'");
-        target.parent_needs = (LinearLayout) finder.castView(view, R.id.infomation_needs_parent, "field 'parent_needs'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_header, "field 'iv_header'");
-        target.iv_header = (SimpleDraweeView) finder.castView(view, R.id.infomation_header, "field 'iv_header'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_sex, "field 'tv_sex'");
-        target.tv_sex = (TextView) finder.castView(view, R.id.infomation_sex, "field 'tv_sex'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_address, "field 'tv_address'");
-        target.tv_address = (TextView) finder.castView(view, R.id.infomation_address, "field 'tv_address'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_phone, "field 'tv_phone'");
-        target.tv_phone = (TextView) finder.castView(view, R.id.infomation_phone, "field 'tv_phone'");
-        view = (View) finder.findRequiredView(source, R.id.infomation_needs, "field 'tv_needs'");
-        target.tv_needs = (TextView) finder.castView(view, R.id.infomation_needs, "field 'tv_needs'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+        target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+        view = finder.findRequiredView(source, R.id.infomation_header_parent, "field 'parent_header'");
+        target.parent_header = finder.castView(view, R.id.infomation_header_parent, "field 'parent_header'");
+        view = finder.findRequiredView(source, R.id.infomation_sex_parent, "field 'parent_sex'");
+        target.parent_sex = finder.castView(view, R.id.infomation_sex_parent, "field 'parent_sex'");
+        view = finder.findRequiredView(source, R.id.infomation_address_parent, "field 'parent_address'");
+        target.parent_address = finder.castView(view, R.id.infomation_address_parent, "field 'parent_address'");
+        view = finder.findRequiredView(source, R.id.infomation_phone_parent, "field 'parent_phone'");
+        target.parent_phone = finder.castView(view, R.id.infomation_phone_parent, "field 'parent_phone'");
+        view = finder.findRequiredView(source, R.id.infomation_needs_parent, "field 'parent_needs'");
+        target.parent_needs = finder.castView(view, R.id.infomation_needs_parent, "field 'parent_needs'");
+        view = finder.findRequiredView(source, R.id.infomation_header, "field 'iv_header'");
+        target.iv_header = finder.castView(view, R.id.infomation_header, "field 'iv_header'");
+        view = finder.findRequiredView(source, R.id.infomation_sex, "field 'tv_sex'");
+        target.tv_sex = finder.castView(view, R.id.infomation_sex, "field 'tv_sex'");
+        view = finder.findRequiredView(source, R.id.infomation_address, "field 'tv_address'");
+        target.tv_address = finder.castView(view, R.id.infomation_address, "field 'tv_address'");
+        view = finder.findRequiredView(source, R.id.infomation_phone, "field 'tv_phone'");
+        target.tv_phone = finder.castView(view, R.id.infomation_phone, "field 'tv_phone'");
+        view = finder.findRequiredView(source, R.id.infomation_needs, "field 'tv_needs'");
+        target.tv_needs = finder.castView(view, R.id.infomation_needs, "field 'tv_needs'");
     }
 
     /**

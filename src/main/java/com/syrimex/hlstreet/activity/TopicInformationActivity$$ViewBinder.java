@@ -17,16 +17,16 @@ import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 public class TopicInformationActivity$$ViewBinder<T extends com.syrimex.hlstreet.activity.TopicInformationActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.topic_info_toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.topic_info_toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.topic_info_rcv, "field 'mRecyclerView'");
-    target.mRecyclerView = (ExtendedRecyclerView) finder.castView(view, R.id.topic_info_rcv, "field 'mRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.topic_info_praise, "field 'ib_praise'");
-    target.ib_praise = (ImageButton) finder.castView(view, R.id.topic_info_praise, "field 'ib_praise'");
-    view = (View) finder.findRequiredView(source, R.id.topic_info_reply_num, "field 'tv_replynum'");
-    target.tv_replynum = (TextView) finder.castView(view, R.id.topic_info_reply_num, "field 'tv_replynum'");
-    view = (View) finder.findRequiredView(source, R.id.topic_info_reply_poster, "field 'tv_replyposter'");
-    target.tv_replyposter = (TextView) finder.castView(view, R.id.topic_info_reply_poster, "field 'tv_replyposter'");
+    view = finder.findRequiredView(source, R.id.topic_info_toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.topic_info_toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.topic_info_rcv, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.topic_info_rcv, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.topic_info_praise, "field 'ib_praise'");
+    target.ib_praise = finder.castView(view, R.id.topic_info_praise, "field 'ib_praise'");
+    view = finder.findRequiredView(source, R.id.topic_info_reply_num, "field 'tv_replynum'");
+    target.tv_replynum = finder.castView(view, R.id.topic_info_reply_num, "field 'tv_replynum'");
+    view = finder.findRequiredView(source, R.id.topic_info_reply_poster, "field 'tv_replyposter'");
+    target.tv_replyposter = finder.castView(view, R.id.topic_info_reply_poster, "field 'tv_replyposter'");
   }
 
   /**

@@ -309,7 +309,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             holder.setText(R.id.topic_info_top_title, infoModel == null ? "" : infoModel.getTheme());
                             holder.setText(R.id.topic_info_top_time, model.getTime());
 
-                            ListView rcv = (ListView) holder.getView(R.id.topic_info_top_content);
+                            ListView rcv = holder.getView(R.id.topic_info_top_content);
                             // The opening post's content rows are 0 for text and 1 for a picture.
                             // Only the reply list also has type 2.
                             SparseIntArray ids=new SparseIntArray(2);
@@ -332,7 +332,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                                             helper.setText(R.id.topic_item_item_tv, s);
                                             break;
                                         case 1:
-                                            SimpleDraweeView iv = (SimpleDraweeView) helper.getView(R.id.topic_item_item_iv);
+                                            SimpleDraweeView iv = helper.getView(R.id.topic_item_item_iv);
                                             ViewGroup.LayoutParams params = iv.getLayoutParams();
                                             // The image starts square at the screen width minus
                                             // 80dp. Example: 1080px wide at density 3 gives 1080 -
@@ -442,7 +442,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             // thread's member_id.
                             holder.getView(R.id.topic_info_item_isposter).setVisibility(model.getMember_id() == infoModel.getMember_id() ? View.VISIBLE : View.GONE);
 
-                            ListView rcv1 = (ListView) holder.getView(R.id.topic_info_item_content);
+                            ListView rcv1 = holder.getView(R.id.topic_info_item_content);
                             // Reply contents add type 2, which is shown as text in
                             // topic_item_other_tv.
                             ids=new SparseIntArray(3);
@@ -462,7 +462,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                                             helper.setText(R.id.topic_item_item_tv, s);
                                             break;
                                         case 1:
-                                            SimpleDraweeView iv = (SimpleDraweeView) helper.getView(R.id.topic_item_item_iv);
+                                            SimpleDraweeView iv = helper.getView(R.id.topic_item_item_iv);
                                             ViewGroup.LayoutParams params = iv.getLayoutParams();
                                             params.width = params.height = mScreenWidth - DensityUtil.dip2px(mContext, 80);
                                             String[] split = s.split("_");
