@@ -126,14 +126,14 @@ public class MyReplyActivity extends BaseActivity implements SwipeRefreshLayout.
                             holder.setText(R.id.my_reply_item_floor, floor);
                             holder.setText(R.id.my_reply_item_time, model.getTime());
                             holder.setText(R.id.my_reply_item_title, model.getMember_name());
-                            ListView rcv = holder.getView(R.id.my_reply_item_content);
+                            ListView replyContent = holder.getView(R.id.my_reply_item_content);
                             // Keys are the inner view types. They must match the switch cases 0, 1
                             // and 2 below.
                             final SparseIntArray ids = new SparseIntArray(3);
                             ids.append(0, R.layout.topic_item_item_text);
                             ids.append(1, R.layout.topic_item_item_picture);
                             ids.append(2, R.layout.topic_item_others);
-                            rcv.setAdapter(new ListAdapter(MyReplyActivity.this.mContext, model.getContents(), ids) {
+                            replyContent.setAdapter(new ListAdapter(MyReplyActivity.this.mContext, model.getContents(), ids) {
                                 @Override
                                 public void convert(ListHolder helper, ViewItem item, int position) {
                                     final String s = (String) item.getModel();

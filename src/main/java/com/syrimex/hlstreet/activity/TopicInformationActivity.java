@@ -154,14 +154,14 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                     return super.onOptionsItemSelected(item);
                 // Adding a favourite requires a logged-in user, since the request carries that
                 // user's token.
-                final User user0 = UserDaoHelper.getInstance().getOnlineUser();
-                if (user0 == null) {
+                final User user = UserDaoHelper.getInstance().getOnlineUser();
+                if (user == null) {
                     showToast(mToolbar, "请登录");
                     return super.onOptionsItemSelected(item);
                 }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("thread_id", String.valueOf(thread_id));
-                OkHttpClientManager.postAsyn(user0.getToken(), "member_favorites/addFavorite",
+                OkHttpClientManager.postAsyn(user.getToken(), "member_favorites/addFavorite",
                         params, new OkHttpClientManager.ResultCallback<String>() {
 
                             @Override
@@ -290,13 +290,13 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
 
             mAdapter = new ExtendedAdapter(everyCount, new ArrayList<ViewItem>(), ids) {
                 @Override
-                public void convert(final RecyclerHolder holder, final ViewItem viewItem, int firstPosition, final int currPosition) {
+                public void convert(final RecyclerHolder holder, final ViewItem viewItem, int viewType, final int currPosition) {
                     final TopicModel model = (TopicModel) mDatas.get(currPosition).getModel();
                     // Items without a model are left as they were bound.
                     if (model == null) {
                         return;
                     }
-                    switch (firstPosition) {
+                    switch (viewType) {
                         case 0:
                             toLogI(model.getContents().toString());
                             holder.setImageFresco(R.id.topic_info_top_header,model.getMember_avatar() + "@640w_640h_100Q.jpg");
@@ -309,7 +309,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             holder.setText(R.id.topic_info_top_title, infoModel == null ? "" : infoModel.getTheme());
                             holder.setText(R.id.topic_info_top_time, model.getTime());
 
-                            ListView rcv = holder.getView(R.id.topic_info_top_content);
+                            ListView postContent = holder.getView(R.id.topic_info_top_content);
                             // The opening post's content rows are 0 for text and 1 for a picture.
                             // Only the reply list also has type 2.
                             SparseIntArray ids=new SparseIntArray(2);
@@ -317,7 +317,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             ids.append(1, R.layout.topic_item_item_picture);
 
 
-                            rcv.setAdapter(new ListAdapter(mContext,model.getContents(),ids) {
+                            postContent.setAdapter(new ListAdapter(mContext,model.getContents(),ids) {
                                 @Override
                                 public void convert(ListHolder helper, ViewItem viewItem, final int position) {
                                     final String s = (String) viewItem.getModel();
@@ -344,10 +344,10 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                                             params.width = params.height = mScreenWidth - DensityUtil.dip2px(mContext, 80);
                                             String[] split = s.split("_");
                                             if (split.length == 3) {
-                                                double imageH = 0;
+                                                double ratio = 0;
                                                 try {
-                                                    imageH = Double.parseDouble(split[2].substring(0, 6));
-                                                    params.height = (int) (params.width / imageH);
+                                                    ratio = Double.parseDouble(split[2].substring(0, 6));
+                                                    params.height = (int) (params.width / ratio);
                                                 } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
@@ -442,7 +442,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             // thread's member_id.
                             holder.getView(R.id.topic_info_item_isposter).setVisibility(model.getMember_id() == infoModel.getMember_id() ? View.VISIBLE : View.GONE);
 
-                            ListView rcv1 = holder.getView(R.id.topic_info_item_content);
+                            ListView replyContent = holder.getView(R.id.topic_info_item_content);
                             // Reply contents add type 2, which is shown as text in
                             // topic_item_other_tv.
                             ids=new SparseIntArray(3);
@@ -450,7 +450,7 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                             ids.append(1, R.layout.topic_item_item_picture);
                             ids.append(2, R.layout.topic_item_others);
 
-                            rcv1.setAdapter(new ListAdapter(mContext,model.getContents(),ids) {
+                            replyContent.setAdapter(new ListAdapter(mContext,model.getContents(),ids) {
                                 @Override
                                 public void convert(ListHolder helper, ViewItem item, int position) {
                                     final String s = (String) item.getModel();
@@ -467,10 +467,10 @@ public class TopicInformationActivity extends BaseActivity implements SwipeRefre
                                             params.width = params.height = mScreenWidth - DensityUtil.dip2px(mContext, 80);
                                             String[] split = s.split("_");
                                             if (split.length == 3) {
-                                                double imageH = 0;
+                                                double ratio = 0;
                                                 try {
-                                                    imageH = Double.parseDouble(split[2].substring(0, 6));
-                                                    params.height = (int) (params.width / imageH);
+                                                    ratio = Double.parseDouble(split[2].substring(0, 6));
+                                                    params.height = (int) (params.width / ratio);
                                                 } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
