@@ -283,16 +283,17 @@ public class FriendsActivity extends BaseActivity {
                                 .input(R.string.input_hint, R.string.input_prefill, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                                        User u = UserDaoHelper.getInstance().getOnlineUser();
-                                        if (u == null) {
+                                        User onlineUser = UserDaoHelper.getInstance().getOnlineUser();
+                                        if (onlineUser == null) {
                                             showToast(mToolbar, "请登录");
                                         } else {
                                             HashMap<String, String> params = new HashMap<>();
-                                            // user is the searched member in this row. u is only
-                                            // the logged-in sender whose token signs the request.
+                                            // user is the searched member in this row.
+                                            // onlineUser is only the logged-in sender whose token
+                                            // signs the request.
                                             params.put("requested_member_id", String.valueOf(user.getUser_id()));
                                             params.put("request_message", input.toString());
-                                            OkHttpClientManager.postAsyn(u.getToken(), "member_friend/addFriendRequest", params, new OkHttpClientManager.ResultCallback<String>() {
+                                            OkHttpClientManager.postAsyn(onlineUser.getToken(), "member_friend/addFriendRequest", params, new OkHttpClientManager.ResultCallback<String>() {
                                                 @Override
                                                 public void onError(Request request, Exception e) {
                                                 }
@@ -328,11 +329,11 @@ public class FriendsActivity extends BaseActivity {
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        User u = UserDaoHelper.getInstance().getOnlineUser();
+                        User onlineUser = UserDaoHelper.getInstance().getOnlineUser();
                         Bundle bundle = new Bundle();
                         bundle.putString("member_id", String.valueOf(user.getUser_id()));
                         // isMe is true only when someone is logged in and the ids match.
-                        bundle.putBoolean("isMe", u != null && u.getUser_id().equals(user.getUser_id()));
+                        bundle.putBoolean("isMe", onlineUser != null && onlineUser.getUser_id().equals(user.getUser_id()));
                         readyGo(PersonalInformationActivity.class, bundle);
                     }
                 });
@@ -374,12 +375,11 @@ public class FriendsActivity extends BaseActivity {
                     tvLine.setVisibility(View.VISIBLE);
                 }
             }else{
-                // This is the row above, not the next one. Later rows get a header only when their
-                // first character differs from that row's, and the raw character is shown even
-                // when it is not a letter. Grouping therefore depends on the list being ordered by
-                // first character.
-                ContactModel nextContact = mDatas.get(holder.getPosition() - 1);
-                if (item.getFirstChar() != nextContact.getFirstChar()) {
+                // Later rows get a header only when their first character differs from the row
+                // above, and the raw character is shown even when it is not a letter. Grouping
+                // therefore depends on the list being ordered by first character.
+                ContactModel previousContact = mDatas.get(holder.getPosition() - 1);
+                if (item.getFirstChar() != previousContact.getFirstChar()) {
                     tvLetter.setVisibility(View.VISIBLE);
                     tvLetter.setText(item.getFirstChar()+"");
                     tvLine.setVisibility(View.VISIBLE);
