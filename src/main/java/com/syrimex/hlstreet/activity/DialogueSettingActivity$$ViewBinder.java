@@ -22,8 +22,8 @@ public class DialogueSettingActivity$$ViewBinder<T extends DialogueSettingActivi
         target.cb_isDisturb = finder.castView(view, R.id.dialogue_setting_isdisturb, "field 'cb_isDisturb'");
         view = finder.findRequiredView(source, R.id.dialogue_setting_isblacklist, "field 'cb_isBlacklist'");
         target.cb_isBlacklist = finder.castView(view, R.id.dialogue_setting_isblacklist, "field 'cb_isBlacklist'");
-        view = finder.findRequiredView(source, R.id.dialogue_setting_clear, "field 'cb_isClear'");
-        target.cb_isClear = finder.castView(view, R.id.dialogue_setting_clear, "field 'cb_isClear'");
+        view = finder.findRequiredView(source, R.id.dialogue_setting_clear, "field 'll_clear'");
+        target.ll_clear = finder.castView(view, R.id.dialogue_setting_clear, "field 'll_clear'");
         view = finder.findRequiredView(source, R.id.dialogue_setting_look, "field 'btn_look'");
         target.btn_look = finder.castView(view, R.id.dialogue_setting_look, "field 'btn_look'");
     }
@@ -34,7 +34,7 @@ public class DialogueSettingActivity$$ViewBinder<T extends DialogueSettingActivi
         target.mToolbar = null;
         target.cb_isDisturb = null;
         target.cb_isBlacklist = null;
-        target.cb_isClear = null;
+        target.ll_clear = null;
         target.btn_look = null;
     }
 }

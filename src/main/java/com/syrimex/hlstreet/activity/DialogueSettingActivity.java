@@ -36,7 +36,7 @@ public class DialogueSettingActivity extends BaseActivity {
     @Bind(R.id.dialogue_setting_isblacklist)
     CheckBox cb_isBlacklist;
     @Bind(R.id.dialogue_setting_clear)
-    LinearLayout cb_isClear;
+    LinearLayout ll_clear;
     @Bind(R.id.dialogue_setting_look)
     Button btn_look;
 
@@ -203,7 +203,7 @@ public class DialogueSettingActivity extends BaseActivity {
                 // These two listeners are attached even when the IM client is unavailable, in
                 // which case a click shows the connection toast.
                 cb_isBlacklist.setOnClickListener(listener);
-                cb_isClear.setOnClickListener(listener);
+                ll_clear.setOnClickListener(listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -156,14 +156,14 @@ public class ReplyActivity extends BaseActivity {
                             case 1://text
                                 //根据不同的业务场景调整ui
                                 ImageButton text_delete = holder.getView(R.id.post_topic_item_text_delete);
-                                EditText combination_description = holder.getView(R.id.post_topic_item_text_description);
+                                EditText text_description = holder.getView(R.id.post_topic_item_text_description);
                                 // Row 0 gets the prompt hint and no delete button, so the
                                 // reply-body row can never be removed.
                                 if (position == 0) {
-                                    combination_description.setHint("回复内容");
+                                    text_description.setHint("回复内容");
                                     text_delete.setVisibility(View.GONE);
                                 } else {
-                                    combination_description.setHint("");
+                                    text_description.setHint("");
                                     text_delete.setVisibility(View.VISIBLE);
                                     text_delete.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -173,9 +173,9 @@ public class ReplyActivity extends BaseActivity {
                                     });
                                 }
                                 // A recycled row first loses the watcher of the block it showed before.
-                                if (combination_description.getTag() instanceof TextWatcher)
-                                    combination_description.removeTextChangedListener((TextWatcher) combination_description.getTag());
-                                combination_description.setText(model.getDescription());
+                                if (text_description.getTag() instanceof TextWatcher)
+                                    text_description.removeTextChangedListener((TextWatcher) text_description.getTag());
+                                text_description.setText(model.getDescription());
                                 TextWatcher watcher = new TextWatcher() {
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -194,8 +194,8 @@ public class ReplyActivity extends BaseActivity {
                                         model.setDescription(s.toString());
                                     }
                                 };
-                                combination_description.addTextChangedListener(watcher);
-                                combination_description.setTag(watcher);
+                                text_description.addTextChangedListener(watcher);
+                                text_description.setTag(watcher);
                                 break;
                             default://image
                                 SimpleDraweeView combination_photo = holder.getView(R.id.post_topic_item_combination_photo);
