@@ -369,21 +369,22 @@ public class InfomationActivity extends BaseActivity {
                     NeedsFragment.getInstance(needList,false,new NeedsFragment.OnDismissClickListener(){
                         @Override
                         public void okMethod() {
-                            // sb collects titles joined by "、", and sb2 collects ids joined by
-                            // "|". They are fields because the response callback reads them after
-                            // this method returns, and a second confirmation replaces them.
-                            sb = new StringBuilder();
-                            sb2 = new StringBuilder();
+                            // needTitles collects titles joined by "、", and needIds collects ids
+                            // joined by "|". They are fields because the response callback reads
+                            // them after this method returns, and a second confirmation replaces
+                            // them.
+                            needTitles = new StringBuilder();
+                            needIds = new StringBuilder();
                             for (NeedModel needModel:needList){
                                 if(needModel.isSelected()){
-                                    sb.append(needModel.getTitle()).append("、");
-                                    sb2.append(needModel.getId()).append("|");
+                                    needTitles.append(needModel.getTitle()).append("、");
+                                    needIds.append(needModel.getId()).append("|");
                                 }
                             }
-                            // sb is non-empty exactly when at least one need is selected. sb2's
-                            // trailing "|" is removed in place, so picking ids 1 and 3 sends
-                            // "1|3". With nothing selected, an empty string is sent.
-                            String like_gc=sb.length()>0? sb2.deleteCharAt(sb2.length()-1).toString():"";
+                            // needTitles is non-empty exactly when at least one need is selected.
+                            // needIds' trailing "|" is removed in place, so picking ids 1 and 3
+                            // sends "1|3". With nothing selected, an empty string is sent.
+                            String like_gc=needTitles.length()>0? needIds.deleteCharAt(needIds.length()-1).toString():"";
                             Map<String,String> map=new HashMap<>();
                             map.put("like_gc",like_gc);
                             toLogI("like_gc=="+like_gc);
@@ -402,11 +403,11 @@ public class InfomationActivity extends BaseActivity {
                                             showToast(mToolbar,obj.optString("msg","error"));
                                         }else{
                                             // Same test as when like_gc was built. This path trims
-                                            // sb's trailing "、" before showing it.
-                                            if (sb.length() > 0) {
-                                                tv_needs.setText(sb.deleteCharAt(sb.length() - 1).toString());
+                                            // needTitles' trailing "、" before showing it.
+                                            if (needTitles.length() > 0) {
+                                                tv_needs.setText(needTitles.deleteCharAt(needTitles.length() - 1).toString());
                                                 // trailing separator was already removed when like_gc was built
-                                                user.setNeeds(sb2.toString());
+                                                user.setNeeds(needIds.toString());
                                                 EventBus.getDefault().post(new ResetInfoEvent(tv_needs.getText().toString()));
                                             } else {
                                                 tv_needs.setText("");
@@ -431,5 +432,5 @@ public class InfomationActivity extends BaseActivity {
     /**
      * Shared between okMethod and its asynchronous response callback; see the notes there.
      */
-    StringBuilder sb,sb2;
+    StringBuilder needTitles,needIds;
 }
