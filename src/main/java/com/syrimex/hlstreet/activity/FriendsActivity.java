@@ -231,7 +231,6 @@ public class FriendsActivity extends BaseActivity {
                                     dataList.add(new ViewItem(0, model));
                                 }
                                 toLogI(dataList.toString());
-                                ResultAdapter resultAdapter;
                                 MaterialDialog materialDialog = new MaterialDialog.Builder(mContext)
                                         .title("搜索结果")
                                         .theme(Theme.LIGHT)
@@ -245,8 +244,7 @@ public class FriendsActivity extends BaseActivity {
                                 if (rcv != null) {
                                     rcv.setLayoutManager(new LinearLayoutManager(mContext));
                                     rcv.setItemAnimator(new DefaultItemAnimator());
-                                    resultAdapter = new ResultAdapter(mContext, dataList, R.layout.search_friends_result_item);
-                                    rcv.setAdapter(resultAdapter);
+                                    rcv.setAdapter(new ResultAdapter(mContext, dataList, R.layout.search_friends_result_item));
                                 }
                                 materialDialog.show();
                             }
