@@ -93,7 +93,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         mActionBar.setTitle("裁剪");
         // The upload action sits inside the toolbar layout, and gravity RIGHT pins it to the end
         // of the toolbar.
-        TextView crop_upload = (TextView) ButterKnife.findById(mToolbar, R.id.crop_upload);
+        TextView crop_upload = ButterKnife.findById(mToolbar, R.id.crop_upload);
         Toolbar.LayoutParams params = (Toolbar.LayoutParams) crop_upload.getLayoutParams();
         params.gravity = Gravity.RIGHT;
         crop_upload.setLayoutParams(params);

@@ -264,7 +264,7 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
                             // goods item first.
                             final GoodsModel goodsModel = (GoodsModel) mDatas.get(0).getModel();
                             if (goodsModel == null) break;
-                            BGABanner goods_info_header_banner = (BGABanner) holder.getView(R.id.goods_info_header_banner);
+                            BGABanner goods_info_header_banner = holder.getView(R.id.goods_info_header_banner);
                             // Turn off the banner's auto-play when there are fewer than three images
                             if (goodsModel.getImages().size() < 3) {
                                 // Reaches the banner's private mAutoPlayAble field by name. If the
@@ -332,7 +332,7 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
                             });
 
                             final View header_chat = holder.getView(R.id.goods_info_header_chat);
-                            final Button header_want = (Button) holder.getView(R.id.goods_info_header_want);
+                            final Button header_want = holder.getView(R.id.goods_info_header_want);
                             // Captured at bind time. The chat click below uses this snapshot, so a
                             // login after binding only counts once the header is rebound.
                             final User onlineUser = UserDaoHelper.getInstance().getOnlineUser();

@@ -132,17 +132,17 @@ public class MainActivity extends BaseActivity {
             bar.setCustomView(barView);
             bar.setDisplayShowCustomEnabled(true);
             //初始化侧滑栏
-            drawer_integral = (TextView) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_integral);
-            drawer_username = (TextView) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_username);
-            drawer_signin = (Button) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_signin);
-            drawer_cancel = (Button) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_cancel);
-            drawer_avatar = (SimpleDraweeView) ButterKnife.findById(mNavigationView, R.id.main_drawer_iv);
-            toolbar_avatar = (SimpleDraweeView) ButterKnife.findById(barView, R.id.toolbar_main_iv_avatar);
-            toolbar_name = (TextView) ButterKnife.findById(barView, R.id.toolbar_main_tv_name);
-            toolbar_publish = (ImageView) ButterKnife.findById(barView, R.id.toolbar_main_iv_publish);
-            toolbar_search = (ImageView) ButterKnife.findById(barView, R.id.toolbar_main_iv_search);
-            ImageView toolbar_news = (ImageView) ButterKnife.findById(barView, R.id.toolbar_main_iv_news);
-            news_btn = (Button) ButterKnife.findById(barView, R.id.toolbar_main_iv_news_btn);
+            drawer_integral = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_integral);
+            drawer_username = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_username);
+            drawer_signin = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_signin);
+            drawer_cancel = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_cancel);
+            drawer_avatar = ButterKnife.findById(mNavigationView, R.id.main_drawer_iv);
+            toolbar_avatar = ButterKnife.findById(barView, R.id.toolbar_main_iv_avatar);
+            toolbar_name = ButterKnife.findById(barView, R.id.toolbar_main_tv_name);
+            toolbar_publish = ButterKnife.findById(barView, R.id.toolbar_main_iv_publish);
+            toolbar_search = ButterKnife.findById(barView, R.id.toolbar_main_iv_search);
+            ImageView toolbar_news = ButterKnife.findById(barView, R.id.toolbar_main_iv_news);
+            news_btn = ButterKnife.findById(barView, R.id.toolbar_main_iv_news_btn);
 
             EventBus.getDefault().post(new LoginSuccessEvent(UserDaoHelper.getInstance().getOnlineUser()));
             EventBus.getDefault().post(new MessageTotalCountEvent());

@@ -148,7 +148,7 @@ public class PostGoodsActivity extends BaseActivity {
         } else {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setTitle("发布宝贝");
-            ImageView post_goods_ok = (ImageView) ButterKnife.findById(mToolbar, R.id.post_goods_ok);
+            ImageView post_goods_ok = ButterKnife.findById(mToolbar, R.id.post_goods_ok);
             Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) post_goods_ok.getLayoutParams();
             layoutParams.gravity = Gravity.RIGHT;
             post_goods_ok.setLayoutParams(layoutParams);
@@ -278,8 +278,8 @@ public class PostGoodsActivity extends BaseActivity {
 
         @Override
         public void convert(RecyclerHolder holder, final PictureModel model, final int position) {
-            final ImageButton delete = (ImageButton) holder.getView(R.id.upload_photo_item_detele);
-            SimpleDraweeView iv = (SimpleDraweeView) holder.getView(R.id.upload_photo_item_iv);
+            final ImageButton delete = holder.getView(R.id.upload_photo_item_detele);
+            SimpleDraweeView iv = holder.getView(R.id.upload_photo_item_iv);
             ViewGroup.LayoutParams params = iv.getLayoutParams();
             params.height = params.width = mScreenWidth / 4;
             iv.setLayoutParams(params);

@@ -1,27 +1,24 @@
 package com.syrimex.hlstreet.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ToggleButton;
 
 import butterknife.ButterKnife;
 
 import com.syrimex.hlstreet.R;
-import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 
 public class ResultActivity$$ViewBinder<T extends ResultActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.result_bar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.result_bar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.result_spinner_address, "field 'btn_address'");
-    target.btn_address = (ToggleButton) finder.castView(view, R.id.result_spinner_address, "field 'btn_address'");
-    view = (View) finder.findRequiredView(source, R.id.result_spinner_class, "field 'btn_class'");
-    target.btn_class = (ToggleButton) finder.castView(view, R.id.result_spinner_class, "field 'btn_class'");
-    view = (View) finder.findRequiredView(source, R.id.result_spinner_regex, "field 'btn_regex'");
-    target.btn_regex = (ToggleButton) finder.castView(view, R.id.result_spinner_regex, "field 'btn_regex'");
-    view = (View) finder.findRequiredView(source, R.id.result_rcv, "field 'mRecyclerView'");
-    target.mRecyclerView = (ExtendedRecyclerView) finder.castView(view, R.id.result_rcv, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.result_bar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.result_bar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.result_spinner_address, "field 'btn_address'");
+    target.btn_address = finder.castView(view, R.id.result_spinner_address, "field 'btn_address'");
+    view = finder.findRequiredView(source, R.id.result_spinner_class, "field 'btn_class'");
+    target.btn_class = finder.castView(view, R.id.result_spinner_class, "field 'btn_class'");
+    view = finder.findRequiredView(source, R.id.result_spinner_regex, "field 'btn_regex'");
+    target.btn_regex = finder.castView(view, R.id.result_spinner_regex, "field 'btn_regex'");
+    view = finder.findRequiredView(source, R.id.result_rcv, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.result_rcv, "field 'mRecyclerView'");
   }
 
   /**

@@ -181,7 +181,7 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
 
             ButterKnife.findById(barView, R.id.result_search_cancel).setOnClickListener(listener);
             ButterKnife.findById(barView, R.id.result_search_ok).setOnClickListener(listener);
-            search_et = (EditText) ButterKnife.findById(barView, R.id.result_search_et);
+            search_et = ButterKnife.findById(barView, R.id.result_search_et);
             search_et.setText(keyword);
             // Puts the cursor after the prefilled keyword. An empty keyword has no selection to
             // set.
@@ -220,7 +220,7 @@ public class ResultActivity extends BaseActivity implements SwipeRefreshLayout.O
                     final GoodsModel model = (GoodsModel) mDatas.get(position).getModel();
                     if (model == null)
                         return;
-                    final SimpleDraweeView item_iv = (SimpleDraweeView) holder.getView(R.id.result_item_picture);
+                    final SimpleDraweeView item_iv = holder.getView(R.id.result_item_picture);
                     //给iv设置长宽等高
                     ViewGroup.LayoutParams params = item_iv.getLayoutParams();
                     // The side of the image is half of what remains after 24dp of gaps. For

@@ -1,9 +1,6 @@
 package com.syrimex.hlstreet.activity;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,14 +16,14 @@ public class SelectAvatarActivity$$ViewBinder<T extends com.syrimex.hlstreet.act
     View view;
     // Each field is found by id and then cast to its declared type. The field name is passed for
     // error messages.
-    view = (View) finder.findRequiredView(source, R.id.photo_select_rcv, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.photo_select_rcv, "field 'mRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.photo_select_toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.photo_select_toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.photo_select_dir, "field 'select_dir'");
-    target.select_dir = (TextView) finder.castView(view, R.id.photo_select_dir, "field 'select_dir'");
-    view = (View) finder.findRequiredView(source, R.id.photo_select_scaning, "field 'select_scaning'");
-    target.select_scaning = (TextView) finder.castView(view, R.id.photo_select_scaning, "field 'select_scaning'");
+    view = finder.findRequiredView(source, R.id.photo_select_rcv, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.photo_select_rcv, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.photo_select_toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.photo_select_toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.photo_select_dir, "field 'select_dir'");
+    target.select_dir = finder.castView(view, R.id.photo_select_dir, "field 'select_dir'");
+    view = finder.findRequiredView(source, R.id.photo_select_scaning, "field 'select_scaning'");
+    target.select_scaning = finder.castView(view, R.id.photo_select_scaning, "field 'select_scaning'");
   }
 
   @Override

@@ -144,7 +144,7 @@ public class SelectAvatarActivity extends BaseActivity {
             int type = moreType(position);
             switch (type) {
                 case 0:
-                    final RelativeLayout relativeLayout1 = (RelativeLayout) holder.getView(R.id.photo_item_camera_rl);
+                    final RelativeLayout relativeLayout1 = holder.getView(R.id.photo_item_camera_rl);
                     ViewGroup.LayoutParams params1 = relativeLayout1.getLayoutParams();
                     // Square cells a third of the screen wide minus 10 px. For example, a 1080 px
                     // screen gives 1080 / 3 - 10 = 350.
@@ -175,7 +175,7 @@ public class SelectAvatarActivity extends BaseActivity {
                     });
                     break;
                 default:
-                    final RelativeLayout relativeLayout2 = (RelativeLayout) holder.getView(R.id.photo_item_rl);
+                    final RelativeLayout relativeLayout2 = holder.getView(R.id.photo_item_rl);
                     ViewGroup.LayoutParams params2 = relativeLayout2.getLayoutParams();
                     params2.width = params2.height = weak.get().mScreenWidth / 3 - 10;
                     relativeLayout2.setLayoutParams(params2);
@@ -336,7 +336,7 @@ public class SelectAvatarActivity extends BaseActivity {
                         holder.setImageFresco(R.id.list_dir_item_image, "file://" + model.getFirstImagePath());
                         holder.setText(R.id.list_dir_item_name, model.getDirName());
                         holder.setText(R.id.list_dir_item_count, String.valueOf(model.getCount()) + "张");
-                        ImageView dir_choose = (ImageView) holder.getView(R.id.list_dir_choose);
+                        ImageView dir_choose = holder.getView(R.id.list_dir_choose);
                         dir_choose.setVisibility(model.isSelected() ? View.VISIBLE : View.INVISIBLE);
                         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -120,7 +120,7 @@ public class SelectPhotoActivity extends BaseActivity {
             // the default extras (1 and 0) it is 1. This overwrites the field default of 10.
             selectorCount = totalCount - nowCount;
             bar.setTitle("相册 0/" + selectorCount);
-            ImageView photo_select_ok= (ImageView) ButterKnife.findById(mToolbar,R.id.photo_select_ok);
+            ImageView photo_select_ok= ButterKnife.findById(mToolbar,R.id.photo_select_ok);
             Toolbar.LayoutParams layoutParams= (Toolbar.LayoutParams) photo_select_ok.getLayoutParams();
             layoutParams.gravity= Gravity.RIGHT;
             photo_select_ok.setLayoutParams(layoutParams);
@@ -276,7 +276,7 @@ public class SelectPhotoActivity extends BaseActivity {
                     holder.setImageFresco(R.id.list_dir_item_image, "file://" + model.getFirstImagePath());
                     holder.setText(R.id.list_dir_item_name, model.getDirName());
                     holder.setText(R.id.list_dir_item_count, model.getCount() + "张");
-                    ImageView dir_choose = (ImageView) holder.getView(R.id.list_dir_choose);
+                    ImageView dir_choose = holder.getView(R.id.list_dir_choose);
                     dir_choose.setVisibility(model.isSelected() ? View.VISIBLE : View.INVISIBLE);
                     holder.getConvertView().setOnClickListener(new OnClickListener() {
                         @Override
@@ -356,7 +356,7 @@ public class SelectPhotoActivity extends BaseActivity {
             int type = moreType(position);
             switch (type) {
                 case 0:
-                    RelativeLayout cameraLayout = (RelativeLayout) holder.getView(R.id.photo_item_camera_rl);
+                    RelativeLayout cameraLayout = holder.getView(R.id.photo_item_camera_rl);
                     LayoutParams cameraParams = cameraLayout.getLayoutParams();
                     // Square cells of a third of the screen width minus 10, e.g. 1080 px gives 350
                     // px.
@@ -390,14 +390,14 @@ public class SelectPhotoActivity extends BaseActivity {
                     });
                     break;
                 default:
-                    RelativeLayout itemLayout = (RelativeLayout) holder.getView(R.id.photo_item_rl);
+                    RelativeLayout itemLayout = holder.getView(R.id.photo_item_rl);
                     LayoutParams itemParams = itemLayout.getLayoutParams();
                     itemParams.height = itemParams.width = weak.get().mScreenWidth / 3 - 10;
                     itemLayout.setLayoutParams(itemParams);
 
                     holder.setImageFresco(R.id.photo_item_iv, path + model);
-                    final SimpleDraweeView item_iv = (SimpleDraweeView) holder.getView(R.id.photo_item_iv);
-                    final ImageButton item_select = (ImageButton) holder.getView(R.id.photo_item_select);
+                    final SimpleDraweeView item_iv = holder.getView(R.id.photo_item_iv);
+                    final ImageButton item_select = holder.getView(R.id.photo_item_select);
 
                     // Redrawn cells take their overlay and check icon from mSelectedImage, so
                     // selections survive scrolling and folder switches.
