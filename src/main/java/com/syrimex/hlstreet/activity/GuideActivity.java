@@ -67,8 +67,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 32142 is the request code of the introduction screen
-        if (requestCode == 32142) {
+        if (requestCode == IntroductionBuilder.INTRODUCTION_REQUEST_CODE) {
             // Only RESULT_OK clears "isFirst" and moves on. Any other result leaves the flag and
             // stays here.
             if (resultCode == RESULT_OK) {

@@ -385,7 +385,7 @@ public class PostGoodsActivity extends BaseActivity {
                 for (int i = 0; i < pictures.size(); i++) {
                     // Add only while the list has at most 9 entries, so at most 9 pictures plus
                     // the placeholder. Extra selections are dropped.
-                    if (mAdapter.getDataList().size() <= 9) {
+                    if (mAdapter.getDataList().size() <= maxSize) {
                         size = mAdapter.getDataList().size() - 1 < 0 ? 0 : mAdapter.getDataList().size() - 1;
                         mAdapter.addData(size, pictures.get(i));
                     }
@@ -488,7 +488,7 @@ public class PostGoodsActivity extends BaseActivity {
             int size = 0;
             for (int i = 0; i < photo_album_picture.size(); i++) {
                 // Same limit as the picture event: at most 9 pictures plus the placeholder.
-                if (mAdapter.getDataList().size() <= 9) {//如果图片加载数大于9 就不在继续加载
+                if (mAdapter.getDataList().size() <= maxSize) {//如果图片加载数大于9 就不在继续加载
                     PictureModel pictureModel = new PictureModel();
                     pictureModel.setHasPic(true);
                     pictureModel.setPath(photo_album_picture.get(i));

@@ -456,8 +456,8 @@ public class SelectPhotoActivity extends BaseActivity {
                     showToast(mToolbar, "获取图片失败");
                     break;
                 }
-                // Any result other than 0 (RESULT_CANCELED) counts as a capture.
-                if (resultCode != 0) {
+                // Any result other than RESULT_CANCELED counts as a capture.
+                if (resultCode != RESULT_CANCELED) {
                     // Outside the topic flow only the new photo is sent, as a PictureEvent, and
                     // earlier gallery picks are dropped.
                     if (!isTopic){

@@ -41,7 +41,7 @@ public class StartActivity extends BaseActivity {
             MobclickAgent.updateOnlineConfig(mContext);
             AnalyticsConfig.enableEncrypt(false);
             MobclickAgent.setCatchUncaughtExceptions(false);
-            sp = StartActivity.this.getSharedPreferences("sf_device_token", 0);
+            sp = StartActivity.this.getSharedPreferences("sf_device_token", MODE_PRIVATE);
             user = UserDaoHelper.getInstance().getOnlineUser();
             if (user == null) {
                 // isFirst defaults to true, so a user with no login sees the guide until the flag
