@@ -285,10 +285,10 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
                             // appended.
                             final ArrayList<View> viewList = new ArrayList<>(goodsModel.getImages().size());
                             for (int i = 0; i < goodsModel.getImages().size(); i++) {
-                                SimpleDraweeView linearLayout = (SimpleDraweeView)
+                                SimpleDraweeView bannerImage = (SimpleDraweeView)
                                         LayoutInflater.from(mContext).inflate(R.layout.layout_banner_item, null);
-                                ImageUtil.setSimpleDraweeView(linearLayout, goodsModel.getImages().get(i) + "@1024w_1024h_100Q.jpg");
-                                viewList.add(linearLayout);
+                                ImageUtil.setSimpleDraweeView(bannerImage, goodsModel.getImages().get(i) + "@1024w_1024h_100Q.jpg");
+                                viewList.add(bannerImage);
                             }
                             for (final View view : viewList) {
                                 view.setOnClickListener(new View.OnClickListener() {
@@ -688,9 +688,9 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
                     if (isLoadingOk) {
                         hideSoftKeyboard();
                         // Only an empty string is skipped; text made only of spaces is still sent.
-                        String trim = et_commont.getText().toString();
-                        if (!TextUtils.isEmpty(trim))
-                            sendCommont(trim);
+                        String content = et_commont.getText().toString();
+                        if (!TextUtils.isEmpty(content))
+                            sendCommont(content);
                     }
                     break;
             }
@@ -701,14 +701,14 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
      * Posts reportMap as it stands: goods_id, owner_id, prex and parent_member_id from the last
      * selection, plus the new content.
      */
-    private void sendCommont(String trim) {
+    private void sendCommont(String content) {
         User user = UserDaoHelper.getInstance().getOnlineUser();
         if (user == null) {
             showToast(mToolBar, "请登录");
             return;
         }
         // content overwrites the previous entry; the reply fields stay until changed again.
-        reportMap.put("content", trim);
+        reportMap.put("content", content);
         OkHttpClientManager.postAsyn(user.getToken(), "member_goods/addGoodsComment", reportMap,
                 new OkHttpClientManager.ResultCallback<String>() {
 
@@ -822,11 +822,11 @@ public class GoodsInformationActivity extends BaseActivity implements ExtendedAd
     /**
      * 0 to 2 share to QQ and 3 to 4 to Qzone; any other value shares nothing.
      */
-    private void showQQShare(int size) {
+    private void showQQShare(int which) {
         // Before a detail load there is nothing to share yet.
         if (mGoodsModel == null) return;
         Bundle bundle = new Bundle();
-        switch (size) {
+        switch (which) {
             case 0:
             case 1:
             case 2:
