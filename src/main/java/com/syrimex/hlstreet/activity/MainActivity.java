@@ -337,9 +337,9 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case R.id.main_drawer_tv_signin://签到
-                    final User user2 = UserDaoHelper.getInstance().getOnlineUser();
-                    if (user2 != null) {
-                        OkHttpClientManager.getAsyn(user2.getToken(), "member_signin", new OkHttpClientManager.ResultCallback<String>() {
+                    final User signinUser = UserDaoHelper.getInstance().getOnlineUser();
+                    if (signinUser != null) {
+                        OkHttpClientManager.getAsyn(signinUser.getToken(), "member_signin", new OkHttpClientManager.ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 showToast(mDrawerLayout, "签到失败");
@@ -355,9 +355,9 @@ public class MainActivity extends BaseActivity {
                                         int points = jsonObject.optJSONObject("info").optInt("points", 1);
                                         showToast(mDrawerLayout, "签到成功,积分 +" + points);
                                         drawer_signin.setVisibility(View.GONE);
-                                        user2.setPoints(user2.getPoints() + points);
-                                        drawer_integral.setText(user2.getPoints() + "积分");
-                                        UserDaoHelper.getInstance().insert(user2);
+                                        signinUser.setPoints(signinUser.getPoints() + points);
+                                        drawer_integral.setText(signinUser.getPoints() + "积分");
+                                        UserDaoHelper.getInstance().insert(signinUser);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
