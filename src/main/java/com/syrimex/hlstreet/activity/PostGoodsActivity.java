@@ -521,12 +521,12 @@ public class PostGoodsActivity extends BaseActivity {
             taskList.add(dataModel.getOssData().uploadInBackground(new SaveCallback() {
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String objectKey) {
                     // The returned URL is stored under this file's own key, so the URLs keep the
                     // picture order.
-                    maps.append(dataModel.getPosition(), new Param("images[]", s));
+                    maps.append(dataModel.getPosition(), new Param("images[]", objectKey));
                     lastPositiom++;
-                    toLogI("上传onSuccess==  id==" + maps.get(dataModel.getPosition()) + ",img==" + s);
+                    toLogI("上传onSuccess==  id==" + maps.get(dataModel.getPosition()) + ",img==" + objectKey);
                     // All files are uploaded, so maps now holds every field and URL.
                     if (lastPositiom == ossFiles.size()) {
                         toLogI("map==" + maps);
@@ -563,9 +563,9 @@ public class PostGoodsActivity extends BaseActivity {
                                                 // Any other code counts as success. The points
                                                 // awarded are added to the stored user and announced
                                                 // to other screens before the screen closes.
-                                                final int aLong = obj.optJSONObject("info").optInt("points", 0);
-                                                user.setPoints(user.getPoints().intValue() + aLong);
-                                                showToast(mToolbar, "发布成功！积分" + aLong);
+                                                final int points = obj.optJSONObject("info").optInt("points", 0);
+                                                user.setPoints(user.getPoints().intValue() + points);
+                                                showToast(mToolbar, "发布成功！积分" + points);
                                                 UserDaoHelper.getInstance().insert(user);
                                                 EventBus.getDefault().post(new PointsEvent(user.getPoints().intValue()));
                                                 EventBus.getDefault().post(new InfoEvent(true));
@@ -585,18 +585,18 @@ public class PostGoodsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(String s, int i, int i1) {
+                public void onProgress(String objectKey, int byteCount, int totalSize) {
 
                 }
 
                 @Override
-                public void onFailure(String s, OSSException e) {
+                public void onFailure(String objectKey, OSSException e) {
                     // One failed file ends the whole publish; the other handlers are cancelled and
                     // the form is not posted.
                     for (TaskHandler taskHandler : taskList) {
                         taskHandler.cancel();
                     }
-                    toLogE("上传onFailure==" + s);
+                    toLogE("上传onFailure==" + objectKey);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -670,7 +670,7 @@ public class ResetGoodsActivity extends BaseActivity {
         private ArrayList<LikeModel> likeList = new ArrayList<>();
         private ArrayList<ArrayList<String>> likeList2 = new ArrayList<>();
 
-        String goods_name="";
+        String class_name="";
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -687,7 +687,7 @@ public class ResetGoodsActivity extends BaseActivity {
                     // The shown class name is the child whose parent id and own id both match the
                     // goods item. If none match, the text stays empty.
                     if(goods.getGc_id_1()==key.getId()&&goods.getGc_id_2()==model.getId()){
-                        goods_name=model.getName();
+                        class_name=model.getName();
                     }
                     list.add(model.getName());
                 }
@@ -700,7 +700,7 @@ public class ResetGoodsActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                tv_class.setText(goods_name);
+                tv_class.setText(class_name);
                 tv_class.setOnClickListener(listener);
 
 
