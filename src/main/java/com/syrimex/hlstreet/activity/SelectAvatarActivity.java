@@ -117,7 +117,7 @@ public class SelectAvatarActivity extends BaseActivity {
      */
     public static class PhotoAdpter extends RVAdapter<String> {
         private String path = null;
-        private String path2 = null;
+        private String dirPath = null;
         private WeakReference<SelectAvatarActivity> weak = null;
         private File singleFile = null;
 
@@ -125,7 +125,7 @@ public class SelectAvatarActivity extends BaseActivity {
             super(mContext, mDatas, map);
             weak = new WeakReference<>(mContext);
             path = "file://" + mContext.maxImgDir.getAbsolutePath() + "/";
-            path2 = mContext.maxImgDir.getAbsolutePath() + "/";
+            dirPath = mContext.maxImgDir.getAbsolutePath() + "/";
             //保存拍照的图片的文件夹
             singleFile = new File(Environment.getExternalStorageDirectory() + "/hlstreet/cache/");
             if (!singleFile.exists())
@@ -144,12 +144,12 @@ public class SelectAvatarActivity extends BaseActivity {
             int type = moreType(position);
             switch (type) {
                 case 0:
-                    final RelativeLayout relativeLayout1 = holder.getView(R.id.photo_item_camera_rl);
-                    ViewGroup.LayoutParams params1 = relativeLayout1.getLayoutParams();
+                    final RelativeLayout cameraLayout = holder.getView(R.id.photo_item_camera_rl);
+                    ViewGroup.LayoutParams cameraParams = cameraLayout.getLayoutParams();
                     // Square cells a third of the screen wide minus 10 px. For example, a 1080 px
                     // screen gives 1080 / 3 - 10 = 350.
-                    params1.width = params1.height = weak.get().mScreenWidth / 3 - 10;
-                    relativeLayout1.setLayoutParams(params1);
+                    cameraParams.width = cameraParams.height = weak.get().mScreenWidth / 3 - 10;
+                    cameraLayout.setLayoutParams(cameraParams);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -159,13 +159,13 @@ public class SelectAvatarActivity extends BaseActivity {
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     //执行拍照
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    File f = new File(singleFile, imagename);
-                                    Uri u = Uri.fromFile(f);
+                                    File imageFile = new File(singleFile, imagename);
+                                    Uri imageUri = Uri.fromFile(imageFile);
                                     intent.putExtra("orientation", 0);
-                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                     // The path is stored before launching, because
                                     // onActivityResult reads it back to start cropping.
-                                    weak.get().setPhoto_path(f.toString());
+                                    weak.get().setPhoto_path(imageFile.toString());
                                     weak.get().startActivityForResult(intent, 1000);
                                 } else {
                                     Snackbar.make(weak.get().mToolbar, "请插入SD卡", Snackbar.LENGTH_LONG).show();
@@ -175,17 +175,17 @@ public class SelectAvatarActivity extends BaseActivity {
                     });
                     break;
                 default:
-                    final RelativeLayout relativeLayout2 = holder.getView(R.id.photo_item_rl);
-                    ViewGroup.LayoutParams params2 = relativeLayout2.getLayoutParams();
-                    params2.width = params2.height = weak.get().mScreenWidth / 3 - 10;
-                    relativeLayout2.setLayoutParams(params2);
+                    final RelativeLayout itemLayout = holder.getView(R.id.photo_item_rl);
+                    ViewGroup.LayoutParams itemParams = itemLayout.getLayoutParams();
+                    itemParams.width = itemParams.height = weak.get().mScreenWidth / 3 - 10;
+                    itemLayout.setLayoutParams(itemParams);
                     // File names are relative, so the folder prefix must be added here.
                     holder.setImageFresco(R.id.photo_item_iv, path + model);
                     holder.getView(R.id.photo_item_iv).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("photoPath", path2 + model);
+                            bundle.putString("photoPath", dirPath + model);
                             weak.get().readyGo(CropActivity.class, bundle);
                         }
                     });
