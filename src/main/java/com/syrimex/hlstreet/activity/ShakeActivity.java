@@ -277,14 +277,14 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
     }
 
     /**
-     * Slides v down from 300 px above into place over lon ms while fading in over 1.5 × lon. With
-     * 1500, the fade takes 2250 ms.
+     * Slides v down from 300 px above into place over duration ms while fading in over 1.5 ×
+     * duration. With 1500, the fade takes 2250 ms.
      */
-    public static void sideTop(View v, long lon) {
-        Animator animator1 = ObjectAnimator.ofFloat(v, "translationY", -300, 0).setDuration(lon);
-        Animator animator2 = ObjectAnimator.ofFloat(v, "alpha", 0.1f, 1.0f).setDuration(lon * 3 / 2);
+    public static void sideTop(View v, long duration) {
+        Animator slideAnimator = ObjectAnimator.ofFloat(v, "translationY", -300, 0).setDuration(duration);
+        Animator fadeAnimator = ObjectAnimator.ofFloat(v, "alpha", 0.1f, 1.0f).setDuration(duration * 3 / 2);
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(animator1, animator2);
+        animSet.playTogether(slideAnimator, fadeAnimator);
         animSet.start();
         v.setVisibility(View.VISIBLE);
     }
