@@ -132,17 +132,17 @@ public class MainActivity extends BaseActivity {
             bar.setCustomView(barView);
             bar.setDisplayShowCustomEnabled(true);
             //初始化侧滑栏
-            drawer_integral = (TextView) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_integral);
-            drawer_username = (TextView) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_username);
-            drawer_signin = (Button) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_signin);
-            drawer_cancel = (Button) ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_cancel);
-            drawer_avatar = (SimpleDraweeView) ButterKnife.findById(mNavigationView, R.id.main_drawer_iv);
-            toolbar_avatar = (SimpleDraweeView) ButterKnife.findById(barView, R.id.toolbar_main_iv_avatar);
-            toolbar_name = (TextView) ButterKnife.findById(barView, R.id.toolbar_main_tv_name);
-            toolbar_publish = (ImageView) ButterKnife.findById(barView, R.id.toolbar_main_iv_publish);
-            toolbar_search = (ImageView) ButterKnife.findById(barView, R.id.toolbar_main_iv_search);
-            ImageView toolbar_news = (ImageView) ButterKnife.findById(barView, R.id.toolbar_main_iv_news);
-            news_btn = (Button) ButterKnife.findById(barView, R.id.toolbar_main_iv_news_btn);
+            drawer_integral = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_integral);
+            drawer_username = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_username);
+            drawer_signin = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_signin);
+            drawer_cancel = ButterKnife.findById(mNavigationView, R.id.main_drawer_tv_cancel);
+            drawer_avatar = ButterKnife.findById(mNavigationView, R.id.main_drawer_iv);
+            toolbar_avatar = ButterKnife.findById(barView, R.id.toolbar_main_iv_avatar);
+            toolbar_name = ButterKnife.findById(barView, R.id.toolbar_main_tv_name);
+            toolbar_publish = ButterKnife.findById(barView, R.id.toolbar_main_iv_publish);
+            toolbar_search = ButterKnife.findById(barView, R.id.toolbar_main_iv_search);
+            ImageView toolbar_news = ButterKnife.findById(barView, R.id.toolbar_main_iv_news);
+            news_btn = ButterKnife.findById(barView, R.id.toolbar_main_iv_news_btn);
 
             EventBus.getDefault().post(new LoginSuccessEvent(UserDaoHelper.getInstance().getOnlineUser()));
             EventBus.getDefault().post(new MessageTotalCountEvent());
@@ -337,9 +337,9 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case R.id.main_drawer_tv_signin://签到
-                    final User user2 = UserDaoHelper.getInstance().getOnlineUser();
-                    if (user2 != null) {
-                        OkHttpClientManager.getAsyn(user2.getToken(), "member_signin", new OkHttpClientManager.ResultCallback<String>() {
+                    final User signinUser = UserDaoHelper.getInstance().getOnlineUser();
+                    if (signinUser != null) {
+                        OkHttpClientManager.getAsyn(signinUser.getToken(), "member_signin", new OkHttpClientManager.ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 showToast(mDrawerLayout, "签到失败");
@@ -355,9 +355,9 @@ public class MainActivity extends BaseActivity {
                                         int points = jsonObject.optJSONObject("info").optInt("points", 1);
                                         showToast(mDrawerLayout, "签到成功,积分 +" + points);
                                         drawer_signin.setVisibility(View.GONE);
-                                        user2.setPoints(user2.getPoints() + points);
-                                        drawer_integral.setText(user2.getPoints() + "积分");
-                                        UserDaoHelper.getInstance().insert(user2);
+                                        signinUser.setPoints(signinUser.getPoints() + points);
+                                        drawer_integral.setText(signinUser.getPoints() + "积分");
+                                        UserDaoHelper.getInstance().insert(signinUser);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

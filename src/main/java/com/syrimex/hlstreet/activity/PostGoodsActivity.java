@@ -148,7 +148,7 @@ public class PostGoodsActivity extends BaseActivity {
         } else {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setTitle("发布宝贝");
-            ImageView post_goods_ok = (ImageView) ButterKnife.findById(mToolbar, R.id.post_goods_ok);
+            ImageView post_goods_ok = ButterKnife.findById(mToolbar, R.id.post_goods_ok);
             Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) post_goods_ok.getLayoutParams();
             layoutParams.gravity = Gravity.RIGHT;
             post_goods_ok.setLayoutParams(layoutParams);
@@ -278,8 +278,8 @@ public class PostGoodsActivity extends BaseActivity {
 
         @Override
         public void convert(RecyclerHolder holder, final PictureModel model, final int position) {
-            final ImageButton delete = (ImageButton) holder.getView(R.id.upload_photo_item_detele);
-            SimpleDraweeView iv = (SimpleDraweeView) holder.getView(R.id.upload_photo_item_iv);
+            final ImageButton delete = holder.getView(R.id.upload_photo_item_detele);
+            SimpleDraweeView iv = holder.getView(R.id.upload_photo_item_iv);
             ViewGroup.LayoutParams params = iv.getLayoutParams();
             params.height = params.width = mScreenWidth / 4;
             iv.setLayoutParams(params);
@@ -385,7 +385,7 @@ public class PostGoodsActivity extends BaseActivity {
                 for (int i = 0; i < pictures.size(); i++) {
                     // Add only while the list has at most 9 entries, so at most 9 pictures plus
                     // the placeholder. Extra selections are dropped.
-                    if (mAdapter.getDataList().size() <= 9) {
+                    if (mAdapter.getDataList().size() <= maxSize) {
                         size = mAdapter.getDataList().size() - 1 < 0 ? 0 : mAdapter.getDataList().size() - 1;
                         mAdapter.addData(size, pictures.get(i));
                     }
@@ -488,7 +488,7 @@ public class PostGoodsActivity extends BaseActivity {
             int size = 0;
             for (int i = 0; i < photo_album_picture.size(); i++) {
                 // Same limit as the picture event: at most 9 pictures plus the placeholder.
-                if (mAdapter.getDataList().size() <= 9) {//如果图片加载数大于9 就不在继续加载
+                if (mAdapter.getDataList().size() <= maxSize) {//如果图片加载数大于9 就不在继续加载
                     PictureModel pictureModel = new PictureModel();
                     pictureModel.setHasPic(true);
                     pictureModel.setPath(photo_album_picture.get(i));
@@ -521,12 +521,12 @@ public class PostGoodsActivity extends BaseActivity {
             taskList.add(dataModel.getOssData().uploadInBackground(new SaveCallback() {
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String objectKey) {
                     // The returned URL is stored under this file's own key, so the URLs keep the
                     // picture order.
-                    maps.append(dataModel.getPosition(), new Param("images[]", s));
+                    maps.append(dataModel.getPosition(), new Param("images[]", objectKey));
                     lastPositiom++;
-                    toLogI("上传onSuccess==  id==" + maps.get(dataModel.getPosition()) + ",img==" + s);
+                    toLogI("上传onSuccess==  id==" + maps.get(dataModel.getPosition()) + ",img==" + objectKey);
                     // All files are uploaded, so maps now holds every field and URL.
                     if (lastPositiom == ossFiles.size()) {
                         toLogI("map==" + maps);
@@ -563,9 +563,9 @@ public class PostGoodsActivity extends BaseActivity {
                                                 // Any other code counts as success. The points
                                                 // awarded are added to the stored user and announced
                                                 // to other screens before the screen closes.
-                                                final int aLong = obj.optJSONObject("info").optInt("points", 0);
-                                                user.setPoints(user.getPoints().intValue() + aLong);
-                                                showToast(mToolbar, "发布成功！积分" + aLong);
+                                                final int points = obj.optJSONObject("info").optInt("points", 0);
+                                                user.setPoints(user.getPoints().intValue() + points);
+                                                showToast(mToolbar, "发布成功！积分" + points);
                                                 UserDaoHelper.getInstance().insert(user);
                                                 EventBus.getDefault().post(new PointsEvent(user.getPoints().intValue()));
                                                 EventBus.getDefault().post(new InfoEvent(true));
@@ -585,18 +585,18 @@ public class PostGoodsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(String s, int i, int i1) {
+                public void onProgress(String objectKey, int byteCount, int totalSize) {
 
                 }
 
                 @Override
-                public void onFailure(String s, OSSException e) {
+                public void onFailure(String objectKey, OSSException e) {
                     // One failed file ends the whole publish; the other handlers are cancelled and
                     // the form is not posted.
                     for (TaskHandler taskHandler : taskList) {
                         taskHandler.cancel();
                     }
-                    toLogE("上传onFailure==" + s);
+                    toLogE("上传onFailure==" + objectKey);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
