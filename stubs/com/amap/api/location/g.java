@@ -13,6 +13,6 @@ class g implements GpsStatus.Listener {
 
     @Override
     public void onGpsStatusChanged(int event) {
-        d.access$5700(this.a, event, this.a.a.getGpsStatus(null));
+        d.gpsStatusChanged(this.a, event, this.a.a.getGpsStatus(null));
     }
 }

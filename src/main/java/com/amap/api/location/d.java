@@ -15,26 +15,26 @@ import java.util.Iterator;
 
 public class d
 {
-  private final GpsStatus.Listener g = new g(this);
-  Context f;
-  a.a_2 d;
+  private final GpsStatus.Listener gpsStatusListener = new g(this);
+  Context context;
+  a.a_2 handler;
   a e;
   public LocationManager a = null;
-  LocationListener c = new f(this);
-  LocationListener b = new e(this);
+  LocationListener locationListener = new f(this);
+  LocationListener pollListener = new e(this);
 
-  d(Context paramContext, LocationManager paramLocationManager, a.a_2 paramHandler, a paramTracker)
+  d(Context context, LocationManager locationManager, a.a_2 handler, a tracker)
   {
-    this.f = paramContext;
-    this.a = paramLocationManager;
-    this.e = paramTracker;
-    this.d = paramHandler;
+    this.context = context;
+    this.a = locationManager;
+    this.e = tracker;
+    this.handler = handler;
   }
 
   // Entry point for the GPS status listener.
-  static void access$5700(d paramd, int paramInt, GpsStatus paramGpsStatus)
+  static void gpsStatusChanged(d gps, int event, GpsStatus status)
   {
-    paramd.a(paramInt, paramGpsStatus);
+    gps.handleGpsStatus(event, status);
   }
 
   void a()
@@ -43,72 +43,71 @@ public class d
 
   /**
    * Registers the GPS status listener and two GPS location listeners whose callbacks run on the
-   * main looper. Listener c uses the caller's interval and distance; listener b always polls every
-   * 5000 ms with no minimum distance.
+   * main looper. locationListener uses the caller's interval and distance; pollListener always
+   * polls every 5000 ms with no minimum distance.
    */
-  void a(long paramLong, float paramFloat)
+  void a(long minTime, float minDistance)
   {
     try
     {
-      Looper localLooper = this.f.getMainLooper();
+      Looper mainLooper = this.context.getMainLooper();
       // Looper.prepare throws if the thread already has a looper, so it runs only when there is
       // none.
       if (Looper.myLooper() == null)
         Looper.prepare();
-      this.a.addGpsStatusListener(this.g);
-      this.a.requestLocationUpdates("gps", paramLong, paramFloat, this.c, localLooper);
-      this.a.requestLocationUpdates("gps", 5000L, 0.0F, this.b, localLooper);
+      this.a.addGpsStatusListener(this.gpsStatusListener);
+      this.a.requestLocationUpdates("gps", minTime, minDistance, this.locationListener, mainLooper);
+      this.a.requestLocationUpdates("gps", 5000L, 0.0F, this.pollListener, mainLooper);
     }
-    catch (SecurityException | IllegalArgumentException localException)
+    catch (SecurityException | IllegalArgumentException ex)
     {
       // No permission for GPS, or no GPS provider on the device: report the failure to the handler
-      Message localMessage = new Message();
-      AMapLocation localAMapLocation = new AMapLocation("");
-      localAMapLocation.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
-      localAMapLocation.setProvider("gps");
-      localMessage.obj = localAMapLocation;
-      localMessage.what = 100;
-      if (this.d != null)
-        this.d.sendMessage(localMessage);
+      Message message = new Message();
+      AMapLocation location = new AMapLocation("");
+      location.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
+      location.setProvider("gps");
+      message.obj = location;
+      message.what = 100;
+      if (this.handler != null)
+        this.handler.sendMessage(message);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      localThrowable.printStackTrace();
+      t.printStackTrace();
     }
   }
 
   void b()
   {
-    if (this.c != null)
-      this.a.removeUpdates(this.c);
-    if (this.g != null)
-      this.a.removeGpsStatusListener(this.g);
-    if (this.b != null)
-      this.a.removeUpdates(this.b);
+    if (this.locationListener != null)
+      this.a.removeUpdates(this.locationListener);
+    if (this.gpsStatusListener != null)
+      this.a.removeGpsStatusListener(this.gpsStatusListener);
+    if (this.pollListener != null)
+      this.a.removeUpdates(this.pollListener);
   }
 
   /**
-   * 4 and 2 are GpsStatus.GPS_EVENT_SATELLITE_STATUS and GPS_EVENT_STOPPED; other events are
-   * ignored.
+   * Only the satellite-status and stopped events are handled; other events are ignored.
    */
-  private void a(int paramInt, GpsStatus paramGpsStatus)
+  private void handleGpsStatus(int event, GpsStatus status)
   {
-    if (paramInt == 4)
+    if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS)
     {
-      int i = paramGpsStatus.getMaxSatellites();
-      Iterator<GpsSatellite> localIterator = paramGpsStatus.getSatellites().iterator();
-      int j = 0;
+      int maxSatellites = status.getMaxSatellites();
+      Iterator<GpsSatellite> satellites = status.getSatellites().iterator();
+      int usedInFix = 0;
       // count the satellites used in the current fix
-      while ((localIterator.hasNext()) && (j <= i))
+      while ((satellites.hasNext()) && (usedInFix <= maxSatellites))
       {
-        if (localIterator.next().usedInFix())
-          j++;
+        if (satellites.next().usedInFix())
+          usedInFix++;
       }
       // A fix using at least three satellites stamps e.i with the current elapsedRealtime.
-      if (j >= 3)
+      if (usedInFix >= 3)
         this.e.i = SystemClock.elapsedRealtime();
     }
-    else if (paramInt == 2)
+    else if (event == GpsStatus.GPS_EVENT_STOPPED)
     {
       this.e.b(false);
     }
