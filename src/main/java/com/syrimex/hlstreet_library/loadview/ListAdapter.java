@@ -103,7 +103,6 @@ public abstract class ListAdapter extends BaseAdapter {
 
 	public void addData(ViewItem data) {
 		isNullData();
-		int pos = mDatas.size();
 		mDatas.add(data);
 		notifyDataSetChanged();
 	}
@@ -175,7 +174,6 @@ public abstract class ListAdapter extends BaseAdapter {
 		isNullData();
 		// The same list is emptied in place, so the caller's list is cleared as well.
 		Iterator<ViewItem> it = mDatas.iterator();
-		int num = mDatas.size();
 		while (it.hasNext()) {
 			it.next();
 			it.remove();

@@ -45,7 +45,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerHolde
         this.mDatas = mDatas;
         ids = new SparseIntArray(1);
         // With one layout, every ViewItem must carry viewType 0 to find it.
-        ids.append(0, layoutId);
+        ids.append(DEFAULT_TYPE, layoutId);
     }
 
     /**
@@ -77,8 +77,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerHolde
                                              int viewType) {
         // SparseIntArray.get returns 0 for a missing key, so an unregistered type passes layout id
         // 0.
-        RecyclerHolder viewHolder = RecyclerHolder.get(mContext, parent, ids.get(viewType));
-        return viewHolder;
+        return RecyclerHolder.get(mContext, parent, ids.get(viewType));
     }
 
     @Override
