@@ -49,11 +49,11 @@ public class UserDaoHelper {
     public void insert(User user) {
         // Inserts or updates by user_id, reusing the stored primary key so the update hits the
         // existing row.
-        User user1 = getUserById(user.getUser_id());
-        if (user1 == null) {
+        User stored = getUserById(user.getUser_id());
+        if (stored == null) {
             userDao.insert(user);
         } else {
-            user.setId(user1.getId());
+            user.setId(stored.getId());
             userDao.update(user);
         }
     }
@@ -61,9 +61,9 @@ public class UserDaoHelper {
     //删除数据
     public void delete(User user) {
         // Deletes by user_id and does nothing when no row matches.
-        User user1 = getUserById(user.getUser_id());
-        if (user1 != null) {
-            user.setId(user1.getId());
+        User stored = getUserById(user.getUser_id());
+        if (stored != null) {
+            user.setId(stored.getId());
             userDao.delete(user);
         }
     }
