@@ -13,6 +13,6 @@ class g implements GpsStatus.Listener {
 
     @Override
     public void onGpsStatusChanged(int event) {
-        d.access$5700(this.gps, event, this.gps.a.getGpsStatus(null));
+        d.gpsStatusChanged(this.gps, event, this.gps.a.getGpsStatus(null));
     }
 }
