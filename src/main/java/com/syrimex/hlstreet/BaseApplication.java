@@ -130,11 +130,11 @@ public class BaseApplication extends MultiDexApplication {
     public static final String BREVIARY = "@640w_640h_100Q.jpg";
     public static final String BREVIARY_1024 = "@1024w_1024h_100Q.jpg";
 
-    public static BaseApplication getInstance(Context mContext) {
+    public static BaseApplication getInstance(Context context) {
         if (application == null) {
             synchronized (BaseApplication.class) {
                 if (application == null) {
-                    application = (BaseApplication) ((Activity) mContext).getApplication();
+                    application = (BaseApplication) ((Activity) context).getApplication();
                 }
             }
 
@@ -173,13 +173,13 @@ public class BaseApplication extends MultiDexApplication {
             RongIM.init(this);
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
-                public UserInfo getUserInfo(String s) {
+                public UserInfo getUserInfo(String userId) {
                     UserInfo info = null;
                     try {
-                        String callback = OkHttpClientManager.postAsString("misc/getMemberInfoByID", new Param("member_id", s));
-                        JSONObject json = new JSONObject(callback);
+                        String response = OkHttpClientManager.postAsString("misc/getMemberInfoByID", new Param("member_id", userId));
+                        JSONObject json = new JSONObject(response);
                         if (json.optInt("code") != 1) {
-                            info = new UserInfo(s, json.optJSONObject("info").optString("member_name"), Uri.parse(json.optJSONObject("info").optString("member_avatar")));
+                            info = new UserInfo(userId, json.optJSONObject("info").optString("member_name"), Uri.parse(json.optJSONObject("info").optString("member_avatar")));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -220,19 +220,19 @@ public class BaseApplication extends MultiDexApplication {
                     } else if (messageContent instanceof ImageMessage) {//图片消息
                         final ImageMessage imageMessage = (ImageMessage) messageContent;
                         String originPath = (imageMessage.getRemoteUri() != null ? imageMessage.getRemoteUri() : imageMessage.getLocalUri()).toString();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putStringArrayList("photoList", new ArrayList<>(Arrays.asList(originPath)));
-                        bundle1.putInt("nowPosition", 0);
-                        bundle1.putBoolean("isAli", true);
-                        Intent intent1 = new Intent(context, PhotoBrowsingActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.putExtras(bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putStringArrayList("photoList", new ArrayList<>(Arrays.asList(originPath)));
+                        bundle.putInt("nowPosition", 0);
+                        bundle.putBoolean("isAli", true);
+                        Intent intent = new Intent(context, PhotoBrowsingActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtras(bundle);
                         if (CommonUtil.isAppInForeground(context)) {
-                            context.startActivity(intent1);
+                            context.startActivity(intent);
                         } else {
                             Intent mainIntent = new Intent(context,MainActivity.class);
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivities(new Intent[]{mainIntent,intent1});
+                            context.startActivities(new Intent[]{mainIntent,intent});
                         }
                     } else if (messageContent instanceof VoiceMessage) {//语音消息
                     } else if (messageContent instanceof RichContentMessage) {//图文消息
@@ -250,16 +250,16 @@ public class BaseApplication extends MultiDexApplication {
                         if (hasMain) {
                             context.startActivity(intent);
                         }else {
-                            Intent intent1 = Intent.makeRestartActivityTask(new ComponentName(context, StartActivity.class));
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivities(new Intent[]{intent1,intent});
+                            Intent startIntent = Intent.makeRestartActivityTask(new ComponentName(context, StartActivity.class));
+                            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivities(new Intent[]{startIntent,intent});
                         }
                     }
                     return false;
                 }
 
                 @Override
-                public boolean onMessageLinkClick(Context context, String s) {
+                public boolean onMessageLinkClick(Context context, String link) {
                     return false;
                 }
 
@@ -277,7 +277,7 @@ public class BaseApplication extends MultiDexApplication {
             if (RongIM.getInstance() != null) {
                 RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
                     @Override
-                    public void onMessageIncreased(int i) {
+                    public void onMessageIncreased(int count) {
                         EventBus.getDefault().post(new MessageTotalCountEvent());
                     }
                 }, Conversation.ConversationType.PRIVATE);
@@ -285,11 +285,11 @@ public class BaseApplication extends MultiDexApplication {
 
             RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                 @Override
-                public boolean onReceived(Message message, int i) {
+                public boolean onReceived(Message message, int left) {
                     final MessageContent messageContent = message.getContent();
-                    final String mTargetId = message.getTargetId();
+                    final String targetId = message.getTargetId();
                     HashMap<String,String> params = new HashMap<String, String>();
-                    params.put("member_id",mTargetId);
+                    params.put("member_id",targetId);
                     OkHttpClientManager.postAsyn("misc/getMemberInfoByID", params, new OkHttpClientManager.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
@@ -301,45 +301,45 @@ public class BaseApplication extends MultiDexApplication {
                             try {
                                 JSONObject json = new JSONObject(response);
                                 if (json.optInt("code") == 1) {
-                                    title = mTargetId + "";
+                                    title = targetId + "";
                                 }else {
                                     title = json.optJSONObject("info").optString("member_name");
                                 }
 
                             } catch (JSONException e) {
-                                title = mTargetId + "";
+                                title = targetId + "";
                             }
-                            String desciption = "";
+                            String description = "";
                             if (messageContent instanceof TextMessage) {//文本消息
                                 TextMessage textMessage = (TextMessage) messageContent;
-                                desciption = textMessage.getContent();
+                                description = textMessage.getContent();
                             } else if (messageContent instanceof ImageMessage) {//图片消息
-                                desciption = "[图片]";
+                                description = "[图片]";
                             } else if (messageContent instanceof VoiceMessage) {//语音消息
-                                desciption = "[语音]";
+                                description = "[语音]";
                             } else if (messageContent instanceof LocationMessage) {//位置消息
-                                desciption = "[位置]";
+                                description = "[位置]";
                             } else if (messageContent instanceof RichContentMessage) {//图文消息
-                                desciption = "[图文]";
+                                description = "[图文]";
                             } else if (messageContent instanceof InformationNotificationMessage) {
                                 InformationNotificationMessage informationNotificationMessage = (InformationNotificationMessage) messageContent;
-                                desciption = informationNotificationMessage.getMessage();
+                                description = informationNotificationMessage.getMessage();
                             }
                             boolean hasMain = false;
-                            boolean hasConvertion = false;
+                            boolean hasConversation = false;
                             for (Class<?> cls : classList) {
                                 if (cls.getSimpleName().equals(MainActivity.class.getSimpleName())) {
                                     hasMain = true;
                                 }
                                 if (cls.getSimpleName().equals(ConversationActivity.class.getSimpleName())) {
-                                    hasConvertion = true;
+                                    hasConversation = true;
                                 }
                             }
-                            Intent mainActivtiy = new Intent();
+                            Intent mainIntent = new Intent();
                             if (!hasMain) {
-                                mainActivtiy = Intent.makeRestartActivityTask(new ComponentName(context, StartActivity.class));
+                                mainIntent = Intent.makeRestartActivityTask(new ComponentName(context, StartActivity.class));
                             }
-                            if (!hasConvertion) {
+                            if (!hasConversation) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
                                         .appendPath("conversation").appendPath(message.getConversationType().getName().toLowerCase())
@@ -350,11 +350,11 @@ public class BaseApplication extends MultiDexApplication {
                                 if (hasMain) {
                                     pendingIntent = PendingIntent.getActivity(RongContext.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 } else {
-                                    pendingIntent = PendingIntent.getActivities(RongContext.getInstance(), 0, new Intent[]{mainActivtiy, intent}, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    pendingIntent = PendingIntent.getActivities(RongContext.getInstance(), 0, new Intent[]{mainIntent, intent}, PendingIntent.FLAG_UPDATE_CURRENT);
                                 }
                                 Notification notification = new Notification.Builder(RongContext.getInstance()).setLargeIcon(getAppIcon())
                                         .setSmallIcon(R.mipmap.icon).setTicker("您有了一条新消息").setContentTitle(title)
-                                        .setContentText(desciption).setContentIntent(pendingIntent).setAutoCancel(true)
+                                        .setContentText(description).setContentIntent(pendingIntent).setAutoCancel(true)
                                         .getNotification();
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 notification.defaults = Notification.DEFAULT_ALL;
@@ -382,9 +382,9 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     private Bitmap getAppIcon() {
-        BitmapDrawable bdp = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon
+        BitmapDrawable icon = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon
                 (RongContext.getInstance().getPackageManager());
-        Bitmap bitmap=bdp.getBitmap();
+        Bitmap bitmap=icon.getBitmap();
         return bitmap;
     }
 
@@ -436,10 +436,10 @@ public class BaseApplication extends MultiDexApplication {
                             public void run() {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("nowposition", 1);
-                                Intent notifyintent = new Intent(context, MessageActivity.class);
-                                notifyintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                notifyintent.putExtras(bundle);
-                                context.startActivity(notifyintent);
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtras(bundle);
+                                context.startActivity(intent);
                             }
                         }, 5000L);
                         break;
@@ -448,13 +448,13 @@ public class BaseApplication extends MultiDexApplication {
                             @Override
                             public void run() {
                                 int goods_id = extra.optInt("push_value", 0);
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putInt("goods_id", goods_id);
-                                bundle2.putBoolean("isMessage", true);
-                                Intent intent2 = new Intent(context, GoodsInformationActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent2.putExtras(bundle2);
-                                context.startActivity(intent2);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("goods_id", goods_id);
+                                bundle.putBoolean("isMessage", true);
+                                Intent intent = new Intent(context, GoodsInformationActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtras(bundle);
+                                context.startActivity(intent);
                             }
                         }, 5000L);
                         break;
@@ -463,12 +463,12 @@ public class BaseApplication extends MultiDexApplication {
                             @Override
                             public void run() {
                                 long thread_id = extra.optJSONObject("push_value").optLong("thread_id", 0);
-                                Bundle bundle3 = new Bundle();
-                                bundle3.putLong("thread_id", thread_id);
-                                Intent intent3 = new Intent(context, TopicInformationActivity.class);
-                                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent3.putExtras(bundle3);
-                                context.startActivity(intent3);
+                                Bundle bundle = new Bundle();
+                                bundle.putLong("thread_id", thread_id);
+                                Intent intent = new Intent(context, TopicInformationActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtras(bundle);
+                                context.startActivity(intent);
                             }
                         }, 5000L);
                         break;
@@ -476,12 +476,12 @@ public class BaseApplication extends MultiDexApplication {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Bundle bundle4 = new Bundle();
-                                bundle4.putInt("nowposition", 4);
-                                Intent intent4 = new Intent(context, MessageActivity.class);
-                                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent4.putExtras(bundle4);
-                                context.startActivity(intent4);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("nowposition", 4);
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtras(bundle);
+                                context.startActivity(intent);
                             }
                         }, 5000L);
                         break;
@@ -489,12 +489,12 @@ public class BaseApplication extends MultiDexApplication {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Bundle bundle5 = new Bundle();
-                                bundle5.putInt("nowposition", 4);
-                                Intent intent5 = new Intent(context, MessageActivity.class);
-                                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent5.putExtras(bundle5);
-                                context.startActivity(intent5);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("nowposition", 4);
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtras(bundle);
+                                context.startActivity(intent);
                             }
                         }, 5000L);
                         break;
@@ -503,12 +503,12 @@ public class BaseApplication extends MultiDexApplication {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Bundle bundle5 = new Bundle();
-                                bundle5.putInt("nowposition", 4);
-                                Intent intent5 = new Intent(context, MessageActivity.class);
-                                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent5.putExtras(bundle5);
-                                context.startActivity(intent5);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("nowposition", 4);
+                                Intent intent = new Intent(context, MessageActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtras(bundle);
+                                context.startActivity(intent);
                             }
                         }, 5000L);
                         break;
@@ -642,9 +642,9 @@ public class BaseApplication extends MultiDexApplication {
 
 
         @Override
-        public void onTick(long l) {
-            minitime = l;
-            if (l == 0) {
+        public void onTick(long millisUntilFinished) {
+            minitime = millisUntilFinished;
+            if (millisUntilFinished == 0) {
                 onFinish();
             }
 
@@ -674,27 +674,27 @@ public class BaseApplication extends MultiDexApplication {
                 for (int i = 0; i < array.length(); i++) {//省份
                     JSONObject json = array.getJSONObject(i);
                     ArrayList<CityModel> cityList = new ArrayList<CityModel>();
-                    JSONArray cas = json.optJSONArray("city");
-                    if (cas == null) {
+                    JSONArray cityArray = json.optJSONArray("city");
+                    if (cityArray == null) {
                         Log.e(TAG, json.toString());
                     }
-                    for (int k = 0; cas != null && k < cas.length(); k++) {//城市
-                        JSONObject citys = cas.getJSONObject(k);
+                    for (int k = 0; cityArray != null && k < cityArray.length(); k++) {//城市
+                        JSONObject cityJson = cityArray.getJSONObject(k);
                         CityModel cityModel = new CityModel();
                         ArrayList<AreaModel> areaList = new ArrayList<AreaModel>();
-                        JSONArray ars = citys.optJSONArray("area");
-                        if (ars == null) {
-                            Log.e(TAG, citys.toString());
+                        JSONArray areaArray = cityJson.optJSONArray("area");
+                        if (areaArray == null) {
+                            Log.e(TAG, cityJson.toString());
                         }
-                        for (int a = 0; ars != null && a < ars.length(); a++) {//地区
+                        for (int a = 0; areaArray != null && a < areaArray.length(); a++) {//地区
                             AreaModel areaModel = new AreaModel();
                             areaModel.setAreaCode(a);
-                            areaModel.setAreaName(ars.getString(a));
+                            areaModel.setAreaName(areaArray.getString(a));
                             areaModel.setIsSelected(a == 0 ? true : false);
                             areaList.add(areaModel);
                         }
                         cityModel.setIsSelected(k == 0 ? true : false);
-                        cityModel.setCityName(citys.optString("city", "city"));
+                        cityModel.setCityName(cityJson.optString("city", "city"));
                         cityModel.setCityCode(k);
                         cityModel.setAreaList(areaList);
                         cityList.add(cityModel);
