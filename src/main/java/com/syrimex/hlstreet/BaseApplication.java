@@ -216,7 +216,6 @@ public class BaseApplication extends MultiDexApplication {
                 public boolean onMessageClick(Context context, View view, Message message) {
                     MessageContent messageContent = message.getContent();
                     if (messageContent instanceof TextMessage) {//文本消息
-                        TextMessage textMessage = (TextMessage) messageContent;
                     } else if (messageContent instanceof ImageMessage) {//图片消息
                         final ImageMessage imageMessage = (ImageMessage) messageContent;
                         String originPath = (imageMessage.getRemoteUri() != null ? imageMessage.getRemoteUri() : imageMessage.getLocalUri()).toString();
@@ -384,8 +383,7 @@ public class BaseApplication extends MultiDexApplication {
     private Bitmap getAppIcon() {
         BitmapDrawable icon = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon
                 (RongContext.getInstance().getPackageManager());
-        Bitmap bitmap=icon.getBitmap();
-        return bitmap;
+        return icon.getBitmap();
     }
 
     /**

@@ -219,8 +219,7 @@ public class UpdataService extends Service {
         double perc = doubleSize / filesize;
         NumberFormat nf = NumberFormat.getPercentInstance();
         nf.setMinimumFractionDigits(0);
-        String result = nf.format(perc);
-        return result;
+        return nf.format(perc);
     }
 
     /**
@@ -234,7 +233,6 @@ public class UpdataService extends Service {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String ApplicationName = packageManager.getApplicationLabel(applicationInfo).toString();
-        return ApplicationName;
+        return packageManager.getApplicationLabel(applicationInfo).toString();
     }
 }
