@@ -357,7 +357,7 @@ public class BaseApplication extends MultiDexApplication {
                                         .getNotification();
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 notification.defaults = Notification.DEFAULT_ALL;
-                                NotificationManager nm = (NotificationManager) RongContext.getInstance().getSystemService(RongContext.getInstance().NOTIFICATION_SERVICE);
+                                NotificationManager nm = (NotificationManager) RongContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                                 nm.notify(0, notification);
 
                             }

@@ -150,7 +150,7 @@ public class UpdataService extends Service {
                 if (!isSignedBySameCertificate(apkFile)) {
                     apkFile.delete();
                     mNotificationManager.cancel(NotificationID);
-                    Toast.makeText(getApplicationContext(), "下载失败，安装包无效！", 0).show();
+                    Toast.makeText(getApplicationContext(), "下载失败，安装包无效！", Toast.LENGTH_SHORT).show();
                     stopSelf();
                     return;
                 }
@@ -182,7 +182,7 @@ public class UpdataService extends Service {
             @Override
             public void onFailure(HttpException e, String s) {
                 mNotificationManager.cancel(NotificationID);
-                Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", 0).show();
+                Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", Toast.LENGTH_SHORT).show();
 
             }
 

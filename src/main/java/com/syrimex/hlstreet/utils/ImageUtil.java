@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.syrimex.hlstreet.BaseApplication;
 import com.syrimex.hlstreet.model.OssDataModel;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,7 @@ public class ImageUtil {
         String key = folder + nextStamp() + userId + "_" + width + "x" + height + "_"
                 + String.format(Locale.US, "%.4f", width / (double) height) + ".jpg";
         OSSService ossService = OSSServiceProvider.getService();
-        OSSData ossData = ossService.getOssData(ossService.getOssBucket("hlstreet"), key);
+        OSSData ossData = ossService.getOssData(ossService.getOssBucket(BaseApplication.OSSNAME), key);
         ossData.setData(data, "image/jpeg");
 
         OssDataModel model = new OssDataModel();
