@@ -688,17 +688,17 @@ public class BaseApplication extends MultiDexApplication {
                             AreaModel areaModel = new AreaModel();
                             areaModel.setAreaCode(a);
                             areaModel.setAreaName(areaArray.getString(a));
-                            areaModel.setIsSelected(a == 0 ? true : false);
+                            areaModel.setIsSelected(a == 0);
                             areaList.add(areaModel);
                         }
-                        cityModel.setIsSelected(k == 0 ? true : false);
+                        cityModel.setIsSelected(k == 0);
                         cityModel.setCityName(cityJson.optString("city", "city"));
                         cityModel.setCityCode(k);
                         cityModel.setAreaList(areaList);
                         cityList.add(cityModel);
                     }
                     PrivanceModel privanceModel = new PrivanceModel();
-                    privanceModel.setIsSelected(i == 0 ? true : false);
+                    privanceModel.setIsSelected(i == 0);
                     privanceModel.setCityList(cityList);
                     privanceModel.setPrivanceCode(i);
                     privanceModel.setPrivanceName(json.optString("province", "province"));

@@ -110,7 +110,7 @@ public class QuestModel {
         if (TextUtils.isEmpty(like_gc)){
             this.like_gc = "暂无";
         }else {
-            if (((like_gc.contains("|")))) {
+            if (like_gc.contains("|")) {
                 String[] strings = like_gc.split("\\|");
                 // Input made only of separators, such as "|", splits into no parts.
                 if (strings.length == 0){

@@ -104,7 +104,7 @@ public class SelectView extends LinearLayout {
                 if (licklistener != null) {
                     // The listener hears about the province before the city list is rebuilt. The
                     // boolean tells it whether the province has any cities.
-                    licklistener.getPrivance(privanceList.get(privancePosition), cityList == null || cityList.isEmpty() ? false : true, privancePosition);
+                    licklistener.getPrivance(privanceList.get(privancePosition), cityList != null && !cityList.isEmpty(), privancePosition);
                 }
                 if (cityList != null && !cityList.isEmpty()) {
                     if (cityList.size() > cityPosition) {
