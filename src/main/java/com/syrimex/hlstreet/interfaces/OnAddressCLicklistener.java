@@ -10,5 +10,5 @@ import com.syrimex.hlstreet.model.PrivanceModel;
 public interface OnAddressCLicklistener {
     void getArea(AreaModel area, int position);
     void getCity(CityModel city, boolean isResetArea, int position);
-    void getPrivance(PrivanceModel provance,boolean isreSetcity,int position);
+    void getPrivance(PrivanceModel privance,boolean isResetCity,int position);
 }

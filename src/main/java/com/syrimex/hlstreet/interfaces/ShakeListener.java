@@ -16,11 +16,11 @@ public class ShakeListener implements SensorEventListener {
      * 速度阈值: change of the summed acceleration per 10 s (m/s² × 10000 / ms) that counts as a
      * shake.
      */
-    private static final int SPEED_SHRESHOLD = 3000;
+    private static final int SPEED_THRESHOLD = 3000;
     /**
      * 两次检测的时间间隔 (ms)
      */
-    private static final int UPTATE_INTERVAL_TIME = 70;
+    private static final int UPDATE_INTERVAL_TIME = 70;
 
     private Context mContext;
     private SensorManager sensorManager;
@@ -33,8 +33,8 @@ public class ShakeListener implements SensorEventListener {
     private float lastZ;
     private long lastUpdateTime;
 
-    public ShakeListener(Context c) {
-        mContext = c;
+    public ShakeListener(Context context) {
+        mContext = context;
         start();
     }
 
@@ -73,7 +73,7 @@ public class ShakeListener implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
         long timeInterval = currentUpdateTime - lastUpdateTime;
-        if (timeInterval < UPTATE_INTERVAL_TIME) {
+        if (timeInterval < UPDATE_INTERVAL_TIME) {
             return;
         }
         float x = event.values[0];
@@ -91,7 +91,7 @@ public class ShakeListener implements SensorEventListener {
             return;
         }
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
-        if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+        if (speed >= SPEED_THRESHOLD && onShakeListener != null) {
             onShakeListener.onShake();
         }
     }

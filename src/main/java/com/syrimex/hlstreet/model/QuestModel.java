@@ -120,10 +120,10 @@ public class QuestModel {
                     // A non-numeric part ends the loop, and names already appended are kept.
                     try {
                         for (String string : strings) {
-                            int set = Integer.parseInt(string) - 1;
+                            int index = Integer.parseInt(string) - 1;
                             // Ids outside 1..titles.length are skipped without notice.
-                            if (set>=0 && set < BaseApplication.titles.length) {
-                                stringBuilder.append(BaseApplication.titles[set]).append("、");
+                            if (index>=0 && index < BaseApplication.titles.length) {
+                                stringBuilder.append(BaseApplication.titles[index]).append("、");
                             }
                         }
                     }catch (NumberFormatException ex){

@@ -121,8 +121,8 @@ public class TopicModel {
         return simple_content;
     }
 
-    public void setSimple_content(String simgle_content) {
-        this.simple_content = simgle_content;
+    public void setSimple_content(String simple_content) {
+        this.simple_content = simple_content;
     }
 
     public long getThread_id() {

@@ -165,9 +165,9 @@ public class UpdataService extends Service {
 
                 // The same intent backs the notification's click action and the direct
                 // startActivity below.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(UpdataService.this, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(UpdataService.this, 0, intent, 0);
                 builder.setContentText("下载完成,请点击安装");
-                builder.setContentIntent(mPendingIntent);
+                builder.setContentIntent(pendingIntent);
                 mNotificationManager.notify(NotificationID, builder.build());
                 Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 vib.vibrate(1000);
@@ -180,7 +180,7 @@ public class UpdataService extends Service {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 mNotificationManager.cancel(NotificationID);
                 Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", Toast.LENGTH_SHORT).show();
 

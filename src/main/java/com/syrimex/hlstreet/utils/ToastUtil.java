@@ -15,12 +15,12 @@ public class ToastUtil {
     /**
      * Must run before showToast, since showToast uses the shared toast without a null check.
      */
-    public static void init(Context mContext) {
+    public static void init(Context context) {
         if (null == toast) {
             synchronized (ToastUtil.class) {
                 if (null == toast) {
                     // setText only works on a Toast created by makeText
-                    toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
                 }
             }
         }
