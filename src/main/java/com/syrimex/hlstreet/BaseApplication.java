@@ -752,9 +752,9 @@ public class BaseApplication extends MultiDexApplication {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            new AreaTask().execute(s);
+        protected void onPostExecute(String json) {
+            super.onPostExecute(json);
+            new AreaTask().execute(json);
         }
     }
 
