@@ -150,7 +150,7 @@ public class UpdataService extends Service {
                 if (!isSignedBySameCertificate(apkFile)) {
                     apkFile.delete();
                     mNotificationManager.cancel(NotificationID);
-                    Toast.makeText(getApplicationContext(), "下载失败，安装包无效！", 0).show();
+                    Toast.makeText(getApplicationContext(), "下载失败，安装包无效！", Toast.LENGTH_SHORT).show();
                     stopSelf();
                     return;
                 }
@@ -165,9 +165,9 @@ public class UpdataService extends Service {
 
                 // The same intent backs the notification's click action and the direct
                 // startActivity below.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(UpdataService.this, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(UpdataService.this, 0, intent, 0);
                 builder.setContentText("下载完成,请点击安装");
-                builder.setContentIntent(mPendingIntent);
+                builder.setContentIntent(pendingIntent);
                 mNotificationManager.notify(NotificationID, builder.build());
                 Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 vib.vibrate(1000);
@@ -180,9 +180,9 @@ public class UpdataService extends Service {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 mNotificationManager.cancel(NotificationID);
-                Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", 0).show();
+                Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -219,8 +219,7 @@ public class UpdataService extends Service {
         double perc = doubleSize / filesize;
         NumberFormat nf = NumberFormat.getPercentInstance();
         nf.setMinimumFractionDigits(0);
-        String result = nf.format(perc);
-        return result;
+        return nf.format(perc);
     }
 
     /**
@@ -234,7 +233,6 @@ public class UpdataService extends Service {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String ApplicationName = packageManager.getApplicationLabel(applicationInfo).toString();
-        return ApplicationName;
+        return packageManager.getApplicationLabel(applicationInfo).toString();
     }
 }
