@@ -15,7 +15,7 @@ public class GoodsFragment$$ViewBinder<T extends com.syrimex.hlstreet.fragment.G
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.fragment_goods_rcv, "field 'mRecyclerView'");
-        target.mRecyclerView = (ExtendedRecyclerView) finder.castView(view, R.id.fragment_goods_rcv, "field 'mRecyclerView'");
+        target.mRecyclerView = finder.castView(view, R.id.fragment_goods_rcv, "field 'mRecyclerView'");
     }
 
     @Override

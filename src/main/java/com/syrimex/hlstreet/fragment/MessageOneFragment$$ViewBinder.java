@@ -11,8 +11,8 @@ public class MessageOneFragment$$ViewBinder<T extends com.syrimex.hlstreet.fragm
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails when the layout has no fragment_message_zero_rcv.
-    view = (View) finder.findRequiredView(source, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
-    target.mRecyclerView = (ExtendedRecyclerView) finder.castView(view, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
   }
 
   @Override public void unbind(T target) {

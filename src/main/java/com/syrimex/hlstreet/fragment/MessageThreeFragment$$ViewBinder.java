@@ -10,8 +10,8 @@ import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 public class MessageThreeFragment$$ViewBinder<T extends MessageThreeFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
-    target.mRecyclerView = (ExtendedRecyclerView) finder.castView(view, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.fragment_message_zero_rcv, "field 'mRecyclerView'");
   }
 
   /**

@@ -13,8 +13,8 @@ import com.syrimex.hlstreet_library.draweeview.PhotoDraweeView;
 public class PhotoFragment$$ViewBinder<T extends PhotoFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.fragment_photo_siv, "field 'siv'");
-    target.siv = (PhotoDraweeView) finder.castView(view, R.id.fragment_photo_siv, "field 'siv'");
+    view = finder.findRequiredView(source, R.id.fragment_photo_siv, "field 'siv'");
+    target.siv = finder.castView(view, R.id.fragment_photo_siv, "field 'siv'");
   }
 
   @Override public void unbind(T target) {

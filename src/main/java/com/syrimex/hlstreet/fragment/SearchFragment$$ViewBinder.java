@@ -13,8 +13,8 @@ import com.syrimex.hlstreet.R;
 public class SearchFragment$$ViewBinder<T extends SearchFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.search_recyclerview, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.search_recyclerview, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.search_recyclerview, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.search_recyclerview, "field 'mRecyclerView'");
   }
 
   @Override public void unbind(T target) {

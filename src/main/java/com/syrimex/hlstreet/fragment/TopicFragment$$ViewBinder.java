@@ -13,8 +13,8 @@ import com.syrimex.hlstreet_library.loadview.ExtendedRecyclerView;
 public class TopicFragment$$ViewBinder<T extends TopicFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.fragment_home_rcv, "field 'mRecyclerView'");
-    target.mRecyclerView = (ExtendedRecyclerView) finder.castView(view, R.id.fragment_home_rcv, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.fragment_home_rcv, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.fragment_home_rcv, "field 'mRecyclerView'");
   }
 
   /**
