@@ -177,7 +177,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                                     }
                                 });
                             }
-                            BGABanner banner = (BGABanner) holder.getView(R.id.recycler_banner);
+                            BGABanner banner = holder.getView(R.id.recycler_banner);
                             ViewGroup.LayoutParams params = banner.getLayoutParams();
                             ((RecyclerView.LayoutParams) params).height = mScreenWidth * 3 / 10;
                             banner.setLayoutParams(params);

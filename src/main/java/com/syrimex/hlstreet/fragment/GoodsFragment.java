@@ -219,7 +219,7 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
                             holder.setText(R.id.fragment_home_item_single_address, model.getAddress());
                             holder.setText(R.id.homefragment_item_single_praise, model.getRequestnum());
 
-                            SimpleDraweeView single_photo = (SimpleDraweeView) holder.getView(R.id.fragment_home_item_single_photo);
+                            SimpleDraweeView single_photo = holder.getView(R.id.fragment_home_item_single_photo);
                             ViewGroup.LayoutParams ip = single_photo.getLayoutParams();
                             // Starts as a square two thirds of the screen wide, less 36dp. For a
                             // 1080 px screen at density 3: (2160 - 108) / 3 = 684 px.
@@ -274,7 +274,7 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
                             holder.setText(R.id.fragment_home_item_address, model.getAddress());
                             holder.setText(R.id.homefragment_item_praise, model.getRequestnum());
 
-                            RecyclerView iv_groups = (RecyclerView) holder.getView(R.id.fragment_home_item_ivgroups);
+                            RecyclerView iv_groups = holder.getView(R.id.fragment_home_item_ivgroups);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
                             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             iv_groups.setLayoutManager(linearLayoutManager);
@@ -302,7 +302,7 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
                             iv_groups.setAdapter(new RVAdapter<String>(mContext, model.getImages(), R.layout.fragment_home_item_item) {
                                 @Override
                                 public void convert(RecyclerHolder holder, String url, final int positions) {
-                                    final SimpleDraweeView iv = (SimpleDraweeView) holder.getView(R.id.fragment_home_item_item_iv);
+                                    final SimpleDraweeView iv = holder.getView(R.id.fragment_home_item_item_iv);
                                     ViewGroup.LayoutParams params = iv.getLayoutParams();
                                     params.height = params.width = (mScreenWidth - DensityUtil.dip2px(mContext, 24)) / 3;
                                     iv.setLayoutParams(params);

@@ -122,7 +122,7 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                     holder.setText(R.id.fragment_messagethree_item_name, model.getMember_name());
                     holder.setText(R.id.fragment_messagethree_item_time, model.getTime());
                     holder.setText(R.id.fragment_messagethree_item_title, model.getTitle());
-                    ListView rcv = (ListView) holder.getView(R.id.fragment_messagethree_item_content);
+                    ListView rcv = holder.getView(R.id.fragment_messagethree_item_content);
                     // The keys are the view types that the switch below handles: 0 text, 1
                     // picture, 2 other.
                     final SparseIntArray ids = new SparseIntArray(3);
@@ -141,7 +141,7 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                                         helper.setText(R.id.topic_item_item_tv, s);
                                         break;
                                     case 1:
-                                        SimpleDraweeView item_iv = (SimpleDraweeView) helper.getView(R.id.topic_item_item_iv);
+                                        SimpleDraweeView item_iv = helper.getView(R.id.topic_item_item_iv);
                                         ViewGroup.LayoutParams params = item_iv.getLayoutParams();
 
                                         // By default the picture is a square, screen width minus

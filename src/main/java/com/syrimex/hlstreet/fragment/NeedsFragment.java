@@ -55,11 +55,11 @@ public class NeedsFragment extends DialogFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_needs_rcv);
+        final RecyclerView mRecyclerView = view.findViewById(R.id.fragment_needs_rcv);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mRecyclerView.setItemAnimator(new CustomItemAnimator());
-        TextView okTv = (TextView) view.findViewById(R.id.fragment_needs_ok);
-        TextView cancelTv = (TextView) view.findViewById(R.id.fragment_needs_cancel);
+        TextView okTv = view.findViewById(R.id.fragment_needs_ok);
+        TextView cancelTv = view.findViewById(R.id.fragment_needs_cancel);
         cancelTv.setOnClickListener(this);
         okTv.setOnClickListener(this);
 
