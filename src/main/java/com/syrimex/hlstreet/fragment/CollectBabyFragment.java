@@ -308,11 +308,11 @@ public class CollectBabyFragment extends BaseFragment implements
         @Override
         protected ResultModel doInBackground(JSONArray... params) {
             ResultModel result = new ResultModel();
-            JSONArray hootArray = null;
+            JSONArray goodsArray = null;
             try {
                 // Only the first array argument is used.
-                hootArray = params[0];
-                if (hootArray == null) {
+                goodsArray = params[0];
+                if (goodsArray == null) {
                     result.setSuccess(false);
                     result.setError("没有数据");
                     return result;
@@ -320,41 +320,41 @@ public class CollectBabyFragment extends BaseFragment implements
                 result.setSuccess(true);
                 dataList = new ArrayList<ViewItem>();
                 JSONObject data;
-                for (int i = 0; i < hootArray.length(); i++) {
-                    data = (JSONObject) hootArray.get(i);
-                    GoodsModel mGoodsModel = new GoodsModel();
-                    mGoodsModel.setGooods_id(data.optInt("goods_id"));
-                    mGoodsModel.setGoods_name(data.optString("goods_name"));
+                for (int i = 0; i < goodsArray.length(); i++) {
+                    data = (JSONObject) goodsArray.get(i);
+                    GoodsModel model = new GoodsModel();
+                    model.setGooods_id(data.optInt("goods_id"));
+                    model.setGoods_name(data.optString("goods_name"));
                     // Missing fields fall back to fixed defaults. Unlike some fields below, fav_id
                     // defaults to 0 and fav_type to "goods".
-                    mGoodsModel.setFav_id(data.optInt("fav_id", 0));
-                    mGoodsModel.setFav_type(data.optString("fav_type", "goods"));
-                    mGoodsModel.setGooods_class_id(data.optInt("goods_class_id"));
-                    mGoodsModel.setGc_id_1(data.optInt("gc_id_1"));
-                    mGoodsModel.setGc_id_2(data.optInt("gc_id_2"));
+                    model.setFav_id(data.optInt("fav_id", 0));
+                    model.setFav_type(data.optString("fav_type", "goods"));
+                    model.setGooods_class_id(data.optInt("goods_class_id"));
+                    model.setGc_id_1(data.optInt("gc_id_1"));
+                    model.setGc_id_2(data.optInt("gc_id_2"));
                     // When absent, the description becomes the literal text "goods_description",
                     // not an empty string.
-                    mGoodsModel.setGoods_description(data.optString("goods_description", "goods_description"));
-                    mGoodsModel.setUser_id(data.optInt("member_id"));
-                    mGoodsModel.setProvince_id(data.optInt("province_id"));
-                    mGoodsModel.setArea_id(data.optInt("area_id"));
-                    mGoodsModel.setCity_id(data.optInt("city_id"));
+                    model.setGoods_description(data.optString("goods_description", "goods_description"));
+                    model.setUser_id(data.optInt("member_id"));
+                    model.setProvince_id(data.optInt("province_id"));
+                    model.setArea_id(data.optInt("area_id"));
+                    model.setCity_id(data.optInt("city_id"));
                     String fm_image = data.optString("fm_image");
                     if (!fm_image.startsWith("http://")) {
                         fm_image = "http://imgs.shop.example/" + fm_image;
                     }
-                    mGoodsModel.setFm_image(fm_image);
+                    model.setFm_image(fm_image);
                     // Missing coordinates become NaN, as optDouble returns.
-                    mGoodsModel.setLatitude(data.optDouble("latitude"));
-                    mGoodsModel.setLongitude(data.optDouble("longitude"));
-                    mGoodsModel.setCondition(data.optInt("condition"));
-                    mGoodsModel.setAddress(data.optString("cityareaname"));
+                    model.setLatitude(data.optDouble("latitude"));
+                    model.setLongitude(data.optDouble("longitude"));
+                    model.setCondition(data.optInt("condition"));
+                    model.setAddress(data.optString("cityareaname"));
                     // When absent, the time shows the literal text "created_time".
-                    mGoodsModel.setCreated_time(data.optString("created", "created_time"));
-                    mGoodsModel.setImages(data.optJSONArray("images"));
-                    mGoodsModel.setRequestnum(data.optInt("requestnum"));
+                    model.setCreated_time(data.optString("created", "created_time"));
+                    model.setImages(data.optJSONArray("images"));
+                    model.setRequestnum(data.optInt("requestnum"));
                     // Every row uses view type 0, matching the single item layout.
-                    ViewItem item = new ViewItem(0, mGoodsModel);
+                    ViewItem item = new ViewItem(0, model);
                     dataList.add(item);
                 }
             } catch (JSONException e) {

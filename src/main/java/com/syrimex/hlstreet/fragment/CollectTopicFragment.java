@@ -101,7 +101,7 @@ public class CollectTopicFragment extends BaseFragment implements SwipeRefreshLa
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
         mAdapter = new ExtendedAdapter(everyCount, new ArrayList(), R.layout.fragment_topic_item) {
             @Override
-            public void convert(final RecyclerHolder holder, final ViewItem viewItem, int type, int layoutId) {
+            public void convert(final RecyclerHolder holder, final ViewItem viewItem, int type, int position) {
                 final PostModel model = (PostModel) viewItem.getModel();
                 if (model == null) return;
                 holder.setText(R.id.fragment_topic_item_title, model.getTitle());
@@ -339,23 +339,23 @@ public class CollectTopicFragment extends BaseFragment implements SwipeRefreshLa
                             // A non-object element throws ClassCastException. The catch below
                             // handles it, but the items already added stay in dataList.
                             JSONObject object = (JSONObject) array.get(i);
-                            PostModel goods = new PostModel();
+                            PostModel post = new PostModel();
                             // Missing fields get placeholder text; ids missing from the response
                             // become -1.
-                            goods.setCreation_time(object.optString("created", "creation time"));
-                            goods.setDescription(object.optString("description", "description"));
-                            goods.setLast_post_time(object.optString("last_post_time", "last_post_time"));
-                            goods.setPost_num(object.optInt("post_num", 0));
-                            goods.setThread_id(object.optLong("thread_id", -1));
-                            goods.setThumb(object.optInt("thumb", 0));
-                            goods.setTitle(object.optString("title", "title"));
-                            goods.setTop(object.optInt("top", 0));
-                            goods.setUser_avatar(object.optString("member_avatar", "http://img4.duitang.com/uploads/item/201508/06/20150806103815_aKSzE.thumb.700_0.png"));
-                            goods.setUser_id(object.optLong("member_id",-1));
-                            goods.setUser_name(object.optString("member_name", "name"));
-                            goods.setType(object.optString("type", "type"));
+                            post.setCreation_time(object.optString("created", "creation time"));
+                            post.setDescription(object.optString("description", "description"));
+                            post.setLast_post_time(object.optString("last_post_time", "last_post_time"));
+                            post.setPost_num(object.optInt("post_num", 0));
+                            post.setThread_id(object.optLong("thread_id", -1));
+                            post.setThumb(object.optInt("thumb", 0));
+                            post.setTitle(object.optString("title", "title"));
+                            post.setTop(object.optInt("top", 0));
+                            post.setUser_avatar(object.optString("member_avatar", "http://img4.duitang.com/uploads/item/201508/06/20150806103815_aKSzE.thumb.700_0.png"));
+                            post.setUser_id(object.optLong("member_id",-1));
+                            post.setUser_name(object.optString("member_name", "name"));
+                            post.setType(object.optString("type", "type"));
                             // Every row uses view type 0.
-                            dataList.add(new ViewItem(0, goods));
+                            dataList.add(new ViewItem(0, post));
                         }
                     }
                 }

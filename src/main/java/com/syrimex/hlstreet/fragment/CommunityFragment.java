@@ -150,11 +150,11 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                             ArrayList<View> viewList = new ArrayList<>(carousalList.size());
                             for (int i = 0; i < carousalList.size(); i++) {
                                 final CarousalModel carousalModel = carousalList.get(i);
-                                SimpleDraweeView c = (SimpleDraweeView) LayoutInflater.from(mContext).inflate(R.layout.layout_banner_item, null);
-                                ImageUtil.setSimpleDraweeView(c, carousalModel.getAddress());
-                                viewList.add(c);
+                                SimpleDraweeView bannerImage = (SimpleDraweeView) LayoutInflater.from(mContext).inflate(R.layout.layout_banner_item, null);
+                                ImageUtil.setSimpleDraweeView(bannerImage, carousalModel.getAddress());
+                                viewList.add(bannerImage);
                                 // 点击轮播图时跳转
-                                c.setOnClickListener(new View.OnClickListener() {
+                                bannerImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Type 0 expects param to be an integer goods id, type 1 a
@@ -410,8 +410,8 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                         }
                     }
-                    JSONArray goodsArray = params[0];
-                    if (goodsArray == null) {
+                    JSONArray threadArray = params[0];
+                    if (threadArray == null) {
                         // Without a thread array, the result is a success only if nothing was
                         // parsed. A refresh that produced a banner reports failure, yet
                         // onPostExecute still shows that banner.
@@ -419,8 +419,8 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                     } else {
                         result.setSuccess(true);
                         JSONObject data;
-                        for (int i = 0; i < goodsArray.length(); i++) {
-                            data = (JSONObject) goodsArray.get(i);
+                        for (int i = 0; i < threadArray.length(); i++) {
+                            data = (JSONObject) threadArray.get(i);
 
                             PostModel model = new PostModel();
                             // Missing fields fall back to placeholder values. thread_id and

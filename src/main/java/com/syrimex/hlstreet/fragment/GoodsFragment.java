@@ -473,16 +473,16 @@ public class GoodsFragment extends BaseFragment implements ExtendedAdapter.OnLoa
         protected ResultModel doInBackground(JSONArray... params) {
             ResultModel result = new ResultModel();
             try {
-                JSONArray hootArray = params[0];
-                if (hootArray == null) {
+                JSONArray goodsArray = params[0];
+                if (goodsArray == null) {
                     result.setSuccess(false);
                     result.setError("没有数据");
                 } else {
                     result.setSuccess(true);
                     dataList = new ArrayList<>();
                     JSONObject data;
-                    for (int i = 0; i < hootArray.length(); i++) {
-                        data = (JSONObject) hootArray.get(i);
+                    for (int i = 0; i < goodsArray.length(); i++) {
+                        data = (JSONObject) goodsArray.get(i);
                         GoodsModel model = new GoodsModel();
                         model.setGooods_id(data.optInt("goods_id"));
                         model.setGoods_name(data.optString("goods_name"));

@@ -217,8 +217,8 @@ public class HomeFragment
                             // Holders are recycled. The "isadd" tag marks that this inner list
                             // already has its divider, so rebinding does not stack another
                             // decoration and widen the gaps.
-                            final String iscon = (String) pictureRcv.getTag();                                                              //获取列表的TAG
-                            if (TextUtils.isEmpty(iscon) || !iscon.equals("isadd")) {                                                       //如果没有setTag就加入间隔线
+                            final String isAdd = (String) pictureRcv.getTag();                                                              //获取列表的TAG
+                            if (TextUtils.isEmpty(isAdd) || !isAdd.equals("isadd")) {                                                       //如果没有setTag就加入间隔线
                                 pictureRcv.addItemDecoration(new VerticalDividerItemDecoration.Builder(mContext)                            //添加图片间隔分割线
                                         .color(Color.TRANSPARENT)
                                         .sizeResId(R.dimen.common_4dp)
@@ -265,12 +265,12 @@ public class HomeFragment
                             final GoodsModel goodsModel = model;
                             holder.getView(R.id.fragment_home_item_header).setOnClickListener(new View.OnClickListener() {
                                 @Override public void onClick(View v) {
-                                    User user_head = UserDaoHelper.getInstance().getOnlineUser();                                   //查看发布者信息
+                                    User onlineUser = UserDaoHelper.getInstance().getOnlineUser();                                   //查看发布者信息
                                     Bundle bundle = new Bundle();
                                     bundle.putString("member_id", String.valueOf(goodsModel.getUser_id()));
                                     // isMe is true only when a user is logged in and that user's
                                     // id equals the poster's id.
-                                    bundle.putBoolean("isMe",user_head != null && user_head.getUser_id().intValue() == goodsModel.getUser_id());
+                                    bundle.putBoolean("isMe",onlineUser != null && onlineUser.getUser_id().intValue() == goodsModel.getUser_id());
                                     readyGo(PersonalInformationActivity.class, bundle);
                                 }
                             });
@@ -331,10 +331,10 @@ public class HomeFragment
                             });
                             holder.getView(R.id.fragment_home_item_single_header).setOnClickListener(new View.OnClickListener() {
                                 @Override public void onClick(View v) {
-                                    User user_head = UserDaoHelper.getInstance().getOnlineUser();
+                                    User onlineUser = UserDaoHelper.getInstance().getOnlineUser();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("member_id", String.valueOf(goodsModel.getUser_id()));
-                                    bundle.putBoolean("isMe",user_head != null && user_head.getUser_id().intValue() == goodsModel.getUser_id());
+                                    bundle.putBoolean("isMe",onlineUser != null && onlineUser.getUser_id().intValue() == goodsModel.getUser_id());
                                     readyGo(PersonalInformationActivity.class, bundle);
                                 }
                             });

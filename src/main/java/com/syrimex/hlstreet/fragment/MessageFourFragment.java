@@ -226,8 +226,8 @@ public class MessageFourFragment extends BaseFragment
                 holder.getConvertView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        final User users = UserDaoHelper.getInstance().getOnlineUser();
-                        if (users == null) {
+                        final User user = UserDaoHelper.getInstance().getOnlineUser();
+                        if (user == null) {
                             showToast(mRecyclerView, "请登录");
                             // Returning false leaves the long press unconsumed when nobody is
                             // logged in. Returning true below consumes it once the dialog is
@@ -247,7 +247,7 @@ public class MessageFourFragment extends BaseFragment
                                             if (position == 0) {
                                                 HashMap<String, String> map = new HashMap<>();
                                                 map.put("message_id", String.valueOf(model.getMessage_id()));
-                                                OkHttpClientManager.postAsyn(users.getToken(),
+                                                OkHttpClientManager.postAsyn(user.getToken(),
                                                         "member_message/ignoreMessage", map, new OkHttpClientManager.
                                                                 ResultCallback<String>() {
                                                             @Override
@@ -401,17 +401,17 @@ public class MessageFourFragment extends BaseFragment
         protected ResultModel doInBackground(JSONArray... params) {
             ResultModel result = new ResultModel();
             try {
-                JSONArray hootArray = params[0];
+                JSONArray messageArray = params[0];
                 // A missing "messagelist" is reported as no data. An empty array counts as
                 // success, so a refresh with it clears the list.
-                if (hootArray == null) {
+                if (messageArray == null) {
                     result.setSuccess(false);
                     result.setError("没有数据");
                 } else {
                     result.setSuccess(true);
                     dataList = new ArrayList<>();
-                    for (int i = 0; i < hootArray.length(); i++) {
-                        JSONObject data = (JSONObject) hootArray.get(i);
+                    for (int i = 0; i < messageArray.length(); i++) {
+                        JSONObject data = (JSONObject) messageArray.get(i);
                         SystemModel model = new SystemModel();
                         model.setTitle(data.optString("title", "title"));
                         model.setType_id(data.optInt("type_id"));

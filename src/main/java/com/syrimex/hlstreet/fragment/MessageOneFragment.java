@@ -113,8 +113,8 @@ public class MessageOneFragment extends BaseFragment
                             @Override
                             public boolean onLongClick(View v) {
                                 boolean superOnLong = false;
-                                final User users = UserDaoHelper.getInstance().getOnlineUser();
-                                if (users == null) {
+                                final User user = UserDaoHelper.getInstance().getOnlineUser();
+                                if (user == null) {
                                     showToast(mRecyclerView, "请登录");
                                 } else {
                                     superOnLong = true;
@@ -130,7 +130,7 @@ public class MessageOneFragment extends BaseFragment
                                             if (which == 0) {
                                                 HashMap<String, String> params = new HashMap<String, String>();
                                                 params.put("message_id", String.valueOf(model.getMessage_id()));
-                                                OkHttpClientManager.postAsyn(users.getToken(),
+                                                OkHttpClientManager.postAsyn(user.getToken(),
                                                         "member_message/ignoreMessage",
                                                         params, new OkHttpClientManager.ResultCallback<String>() {
                                                             @Override
@@ -188,9 +188,9 @@ public class MessageOneFragment extends BaseFragment
     @Override
     public void onRefresh() {
         // With no online user, nothing is requested and the current list stays as it is.
-        User users = UserDaoHelper.getInstance().getOnlineUser();
-        if (users != null) {
-            OkHttpClientManager.getAsyn(users.getToken(), "Member_message/getRequestMessage", new OkHttpClientManager.ResultCallback<String>() {
+        User user = UserDaoHelper.getInstance().getOnlineUser();
+        if (user != null) {
+            OkHttpClientManager.getAsyn(user.getToken(), "Member_message/getRequestMessage", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     toLogE("onError==" + request);
@@ -234,15 +234,15 @@ public class MessageOneFragment extends BaseFragment
         protected ResultModel doInBackground(JSONArray... params) {
             ResultModel result = new ResultModel();
             try {
-                JSONArray hootArray = params[0];
-                if (hootArray == null) {
+                JSONArray messageArray = params[0];
+                if (messageArray == null) {
                     result.setSuccess(false);
                     result.setError("没有数据");
                 } else {
                     result.setSuccess(true);
                     dataList = new ArrayList<ViewItem>();
-                    for (int i = 0; i < hootArray.length(); i++) {
-                        JSONObject obj = (JSONObject) hootArray.get(i);
+                    for (int i = 0; i < messageArray.length(); i++) {
+                        JSONObject obj = (JSONObject) messageArray.get(i);
                         MessageCommentModel model = new MessageCommentModel();
                         model.setGoods_name(obj.optString("goods_name"));
                         model.setFm_image(obj.optString("fm_image"));

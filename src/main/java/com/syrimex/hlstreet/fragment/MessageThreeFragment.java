@@ -122,14 +122,14 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                     holder.setText(R.id.fragment_messagethree_item_name, model.getMember_name());
                     holder.setText(R.id.fragment_messagethree_item_time, model.getTime());
                     holder.setText(R.id.fragment_messagethree_item_title, model.getTitle());
-                    ListView rcv = holder.getView(R.id.fragment_messagethree_item_content);
+                    ListView contentList = holder.getView(R.id.fragment_messagethree_item_content);
                     // The keys are the view types that the switch below handles: 0 text, 1
                     // picture, 2 other.
                     final SparseIntArray ids = new SparseIntArray(3);
                     ids.append(0, R.layout.topic_item_item_text);
                     ids.append(1, R.layout.topic_item_item_picture);
                     ids.append(2, R.layout.topic_item_others);
-                    rcv.setAdapter(new ListAdapter(mContext, model.getContents(), ids) {
+                    contentList.setAdapter(new ListAdapter(mContext, model.getContents(), ids) {
 
                         @Override
                         public void convert(ListHolder helper, ViewItem item, int position) {

@@ -131,8 +131,8 @@ public class MessageTwoFragment extends BaseFragment implements ExtendedAdapter.
                     public boolean onLongClick(View v) {
                         // Login is checked when the row is long-pressed, not when it is bound.
                         // Returning false leaves the long-press unconsumed.
-                        final User users = UserDaoHelper.getInstance().getOnlineUser();
-                        if (users == null) {
+                        final User user = UserDaoHelper.getInstance().getOnlineUser();
+                        if (user == null) {
                             showToast(mRecyclerView, "请登录");
                             return false;
                         }
@@ -148,7 +148,7 @@ public class MessageTwoFragment extends BaseFragment implements ExtendedAdapter.
                                             case 0:
                                                 HashMap<String, String> maps = new HashMap<String, String>();
                                                 maps.put("message_id", String.valueOf(model.getMessage_id()));
-                                                OkHttpClientManager.postAsyn(users.getToken(), "member_message/ignoreMessage", maps, new OkHttpClientManager.ResultCallback<String>() {
+                                                OkHttpClientManager.postAsyn(user.getToken(), "member_message/ignoreMessage", maps, new OkHttpClientManager.ResultCallback<String>() {
                                                     // On a network error the row stays and nothing is
                                                     // shown.
                                                     @Override
@@ -261,15 +261,15 @@ public class MessageTwoFragment extends BaseFragment implements ExtendedAdapter.
         protected ResultModel doInBackground(JSONArray... params) {
             ResultModel result = new ResultModel();
             try {
-                JSONArray hootArray = params[0];
-                if (hootArray == null) {
+                JSONArray messageArray = params[0];
+                if (messageArray == null) {
                     result.setSuccess(false);
                     result.setError("没有数据");
                 } else {
                     result.setSuccess(true);
                     dataList = new ArrayList<ViewItem>();
-                    for (int i = 0; i < hootArray.length(); i++) {
-                        JSONObject data = (JSONObject) hootArray.get(i);
+                    for (int i = 0; i < messageArray.length(); i++) {
+                        JSONObject data = (JSONObject) messageArray.get(i);
                         MessageCommentModel model = new MessageCommentModel();
                         model.setGoods_name(data.optString("goods_name"));
                         model.setFm_image(data.optString("fm_image"));

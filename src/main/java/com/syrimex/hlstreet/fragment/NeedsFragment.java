@@ -36,12 +36,12 @@ public class NeedsFragment extends DialogFragment implements View.OnClickListene
      * The list is kept by reference, so toggling selection changes the caller's own NeedModel
      * objects. The caller reads the result from that list after okMethod.
      */
-    public static NeedsFragment getInstance(ArrayList<NeedModel> needLists, boolean isSingles, OnDismissClickListener listeners) {
-        NeedsFragment f = new NeedsFragment();
-        f.needList = needLists;
-        f.isSingle = isSingles;
-        f.listener = listeners;
-        return f;
+    public static NeedsFragment getInstance(ArrayList<NeedModel> needList, boolean isSingle, OnDismissClickListener listener) {
+        NeedsFragment fragment = new NeedsFragment();
+        fragment.needList = needList;
+        fragment.isSingle = isSingle;
+        fragment.listener = listener;
+        return fragment;
     }
 
     @Override
@@ -55,9 +55,9 @@ public class NeedsFragment extends DialogFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final RecyclerView mRecyclerView = view.findViewById(R.id.fragment_needs_rcv);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mRecyclerView.setItemAnimator(new CustomItemAnimator());
+        final RecyclerView recyclerView = view.findViewById(R.id.fragment_needs_rcv);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        recyclerView.setItemAnimator(new CustomItemAnimator());
         TextView okTv = view.findViewById(R.id.fragment_needs_ok);
         TextView cancelTv = view.findViewById(R.id.fragment_needs_cancel);
         cancelTv.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class NeedsFragment extends DialogFragment implements View.OnClickListene
                                 item.setSelected(!item.isSelected());
                                 adapter.notifyDataSetChanged();
                             } else {
-                                Snackbar.make(mRecyclerView, "最多选1张", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(recyclerView, "最多选1张", Snackbar.LENGTH_SHORT).show();
                             }
                         } else {
                             // Multi mode: a new item is accepted while fewer than five are
@@ -111,14 +111,14 @@ public class NeedsFragment extends DialogFragment implements View.OnClickListene
                                 item.setSelected(!item.isSelected());
                                 adapter.notifyDataSetChanged();
                             } else {
-                                Snackbar.make(mRecyclerView, "最多选5张", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(recyclerView, "最多选5张", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
                 });
             }
         };
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override

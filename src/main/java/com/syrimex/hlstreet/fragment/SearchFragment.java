@@ -27,7 +27,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * The column count; initView replaces the default of 2 before any use.
      */
-    private int counum = 2;
+    private int columnCount = 2;
     /**
      * Icons and codes are paired by index, so both arrays must keep the same length, 17. The order
      * gives icon13→16, icon15→13, icon14→14, icon16→15 and icon17→-1.
@@ -82,19 +82,19 @@ public class SearchFragment extends BaseFragment {
         // Widths below 1196 get 3 columns and 1196–1999 get 4. 2000 or more fall to the else
         // branch and get 5.
         if (mScreenWidth < 1196) {
-            counum = 3;
+            columnCount = 3;
         } else if (mScreenWidth >= 1196 && mScreenWidth < 2000) {
-            counum = 4;
+            columnCount = 4;
         } else {
-            counum = 5;
+            columnCount = 5;
         }
-        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(counum, StaggeredGridLayoutManager.VERTICAL));
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL));
         List<SearchIconModel> dataList = new ArrayList<>();
         for (int i = 0; i < search_icons.length; i++) {
             dataList.add(new SearchIconModel(search_icons[i], search_code[i]));
         }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Cells are square at width/counum, so the grid can keep a fixed size.
+        // Cells are square at width/columnCount, so the grid can keep a fixed size.
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(new RVAdapter<SearchIconModel>(mContext, dataList, R.layout.fragment_search_item) {
             @Override
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment {
                 iv.setImageResource(model.getIcon());
                 // Example: 1080 px wide with 3 columns gives 360 by 360 cells. Integer division
                 // drops any remainder, for instance 1200 / 4 gives 300.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mScreenWidth / counum, mScreenWidth / counum);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mScreenWidth / columnCount, mScreenWidth / columnCount);
                 iv.setLayoutParams(params);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override

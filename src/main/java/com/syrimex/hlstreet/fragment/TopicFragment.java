@@ -345,19 +345,19 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     result.setSuccess(false);
                     return result;
                 }
-                JSONArray goodsArray =  params[0];
+                JSONArray threadArray =  params[0];
                 // A missing threadlist counts as success with an empty list, because dataList was
                 // just created. A refresh then clears the list.
-                if (goodsArray == null) {
+                if (threadArray == null) {
                     result.setSuccess(dataList.isEmpty());
                     return result;
                 }
                 result.setSuccess(true);
 
-                for (int i = 0; i < goodsArray.length(); i++) {
+                for (int i = 0; i < threadArray.length(); i++) {
                     // The cast throws if an entry is not an object. The catch below then reports
                     // the whole page as failed, and dataList keeps any items parsed before it.
-                    JSONObject data = (JSONObject) goodsArray.get(i);
+                    JSONObject data = (JSONObject) threadArray.get(i);
 
                     PostModel model = new PostModel();
                     // Absent fields get placeholder text. A missing thread_id becomes -1, which
