@@ -295,12 +295,9 @@ public class HomeFragment
                             holder.setText(R.id.homefragment_item_single_praise,model.getRequestnum());
                             SimpleDraweeView single_photo = holder.getView(R.id.fragment_home_item_single_photo);
                             ViewGroup.LayoutParams layoutParams = single_photo.getLayoutParams();
-                            int width;
                             // Starts as a square about two thirds of the screen width. For
                             // example, (2160 − 108) / 3 = 684 px when 36dp = 108 px.
-                            int height = width = (mScreenWidth * 2 - DensityUtil.dip2px(mContext, 36)) / 3;
-                            layoutParams.width = width;
-                            layoutParams.height = height;
+                            layoutParams.height = layoutParams.width = (mScreenWidth * 2 - DensityUtil.dip2px(mContext, 36)) / 3;
                             try {
                                 // When the single image URL splits on "_" into exactly three
                                 // parts, the first six characters of the third part are read as a

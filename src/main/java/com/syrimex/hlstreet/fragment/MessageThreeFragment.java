@@ -68,8 +68,7 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
 
 
     public static MessageThreeFragment newInstance() {
-        MessageThreeFragment view = new MessageThreeFragment();
-        return view;
+        return new MessageThreeFragment();
     }
 
     /**

@@ -279,7 +279,7 @@ public class MessageTwoFragment extends BaseFragment implements ExtendedAdapter.
                         model.setRequestnum(data.optInt("requestnum", 0));
                         model.setContent(data.optString("content", "content"));
                         model.setGoods_id(data.optInt("goods_id", 0));
-                        model.setIs_read(data.optInt("is_read") == 1 ? true : false);
+                        model.setIs_read(data.optInt("is_read") == 1);
                         model.setMessage_id(data.optInt("message_id", 0));
                         dataList.add(new ViewItem(0, model));
                     }
