@@ -106,7 +106,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // isMe picks the divider style here and the item view type in RefreshAsyncTask.
         if(!isMe){
-            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color(0).sizeResId(R.dimen.common_6dp).build());
+            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color(Color.TRANSPARENT).sizeResId(R.dimen.common_6dp).build());
         }else{
             mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color(Color.parseColor("#4f999999")).sizeResId(R.dimen.common_1px).build());
         }
