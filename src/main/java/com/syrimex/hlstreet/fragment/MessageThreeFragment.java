@@ -68,8 +68,7 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
 
 
     public static MessageThreeFragment newInstance() {
-        MessageThreeFragment view = new MessageThreeFragment();
-        return view;
+        return new MessageThreeFragment();
     }
 
     /**
@@ -122,14 +121,14 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                     holder.setText(R.id.fragment_messagethree_item_name, model.getMember_name());
                     holder.setText(R.id.fragment_messagethree_item_time, model.getTime());
                     holder.setText(R.id.fragment_messagethree_item_title, model.getTitle());
-                    ListView rcv = (ListView) holder.getView(R.id.fragment_messagethree_item_content);
+                    ListView contentList = holder.getView(R.id.fragment_messagethree_item_content);
                     // The keys are the view types that the switch below handles: 0 text, 1
                     // picture, 2 other.
                     final SparseIntArray ids = new SparseIntArray(3);
                     ids.append(0, R.layout.topic_item_item_text);
                     ids.append(1, R.layout.topic_item_item_picture);
                     ids.append(2, R.layout.topic_item_others);
-                    rcv.setAdapter(new ListAdapter(mContext, model.getContents(), ids) {
+                    contentList.setAdapter(new ListAdapter(mContext, model.getContents(), ids) {
 
                         @Override
                         public void convert(ListHolder helper, ViewItem item, int position) {
@@ -141,7 +140,7 @@ public class MessageThreeFragment extends BaseFragment implements ExtendedAdapte
                                         helper.setText(R.id.topic_item_item_tv, s);
                                         break;
                                     case 1:
-                                        SimpleDraweeView item_iv = (SimpleDraweeView) helper.getView(R.id.topic_item_item_iv);
+                                        SimpleDraweeView item_iv = helper.getView(R.id.topic_item_item_iv);
                                         ViewGroup.LayoutParams params = item_iv.getLayoutParams();
 
                                         // By default the picture is a square, screen width minus

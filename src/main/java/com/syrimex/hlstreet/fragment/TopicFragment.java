@@ -106,7 +106,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // isMe picks the divider style here and the item view type in RefreshAsyncTask.
         if(!isMe){
-            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color(0).sizeResId(R.dimen.common_6dp).build());
+            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color(Color.TRANSPARENT).sizeResId(R.dimen.common_6dp).build());
         }else{
             mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color(Color.parseColor("#4f999999")).sizeResId(R.dimen.common_1px).build());
         }
@@ -345,19 +345,19 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     result.setSuccess(false);
                     return result;
                 }
-                JSONArray goodsArray =  params[0];
+                JSONArray threadArray =  params[0];
                 // A missing threadlist counts as success with an empty list, because dataList was
                 // just created. A refresh then clears the list.
-                if (goodsArray == null) {
+                if (threadArray == null) {
                     result.setSuccess(dataList.isEmpty());
                     return result;
                 }
                 result.setSuccess(true);
 
-                for (int i = 0; i < goodsArray.length(); i++) {
+                for (int i = 0; i < threadArray.length(); i++) {
                     // The cast throws if an entry is not an object. The catch below then reports
                     // the whole page as failed, and dataList keeps any items parsed before it.
-                    JSONObject data = (JSONObject) goodsArray.get(i);
+                    JSONObject data = (JSONObject) threadArray.get(i);
 
                     PostModel model = new PostModel();
                     // Absent fields get placeholder text. A missing thread_id becomes -1, which
