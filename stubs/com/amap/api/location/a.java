@@ -2,7 +2,7 @@
 // registry): the locating engine behind LocationManagerProxy. It takes network fixes from
 // Android's LocationManager and GPS fixes through d.java (the GPS part), finds the
 // province, city and district with android.location.Geocoder and hands each result, or the
-// failure, to the app's AMapLocationListeners on the main thread through its handler a_2.
+// failure, to the app's AMapLocationListeners on the main thread through its handler LocationHandler.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class a {
 
     private final Context context;
     private final LocationManager locationManager;
-    private final a_2 handler;
+    private final LocationHandler handler;
     private final d gps;
     private final List<AMapLocationListener> listeners = new ArrayList<>();
     private boolean gpsEnable = true;
@@ -67,7 +67,7 @@ public class a {
     a(Context context) {
         this.context = context.getApplicationContext();
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-        this.handler = new a_2(this.context.getMainLooper(), this);
+        this.handler = new LocationHandler(this.context.getMainLooper(), this);
         this.gps = new d(this.context, locationManager, handler, this);
     }
 
@@ -188,10 +188,10 @@ public class a {
     /**
      * 主线程上的 handler：收到定位结果（what == 100，obj 为 AMapLocation）就下发给监听器。
      */
-    static class a_2 extends Handler {
+    static class LocationHandler extends Handler {
         private final a tracker;
 
-        a_2(Looper looper, a tracker) {
+        LocationHandler(Looper looper, a tracker) {
             super(looper);
             this.tracker = tracker;
         }

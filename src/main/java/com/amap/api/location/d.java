@@ -17,13 +17,13 @@ public class d
 {
   private final GpsStatus.Listener gpsStatusListener = new g(this);
   Context context;
-  a.a_2 handler;
+  a.LocationHandler handler;
   a e;
   public LocationManager a = null;
   LocationListener locationListener = new f(this);
   LocationListener pollListener = new e(this);
 
-  d(Context context, LocationManager locationManager, a.a_2 handler, a tracker)
+  d(Context context, LocationManager locationManager, a.LocationHandler handler, a tracker)
   {
     this.context = context;
     this.a = locationManager;
